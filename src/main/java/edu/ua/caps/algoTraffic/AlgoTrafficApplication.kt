@@ -1,0 +1,11 @@
+package edu.ua.caps.algoTraffic
+
+import android.app.Application
+import dagger.hilt.android.HiltAndroidApp
+
+/**
+ * Hilt generates the application-level component from this class, enabling injection across the
+ * app.
+ */
+@HiltAndroidApp
+class AlgoTrafficApplication : Application()

@@ -1,0 +1,16 @@
+package edu.ua.caps.algoTraffic.components.bottomsheet.detailsheets
+
+import android.content.Context
+
+import edu.ua.caps.algoTraffic.navigation.OutOfAppNavigation
+
+/**
+ * Dial a phone with the given phone number
+ *
+ * @param context Context handed to the out-of-app navigation.
+ * @param phoneNumber Phone number to dial
+ */
+suspend fun dialPhone(context: Context, phoneNumber: String?) {
+    // Null is passed through unchanged; this suspends until goToPhone returns.
+    OutOfAppNavigation.goToPhone(context, phoneNumber)
+}

@@ -1,0 +1,7 @@
+package edu.ua.caps.algoTraffic.components.shimmer
+
+//ShimmerList View Direction
+enum class ShimmerListViewDirection {
+    RowView,
+    ColumnView
+}

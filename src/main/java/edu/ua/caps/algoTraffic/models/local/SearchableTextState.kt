@@ -1,0 +1,10 @@
+package edu.ua.caps.algoTraffic.models.local
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Holds the state object rather than its text, so writes through it reach every holder.
+ */
+data class SearchableTextState(
+    val textState: MutableState<String>,
+)

@@ -1,0 +1,19 @@
+package edu.ua.caps.algoTraffic.navigation.navgraphs
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import edu.ua.caps.algoTraffic.screens.intro.screens.IntroWelcomeScreen
+
+/**
+ * The welcome screen of the App Intro.
+ */
+@Composable
+fun AnimatedVisibilityScope.IntroWelcome(
+    entry: NavBackStackEntry
+) {
+
+    // The entry is not read; this intro page takes no navigation arguments.
+    IntroWelcomeScreen()
+
+}

@@ -1,0 +1,14 @@
+package edu.ua.caps.algoTraffic.screens.algocontent.map
+
+import edu.ua.caps.algoTraffic.models.local.MapLayer
+
+/**
+ * Removes the decoded message signs layer
+ *
+ * @param mapLayer identifies the layer that has had its data removed
+ *
+ */
+internal suspend fun MapViewModel.removeMessageSignsLayer(mapLayer: MapLayer) {
+    // Remove all our layer data
+    removeAndSyncSearchDataAndDecodedData(mapLayer)
+}

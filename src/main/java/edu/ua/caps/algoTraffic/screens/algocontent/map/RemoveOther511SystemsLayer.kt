@@ -1,0 +1,9 @@
+package edu.ua.caps.algoTraffic.screens.algocontent.map
+
+import edu.ua.caps.algoTraffic.models.local.MapLayer
+
+/**
+ * Same removal as a null-body store response for this layer.
+ */
+internal fun MapViewModel.removeOther511SystemsLayer(layer: MapLayer) =
+    removeAndSyncSearchDataAndDecodedData(layer)

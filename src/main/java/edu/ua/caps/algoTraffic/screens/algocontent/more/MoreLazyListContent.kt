@@ -1,0 +1,59 @@
+package edu.ua.caps.algoTraffic.screens.algocontent.more
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material.ModalBottomSheetState
+import edu.ua.caps.algoTraffic.AlgoProfileViewModel
+import edu.ua.caps.algoTraffic.navigation.navgraphs.MoreContentNavAction
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlin.reflect.KFunction
+
+class MoreLazyListContent(
+    val viewModel: MoreViewModel,
+    val moreNavAction: (MoreContentNavAction) -> Unit,
+    val authAction: KFunction<Unit>,
+    val algoProfileViewModel: AlgoProfileViewModel,
+    val scope: CoroutineScope,
+    val modalBottomSheetState: ModalBottomSheetState,
+) : (LazyListScope) -> Unit {
+    override fun invoke(lazyColumn: LazyListScope) {
+        lazyColumn.item {
+            // Until preferences load, auto refresh shows as off and interval and region are passed
+            // as null.
+            MapSettingsSectional(
+                autoRefresh = viewModel.userPreferences.value?.autoRefresh ?: false,
+                interval = viewModel.userPreferences.value?.refreshInterval,
+                mapRegion = viewModel.userPreferences.value?.defaultMapRegion,
+                onAutoRefreshClick = {
+                    scope.launch {
+                        // The toggle's new value is ignored; the stored preference is flipped instead
+                        val autoRefresh = viewModel.userPreferences.value?.autoRefresh?.not() ?: false
+                        // With no preferences loaded this always sends false.
+                        viewModel.onEvent(MoreEvent.OnSelectAutoRefresh(autoRefresh))
+                    }
+                },
+                onClickRefreshInterval = { scope.launch {
+                    // The event comes first so the sheet's content is chosen before show() opens
+                    // it; the same order applies below.
+                    viewModel.onEvent(MoreEvent.OnClickRefreshInterval)
+                    modalBottomSheetState.show()
+                } },
+                onClickDefaultMap = { scope.launch {
+                    viewModel.onEvent(MoreEvent.OnClickDefaultMap)
+                    modalBottomSheetState.show()
+                }
+            })
+
+            // All sections share this one item, so they are composed together rather than lazily
+            // one by one.
+            AppPermissionsSectional()
+            AboutAlgoSectional(moreNavAction)
+            ResourcesSectional(moreNavAction)
+            SponsorsSectional(moreNavAction)
+            SurveysSectional()
+            HelpSectional(moreNavAction = moreNavAction)
+            AlgoLoginSectional(onLoginClick = authAction, algoProfileViewModel = algoProfileViewModel)
+
+        }
+    }
+}

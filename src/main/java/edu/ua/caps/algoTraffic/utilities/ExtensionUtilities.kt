@@ -47,24 +47,25 @@ fun String.capitalized(): String {
     }
 }
 
-fun String.getAnnotatedString(
+fun getAnnotatedString(
+    text: String,
     highlightStyle: SpanStyle,
-    searchQuery: String?
+    highlightText: String?
 ): AnnotatedString {
     return try {
-        if (searchQuery == null) {
+        if (highlightText == null) {
             val stringToAdd = AnnotatedString.Builder()
-            stringToAdd.append(this)
+            stringToAdd.append(text)
             stringToAdd.toAnnotatedString()
         } else {
             // Only the first case-insensitive match is highlighted; later matches stay plain.
-            val indexOfFirstSearchQuery = this.indexOf(searchQuery, ignoreCase = true)
-            val stringBuilder = AnnotatedString.Builder(this)
+            val indexOfFirstSearchQuery = text.indexOf(highlightText, ignoreCase = true)
+            val stringBuilder = AnnotatedString.Builder(text)
             if (indexOfFirstSearchQuery >= 0) {
                 stringBuilder.addStyle(
                     style = highlightStyle,
                     start = indexOfFirstSearchQuery,
-                    end = indexOfFirstSearchQuery + searchQuery.length
+                    end = indexOfFirstSearchQuery + highlightText.length
                 )
             }
             stringBuilder.toAnnotatedString()
@@ -72,7 +73,7 @@ fun String.getAnnotatedString(
     } catch (exception: Exception) {
         // Any failure while styling falls back to the unstyled text.
         val stringToAdd = AnnotatedString.Builder()
-        stringToAdd.append(this)
+        stringToAdd.append(text)
         stringToAdd.toAnnotatedString()
     }
 }

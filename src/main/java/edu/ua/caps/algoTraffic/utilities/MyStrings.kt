@@ -13,6 +13,15 @@ import androidx.compose.ui.unit.sp
 /** Collection of strings and text **/
 
 private const val BULLET = "\u2022"
+
+const val introPage1TextHeader = "Traffic information for Alabama, all in one place"
+const val introPage1TextRegular = "See crashes, roadwork, road conditions, weather alerts, message signs and live traffic cameras on one map, and plan your trip around them."
+const val introPage3TextHeader = "Plan your trip before you go"
+const val introPage3TextRegular0 = "Choose where you start and where you are going, and the trip planner shows the routes with the traffic events along each of them."
+const val introPage3TextRegular1 = "Tags on the map mark where your trip starts, where it passes through and where it ends:"
+const val introPage4TextHeader = "Everything on the road, on one map"
+const val introPage4TextRegular = "Use the layers button to choose what the map shows, search for a place or an event, and tap any marker for its details and nearby cameras."
+
 /**
  * Every style value must be declared above stringPrivacyPolicy. Top-level properties in a file are
  * initialised in textual order, so a style declared below it would still be null when the builder

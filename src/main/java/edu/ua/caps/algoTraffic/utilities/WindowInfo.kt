@@ -2,7 +2,20 @@ package edu.ua.caps.algoTraffic.utilities
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+
+/**
+ * The size classes and size in dp of the current window.
+ */
+data class WindowInfo(
+    val windowWidthClass: WindowType,
+    val windowHeightClass: WindowType,
+    val screenWidth: Dp,
+    val screenHeight: Dp,
+) {
+    enum class WindowType { Mini, Compact, Medium, Expanded }
+}
 
 @Composable
 fun rememberWindowInfo(): WindowInfo {

@@ -29,11 +29,11 @@ enum class RefreshInterval {
     val timeInMilliseconds: Long
         get() {
             return when (this) {
-                ONE_MINUTE -> minutes(1)
-                FIVE_MINUTE -> minutes(5)
-                TEN_MINUTE -> minutes(10)
-                FIFTEEN_MINUTE -> minutes(15)
-                THIRTY_MINUTE -> minutes(30)
+                ONE_MINUTE -> 1L.minutes()
+                FIVE_MINUTE -> 5L.minutes()
+                TEN_MINUTE -> 10L.minutes()
+                FIFTEEN_MINUTE -> 15L.minutes()
+                THIRTY_MINUTE -> 30L.minutes()
             }
         }
 

@@ -5,6 +5,7 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.Serializable
 
 import kotlin.random.Random
@@ -55,7 +56,7 @@ data class ATVideoPage(
             parcel.readInt(),
             // presence flag, then the size and a null flag per item
             if (parcel.readInt() != 0) {
-                parcel.createTypedArrayList(ATVideoItem.CREATOR)
+                parcel.createTypedArrayList(parcelableCreator<ATVideoItem>())
             } else null,
         )
 

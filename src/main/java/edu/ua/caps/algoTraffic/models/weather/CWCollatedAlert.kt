@@ -7,12 +7,12 @@ import edu.ua.caps.algoTraffic.models.weather.enums.CWFeaturePropertiesType
 
 data class CWCollatedAlert(
     @SerializedName("id") val id: String?,
-    @SerializedName("alerts") val alerts: List<String>?,
+    @SerializedName("alerts") val alerts: List<String?>?,
     @SerializedName("name") val name: String?,
     @SerializedName("orderOfPrecedence") val orderOfPrecedence: Int,
     @SerializedName("zIndex") val zIndex: Long,
     @SerializedName("category") val category: CWAlertCategory?,
-    @SerializedName("areas") val areas: List<CWArea>?,
+    @SerializedName("areas") val areas: List<CWArea?>?,
     @SerializedName("type") val type: CWFeaturePropertiesType?) : DecodableAlgoObject {
 
     val subtitle: String = "National Weather Service Alerts"

@@ -3,10 +3,10 @@ package edu.ua.caps.algoTraffic.ui.theme
 import androidx.compose.ui.unit.dp
 
 val logoSize = 48.dp
-val DefaultViewPadding = 16.dp
+val defaultViewPadding = 16.dp
 /**
- * Kept as a separate literal, so it must be changed together with DefaultViewPadding to stay half
+ * Kept as a separate literal, so it must be changed together with defaultViewPadding to stay half
  * of it.
  */
-val DefaultViewPaddingHalved = 8.dp
-val DefaultAppBarHeight = 56.dp
+val defaultViewPaddingHalved = 8.dp
+val defaultAppBarHeight = 56.dp

@@ -12,12 +12,12 @@ val Shapes = Shapes(
     medium = RoundedCornerShape(4.dp),
     large = RoundedCornerShape(0.dp)
 )
-val RoundedCornersListSectionShape = RoundedCornerShape(20.dp)
-val RoundedCornersButtonShape = RoundedCornerShape(20.dp)
+val roundedCornersListSectionShape = RoundedCornerShape(20.dp)
+val roundedCornersButtonShape = RoundedCornerShape(20.dp)
 /**
  * Top and bottom variants use the same 20.dp radius as the full section shape so that stacked
  * pieces line up.
  */
-val RoundedCornersTopShape = RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp)
+val roundedCornersTopShape = RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp)
 val RoundedCornersBottomShape = RoundedCornerShape(bottomEnd = 20.dp, bottomStart = 20.dp)
-val RoundedCornersCameraShape = RoundedCornerShape(8.dp)
+val roundedCornersCameraShape = RoundedCornerShape(8.dp)

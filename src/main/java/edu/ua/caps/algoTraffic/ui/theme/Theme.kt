@@ -13,17 +13,17 @@ import com.google.accompanist.systemuicontroller.rememberSystemUiController
 @SuppressLint("ConflictingOnColor")
 private val DarkColorPalette = darkColors(
     primary = AlgoGreenLightVersion,
-    primaryVariant = AlgoGreen,
-    secondary = AlgoGreen,
+    primaryVariant = algoGreen,
+    secondary = algoGreen,
     background = DarkModeBackgroundColor,
     onPrimary = Color.White
 )
 
 @SuppressLint("ConflictingOnColor")
 private val LightColorPalette = lightColors(
-    primary = AlgoGreen,
-    primaryVariant = AlgoGreen,
-    secondary = AlgoGreen,
+    primary = algoGreen,
+    primaryVariant = algoGreen,
+    secondary = algoGreen,
     background = VeryLightGray,
     surface = Color.White,
     onSurface = Color.Gray

@@ -27,7 +27,7 @@ val SmallerH6TextStyle = TextStyle(
     letterSpacing = 0.15.sp
 )
 /**
- * Private, so the LCD font is only used through MessageBoardTextStyle.
+ * Private, so the LCD font is only used through messageBoardTextStyle.
  */
 private val messageBoardFont = FontFamily(
     Font(R.font.jd_lcd_rounded)
@@ -35,7 +35,7 @@ private val messageBoardFont = FontFamily(
 val highwayGothicFont = FontFamily(
     Font(R.font.highway_goth)
 )
-val MessageBoardTextStyle = TextStyle(
+val messageBoardTextStyle = TextStyle(
     fontFamily = messageBoardFont,
     fontWeight = FontWeight.Normal,
     fontSize = 32.sp,

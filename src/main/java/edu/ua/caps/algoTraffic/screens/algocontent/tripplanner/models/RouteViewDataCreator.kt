@@ -140,12 +140,12 @@ class RouteViewDataCreator {
                 LocalGeoJsonTypeToHEREMapObject.create(
                     LocalMapObjectCreationOptions.CreatePolyline(
                         geometry = geometry,
-                        layerCode = 1000000,
-                        underlyingMapZoomLevel = 17.0,
-                        routeAccentColor = routeAccentColor,
-                        selectedRouteWidth = 1,
-                        unselectedRouteWidth = 12.0,
-                        routeBaseColor = routeBaseColor
+                        selectedZIndex = 1000000,
+                        selectedLineWidth = 17.0,
+                        selectedLineColor = routeAccentColor,
+                        unselectedZIndex = 1,
+                        unselectedLineWidth = 12.0,
+                        unselectedLineColor = routeBaseColor
                     )
                 )
             }
@@ -175,12 +175,12 @@ class RouteViewDataCreator {
                     LocalGeoJsonTypeToHEREMapObject.create(
                         LocalMapObjectCreationOptions.CreateMultiPolyline(
                             geometry = geometry,
-                            layerCode = 1000000,
-                            underlyingMapZoomLevel = 17.0,
-                            routeAccentColor = routeAccentColor,
-                            selectedRouteWidth = 1,
-                            unselectedRouteWidth = 12.0,
-                            routeBaseColor = routeBaseColor
+                            selectedZIndex = 1000000,
+                            selectedLineWidth = 17.0,
+                            selectedLineColor = routeAccentColor,
+                            unselectedZIndex = 1,
+                            unselectedLineWidth = 12.0,
+                            unselectedLineColor = routeBaseColor
                         )
                     )
                 }

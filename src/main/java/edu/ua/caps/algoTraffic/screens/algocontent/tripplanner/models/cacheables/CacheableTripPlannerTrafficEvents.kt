@@ -31,7 +31,7 @@ data class CacheableTripPlannerTrafficEvents(
             try {
                 // If decoding throws, the whole group is dropped and build returns null rather
                 // than a partial list.
-                val ftrCollc = DecodableFeatureCollection.build<ATTrafficEvent>(algoApiResponse = algoApiResponse)
+                val ftrCollc = DecodableFeatureCollection.decodeFeatureCollection<ATTrafficEvent>(algoApiResponse.body)
                 val creatable = mutableListOf<CacheableTripPlannerTrafficEvent>()
                 for (decodedFeature in ftrCollc.decodedFeatures) {
                     val curEvnt = CacheableTripPlannerTrafficEvent.build(

@@ -55,7 +55,7 @@ class LocationUtilities(
             lastLocation.update {
                 // Runs inside update, whose lambda may be retried under concurrent writes, so the
                 // extra callback can fire more than once per result.
-                locationUpdateAdditionalCallback?.invoke(locationResult.lastLocation)
+                locationResult.lastLocation?.let { locationUpdateAdditionalCallback?.invoke(it) }
                 locationResult.lastLocation
             }
         }

@@ -99,7 +99,7 @@ class MapViewWrapper(val mapView: MapView) {
      *         The size is determined by converting 21dp to its equivalent in pixels based on the
      *         device's screen density.
      */
-    fun hereMapMarkerSize(context: Context) = dpToPx(21,context)
+    fun hereMapMarkerSize(context: Context) = 21.dpToPx(context)
 
     /**
      * This method moves the camera to the specified geographic coordinates (geoCoordinate)

@@ -515,7 +515,7 @@ sealed class LocalGeoJsonTypeToHEREMapObject {
             val innerGeoCoordinatesArray = geoCoordinates.flatten()
             // When those two vertices share a position, every ring's vertices go into one vertex
             // list, holes included. Otherwise only the first ring is used.
-            val innerGeoCoordinates = if (hasSameLatLng(innerGeoCoordinatesArray.first(), innerGeoCoordinatesArray.last())) {
+            val innerGeoCoordinates = if (innerGeoCoordinatesArray.first().hasSameLatLng(innerGeoCoordinatesArray.last())) {
                 innerGeoCoordinatesArray
             } else {
                 if (geoCoordinates.isEmpty().not()) {
@@ -601,7 +601,7 @@ sealed class LocalGeoJsonTypeToHEREMapObject {
                     val geoCoordinate: GeoCoordinates = try {
                         val geometry = localMapObjectCreationOptions.geometry
                         if (geometry is Point) {
-                            toGeoCoordinate(geometry.coordinates) ?: return MapObjectException("Geometry did not contain any GeoCoordinates.")
+                            geometry.coordinates.toGeoCoordinate() ?: return MapObjectException("Geometry did not contain any GeoCoordinates.")
                         } else {
                             val error = if (geometry != null) {
                                 val type = geometry::class.java.name
@@ -624,7 +624,7 @@ sealed class LocalGeoJsonTypeToHEREMapObject {
                     val listOfGeoCoordinates = try {
                         val geometry = localMapObjectCreationOptions.geometry
                         if (geometry is LineString) {
-                            toListOfGeoCoordinates(geometry.coordinates) ?: return MapObjectException("Geometry did not contain any GeoCoordinates.")
+                            geometry.coordinates.toListOfGeoCoordinates() ?: return MapObjectException("Geometry did not contain any GeoCoordinates.")
                         } else {
                             val error = if (geometry != null) {
                                 val type = geometry::class.java.name
@@ -654,7 +654,7 @@ sealed class LocalGeoJsonTypeToHEREMapObject {
                     val listOfListsOfGeoCoordinates = try {
                         val geometry = localMapObjectCreationOptions.geometry
                         if (geometry is MultiLineString) {
-                            toListOfListOfGeoCoordinates(geometry.coordinates) ?: return MapObjectException("Geometry did not contain any GeoCoordinates.")
+                            geometry.coordinates.toListOfListOfGeoCoordinates() ?: return MapObjectException("Geometry did not contain any GeoCoordinates.")
                         } else {
                             val error = if (geometry != null) {
                                 val type = geometry::class.java.name
@@ -682,7 +682,7 @@ sealed class LocalGeoJsonTypeToHEREMapObject {
                     val listOfListsOfGeoCoordinates = try {
                         val geometry = localMapObjectCreationOptions.geometry
                         if (geometry is io.github.dellisd.spatialk.geojson.Polygon) {
-                            toListOfListOfGeoCoordinates(geometry.coordinates) ?: return MapObjectException("Geometry did not contain any GeoCoordinates.")
+                            geometry.coordinates.toListOfListOfGeoCoordinates() ?: return MapObjectException("Geometry did not contain any GeoCoordinates.")
                         } else {
                             val error = if (geometry != null) {
                                 val type = geometry::class.java.name
@@ -714,7 +714,7 @@ sealed class LocalGeoJsonTypeToHEREMapObject {
                     val listOfListOfListsOfGeoCoordinates = try {
                         val geometry = localMapObjectCreationOptions.geometry
                         if (geometry is io.github.dellisd.spatialk.geojson.MultiPolygon) {
-                            toListOfListOfListOfGeoCoordinates(geometry.coordinates) ?: return MapObjectException("Geometry did not contain any GeoCoordinates.")
+                            geometry.coordinates.toListOfListOfListOfGeoCoordinates() ?: return MapObjectException("Geometry did not contain any GeoCoordinates.")
                         } else {
                             val error = if (geometry != null) {
                                 val type = geometry::class.java.name

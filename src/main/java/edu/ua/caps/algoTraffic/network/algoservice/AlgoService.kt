@@ -41,7 +41,7 @@ interface AlgoService {
             // Because the client is passed in, AlgoServiceImpl can be given a differently
             // configured HttpClient without changing this factory.
             return AlgoServiceImpl(
-                httpClient = HttpClient(Android) {
+                client = HttpClient(Android) {
                     // These settings apply to the Android engine, which sends requests through
                     // HttpURLConnection.
                     engine {
@@ -78,7 +78,7 @@ interface AlgoService {
      */
     suspend fun getUserProfile(
         accessToken: String,
-    ): AAUserAuthorizationProfile
+    ): AAUserAuthorizationProfile?
 
     /**
      * The defaulted previousAlgoApiResponse comes first. A caller who omits it must pass id by

@@ -6,6 +6,8 @@ import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.lifecycle.ViewModel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import edu.ua.caps.algoTraffic.auth.AlgoAuthHandler
 import edu.ua.caps.algoTraffic.models.user.AlgoProfile
 import edu.ua.caps.algoTraffic.network.algoservice.AlgoService
@@ -25,6 +27,7 @@ import kotlinx.coroutines.flow.asStateFlow
 /**
  * ViewModel that handles all data associated with the Profile Fragment of the application, which includes the logged in Algo user's information.
  */
+@HiltViewModel
 class AlgoProfileViewModel @Inject constructor(
     private val app: Application,
     private val repository: AlgoService
@@ -57,27 +60,29 @@ class AlgoProfileViewModel @Inject constructor(
     private var algoAuthHandler: AlgoAuthHandler?
 
     init {
+        // The setting algotraffic.authBaseUrl points the endpoints at another sign-in server.
+        val authBaseUrl = System.getProperty("algotraffic.authBaseUrl") ?: "https://auth.roadapp.example"
         // Must be assigned before attemptInitialLogin runs, since that call reads it. When the
         // auth state is cleared, the profile state finishes with an empty profile instead of
         // staying in Loading.
         algoAuthHandler = AlgoAuthHandler(
             context = app.applicationContext,
             clientId = "YOUR_CLIENT_ID",
-            authorizationEndpoint = "https://auth.roadapp.example/connect/authorize",
-            tokenEndpoint = "https://auth.roadapp.example/connect/token",
-            postLogoutRedirectUri = null,
-            endSessionEndpoint = "https://auth.roadapp.example/connect/endsession",
-            redirectUri = "edu.ua.caps.algotraffic://oauth/callback",
-            endSessionRedirectUri = "edu.ua.caps.algotraffic://oauth/endsession/callback",
-            scopes = "openid profile algotraffic_api offline_access",
-            clearAuthStateUpdater = { _algoProfileState.value = AlgoProfileState.Finished(AlgoProfile()) }
+            authEndpoint = "$authBaseUrl/connect/authorize",
+            tokenEndpoint = "$authBaseUrl/connect/token",
+            registrationEndpoint = null,
+            endSessionEndpoint = "$authBaseUrl/connect/endsession",
+            redirectUriString = "edu.ua.caps.algotraffic://oauth/callback",
+            postLogoutRedirectUriString = "edu.ua.caps.algotraffic://oauth/endsession/callback",
+            authScopes = "openid profile algotraffic_api offline_access",
+            additionalThingsToDoOnResetAuthState = { _algoProfileState.value = AlgoProfileState.Finished(AlgoProfile()) }
         )
 
         // Runs once per ViewModel, so a stored login is restored without any user action.
         attemptInitialLogin()
     }
 
-    fun startLogin(authBrowserResult: ActivityResultLauncher<Intent?>) {
+    fun startLogin(authBrowserResult: ActivityResultLauncher<Intent>) {
         // The state stays Loading until a login callback or the clear-state updater sets Finished.
         _algoProfileState.value = AlgoProfileState.Loading
         algoAuthHandler?.startLogin(authBrowserResult)
@@ -92,39 +97,38 @@ class AlgoProfileViewModel @Inject constructor(
      * - post a notification message with the result
      */
     fun finishLogin(authResponse: Intent?) {
-        // onFinishedUpdate fetches the profile, so the state goes to Finished only after that
+        // onSuccess fetches the profile, so the state goes to Finished only after that
         // fetch, not when the tokens arrive.
         algoAuthHandler?.finishLogin(
-            authResponse = authResponse,
-            onFinishedUpdate = {
+            responseIntent = authResponse,
+            onSuccess = {
                 updateUserProfile(
                     onSuccess = { _algoProfileNotificationMessage.value = Event("Logged in as: ${algoUserProfile.preferredUsername ?: "Algo User"}") },
                     onFailure = { _algoProfileNotificationMessage.value = Event("Failed to sign in.") }
                 )
             },
-            onError = { _algoProfileNotificationMessage.value = Event("Failed to sign in.") }
+            onFailure = { _algoProfileNotificationMessage.value = Event("Failed to sign in.") }
         )
     }
 
-    fun startLogout(authBrowserResult: ActivityResultLauncher<Intent?>) {
+    fun startLogout(authBrowserResult: ActivityResultLauncher<Intent>) {
         _algoProfileState.value = AlgoProfileState.Loading
         algoAuthHandler?.startLogout(authBrowserResult)
     }
 
     fun finishLogout() {
         algoAuthHandler?.finishLogout(
-            onFinishedUpdate = { _algoProfileNotificationMessage.value = Event("Successfully logged out.") }
+            onLogoutComplete = { _algoProfileNotificationMessage.value = Event("Successfully logged out.") }
         )
     }
 
     /**
      * Gets the bearer token from the AuthState object contained in the algoAuthHandler
      */
-    fun getAccessToken(): String? {
+    val accessToken: String?
         // Returns null rather than refreshing when the handler reports no valid token; call
         // updateUserProfile to refresh first.
-        return if (algoAuthHandler?.hasValidAccessToken() == true) algoAuthHandler?.authStateManager?.current?.accessToken else null
-    }
+        get() = if (algoAuthHandler?.hasValidAccessToken() == true) algoAuthHandler?.authStateManager?.current?.accessToken else null
 
     /**
      * Updates user with any new information.
@@ -139,7 +143,7 @@ class AlgoProfileViewModel @Inject constructor(
         // onFailure runs when the refresh response or its access token is null. The fetch itself
         // sets no failure path.
         algoAuthHandler?.refreshTokens(
-            onTokenRefresh = { refreshResponse ->
+            onRefreshComplete = { refreshResponse ->
                 refreshResponse?.accessToken?.let { accessToken ->
                     CoroutineScope(Dispatchers.IO).launch {
                         // Get the updated user object

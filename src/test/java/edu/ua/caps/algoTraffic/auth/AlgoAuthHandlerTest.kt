@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
 import stubs.signin.SignInStandIn
 
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], application = Application::class)
+@Config(application = Application::class)
 class AlgoAuthHandlerTest {
     private val signIn = SignInStandIn().start()
     private val app = RuntimeEnvironment.getApplication()

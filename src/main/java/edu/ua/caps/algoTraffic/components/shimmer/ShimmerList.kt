@@ -80,8 +80,8 @@ fun ShimmerListColumn(
                                 start = if (count == 0) defaultViewPadding else 0.dp,
                                 end = defaultViewPadding
                             )
-                            .width(shimmerItemSize.widthValue ?: 100.dp)
-                            .height(shimmerItemSize.heightValue ?: 100.dp)
+                            .width(shimmerItemSize.getWidthValue() ?: 100.dp)
+                            .height(shimmerItemSize.getHeightValue() ?: 100.dp)
                             .clip(shimmerItemShape)
                     )
                 } else {
@@ -130,8 +130,8 @@ fun ShimmerListRow(
                                 start = if (count == 0) defaultViewPadding else 0.dp,
                                 end = defaultViewPadding
                             )
-                            .width(shimmerItemSize.widthValue ?: 0.dp)
-                            .height(shimmerItemSize.heightValue ?: 0.dp)
+                            .width(shimmerItemSize.getWidthValue() ?: 0.dp)
+                            .height(shimmerItemSize.getHeightValue() ?: 0.dp)
                             .clip(shimmerItemShape)
                     )
                 } else {
@@ -148,10 +148,10 @@ fun ShimmerListRow(
 private fun getShimmerNumber(shimmerItemSize: ShimmerItemSize, direction: ShimmerListViewDirection): Int {
     return when (direction) {
         ShimmerListViewDirection.RowView -> {
-            getShimmerNumberRow(shimmerItemSize.widthValue)
+            getShimmerNumberRow(shimmerItemSize.getWidthValue())
         }
         ShimmerListViewDirection.ColumnView -> {
-            getShimmerNumberColumn(shimmerItemSize.heightValue)
+            getShimmerNumberColumn(shimmerItemSize.getHeightValue())
         }
     }
 }

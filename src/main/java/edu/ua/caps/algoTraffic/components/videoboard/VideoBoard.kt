@@ -59,7 +59,7 @@ fun VideoBoard(
         val configuration = LocalConfiguration.current
 
         // Render the current page
-        val page = videoBoard.pages?.get(videoBoardViewModel.currentPage)
+        val page = videoBoard.pages?.getOrNull(videoBoardViewModel.currentPage)
         // Nothing is drawn for the page while pages is null or holds no page for currentPage.
         if (page != null) {
             // In landscape the height constraint is applied first, so a 2400x1080 screen gets a

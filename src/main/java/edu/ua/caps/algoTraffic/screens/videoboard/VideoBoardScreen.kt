@@ -22,12 +22,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
+import edu.ua.caps.algoTraffic.AuthAction
 import edu.ua.caps.algoTraffic.components.videoboard.VideoBoard
 import edu.ua.caps.algoTraffic.models.video.ATVideoboard
 import edu.ua.caps.algoTraffic.utilities.findActivity
-import kotlin.reflect.KFunction
+import kotlin.reflect.KFunction1
 
-val defaultVideoboard = ATVideoboard(id = 1, name = null, channel = null, timestamp = 60)
+val defaultVideoboard = ATVideoboard(id = 1, name = null, pages = null, pageOnSeconds = 60)
 
 /**
  * VideoBoardScreen is a composable function that represents the screen for displaying a video board in the application.
@@ -36,7 +37,7 @@ val defaultVideoboard = ATVideoboard(id = 1, name = null, channel = null, timest
  * @param model The VideoBoardViewModel model for handling business logic.
  */
 @Composable
-fun VideoBoardScreen(authAction: KFunction<Unit>, videoboard: ATVideoboard?, model: VideoBoardViewModel = hiltViewModel()) {
+fun VideoBoardScreen(authAction: KFunction1<AuthAction, Unit>, videoboard: ATVideoboard?, model: VideoBoardViewModel = hiltViewModel()) {
 
     val context = LocalContext.current
 
@@ -89,13 +90,13 @@ fun VideoBoardScreen(authAction: KFunction<Unit>, videoboard: ATVideoboard?, mod
     }
     Box (modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart){
         VideoBoard(
-            backAction = { findActivity(context)?.onBackPressed() },
-            videoboard = model.videoBoard.value ?: defaultVideoboard,
-            viewModel = model,
+            onBackClicked = { context.findActivity()?.onBackPressed() },
+            videoBoard = model.videoBoard.value ?: defaultVideoboard,
+            videoBoardViewModel = model,
         )
 
         // Display loading spinner while loading due to authentication
-        if (model.isLoadingDueToAuth()) {
+        if (model.isLoadingDueToAuth) {
             // Declared after VideoBoard so the Box draws it on top.
             CircularProgressIndicator(modifier = Modifier
                 .background(Color.Transparent).wrapContentSize().align(Alignment.Center)

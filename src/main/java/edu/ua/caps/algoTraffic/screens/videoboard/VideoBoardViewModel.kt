@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import edu.ua.caps.algoTraffic.AuthAction
 import edu.ua.caps.algoTraffic.coroutineproviders.DispatcherProvider
 import edu.ua.caps.algoTraffic.models.user.AAUserAuthorizationProfilePrivileges
@@ -16,6 +17,7 @@ import edu.ua.caps.algoTraffic.utilities.seconds
 import kotlin.reflect.KFunction1
 import javax.inject.Inject
 
+@HiltViewModel
 class VideoBoardViewModel @Inject constructor(
     private val savedStateHandle: SavedStateHandle,
     private val dispatcher: DispatcherProvider
@@ -145,7 +147,7 @@ class VideoBoardViewModel @Inject constructor(
 
     private fun createCountDownTimer(
         timeInMilliseconds: Long,
-        countDownInterval: Long = seconds( 1 ),
+        countDownInterval: Long = 1L.seconds(),
         onTick: ((Long) -> Unit)? = null,
         onFinish: (() -> Unit)? = null,
     ) = object : CountDownTimer(timeInMilliseconds, countDownInterval) {

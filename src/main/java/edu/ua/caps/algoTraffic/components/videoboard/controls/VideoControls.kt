@@ -32,6 +32,7 @@ import edu.ua.caps.algoTraffic.utilities.rememberWindowInfo
  */
 private val maxControlWidth = 400.dp
 
+@Suppress("DEPRECATION_ERROR")
 @Composable
 fun VideoControls(
     videoBoardViewModel: VideoBoardViewModel
@@ -61,7 +62,7 @@ fun VideoControls(
             }
     ) {
         VideoControlButtons(
-            viewModel = videoBoardViewModel
+            videoBoardViewModel = videoBoardViewModel
         )
 
         Spacer(Modifier.size(6.dp))
@@ -71,7 +72,7 @@ fun VideoControls(
                 .padding(horizontal = 20.dp, vertical = 0.dp)
                 .background(Color.Transparent),
             currentTimeInMilliSeconds = videoBoardViewModel.currentTimeInMilliSeconds,
-            maximumTimeInMilliSeconds = videoBoardViewModel.displayableMaximumTimeInMilliSeconds.value.toLong(),
+            maxTimeInMilliSeconds = videoBoardViewModel.displayableMaximumTimeInMilliSeconds.value.toLong(),
         )
 
         Spacer(Modifier.size(16.dp))
@@ -87,11 +88,11 @@ fun VideoControls(
                 // Gives the indicator's touch ripple a white tint so it shows on the overlay.
                 CompositionLocalProvider(LocalRippleTheme provides VideoControlsRippleTheme) {
                     PageNumberIndicator(
-                        pageTotal = videoBoardViewModel.maximumVideoPages + 1,
-                        currentPage = videoBoardViewModel.currentPage,
-                        selectedContentColor = Color.White,
-                        normalContentColor = MaterialTheme.colors.videoIcon,
-                        onPageChange = {
+                        totalNumberOfPages = videoBoardViewModel.maximumVideoPages + 1,
+                        selectedIndex = videoBoardViewModel.currentPage,
+                        selectedColor = Color.White,
+                        unSelectedColor = MaterialTheme.colors.videoIcon,
+                        onPageIndexClick = {
                             videoBoardViewModel.jumpToPage(it)
                         }
                     )

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package edu.ua.caps.algoTraffic.components.videoboard.controls
 
 import androidx.compose.foundation.isSystemInDarkTheme

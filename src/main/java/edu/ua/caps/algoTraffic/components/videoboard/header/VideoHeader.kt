@@ -25,19 +25,21 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.constraintlayout.compose.Dimension
 
 import edu.ua.caps.algoTraffic.R
 import edu.ua.caps.algoTraffic.components.videoboard.controls.VideoControlsRippleTheme
-import edu.ua.caps.algoTraffic.ui.theme.getVideoIcon
-import edu.ua.caps.algoTraffic.ui.theme.getDefaultViewPadding
-import edu.ua.caps.algoTraffic.ui.theme.getRoundedCornersListSectionShape
+import edu.ua.caps.algoTraffic.ui.theme.videoIcon
+import edu.ua.caps.algoTraffic.ui.theme.defaultViewPadding
+import edu.ua.caps.algoTraffic.ui.theme.roundedCornersListSectionShape
 
+@Suppress("DEPRECATION_ERROR")
 @Composable
 fun VideoHeader(
     onBackClicked: (() -> Unit)? = null,
     onToggleClicked: (() -> Unit)? = null,
     toggleState: Boolean = false,
-    title: String,
+    title: String?,
 ) {
     val configuration = LocalConfiguration.current
     // Supplies VideoControlsRippleTheme to every clickable inside, so the header buttons get that
@@ -47,7 +49,7 @@ fun VideoHeader(
             modifier = Modifier
                 .fillMaxWidth()
         ) {
-            val controlsRef = createRef()
+            val (controlsRef, titleRef) = createRefs()
             // Controls sit on the primary colour at 50% alpha, so the video still shows through
             // behind them.
             VideoHeaderControls(
@@ -63,6 +65,20 @@ fun VideoHeader(
                         start.linkTo(parent.start)
                     }
             )
+            // A board without a name (a single camera's) shows no title.
+            title?.let {
+                VideoHeaderTitle(
+                    title = it,
+                    titleBackgroundColor = MaterialTheme.colors.primary.copy(alpha = 0.5f),
+                    modifier = Modifier
+                        .constrainAs(titleRef) {
+                            top.linkTo(parent.top)
+                            start.linkTo(controlsRef.end)
+                            end.linkTo(parent.end)
+                            width = Dimension.fillToConstraints
+                        }
+                )
+            }
         }
     }
 }
@@ -83,11 +99,11 @@ private fun VideoHeaderTitle(
         Text(
             text = title,
             modifier = Modifier
-                .padding(getDefaultViewPadding())
-                .clip(getRoundedCornersListSectionShape())
+                .padding(defaultViewPadding)
+                .clip(roundedCornersListSectionShape)
                 .background(color = titleBackgroundColor)
                 .padding(
-                    horizontal = getDefaultViewPadding(),
+                    horizontal = defaultViewPadding,
                     vertical = 12.dp
                 ),
             color = Color.White,
@@ -108,8 +124,8 @@ private fun VideoHeaderControls(
     // covers only the column itself.
     Column(
         modifier = modifier
-            .padding(getDefaultViewPadding())
-            .clip(getRoundedCornersListSectionShape())
+            .padding(defaultViewPadding)
+            .clip(roundedCornersListSectionShape)
             .background(controlBackgroundColor),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -125,14 +141,14 @@ private fun VideoHeaderControls(
                         }
                     }
                 )
-                .padding(getDefaultViewPadding()),
+                .padding(defaultViewPadding),
             contentAlignment = Alignment.TopStart
         ) {
             Icon(
                 imageVector = Icons.Filled.Close,
                 contentDescription = "Back",
                 modifier = Modifier.size(24.dp),
-                tint = getVideoIcon(MaterialTheme.colors)
+                tint = MaterialTheme.colors.videoIcon
             )
         }
         // A 28dp by 1dp centred rule separates the two icon buttons.
@@ -150,7 +166,7 @@ private fun VideoHeaderControls(
                         }
                     }
                 )
-                .padding(getDefaultViewPadding()),
+                .padding(defaultViewPadding),
             contentAlignment = Alignment.TopStart
         ) {
             // When toggleState is true, the titles icon is shown. When it is false, the toggle
@@ -163,7 +179,7 @@ private fun VideoHeaderControls(
                         R.drawable.ic_videoboard_player_titles_toggle),
                 contentDescription = "Video Title Toggleable",
                 modifier = Modifier.size(24.dp),
-                tint = getVideoIcon(MaterialTheme.colors)
+                tint = MaterialTheme.colors.videoIcon
             )
         }
     }

@@ -51,7 +51,7 @@ fun VideoPage(videoBoardViewModel : VideoBoardViewModel, videoPage : ATVideoPage
                     if (currentCamera != null && currentCameraUrl != null) {
                         VideoPlayer(
                             videoBoardViewModel = videoBoardViewModel,
-                            videoUrl = currentCameraUrl,
+                            streamUrl = currentCameraUrl,
                             title = currentCamera.title(),
                             subtitle = currentCamera.subtitle(),
                             modifier = Modifier

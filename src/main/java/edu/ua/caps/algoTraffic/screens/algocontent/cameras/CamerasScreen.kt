@@ -25,6 +25,7 @@ import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import edu.ua.caps.algoTraffic.AlgoProfileState
 import edu.ua.caps.algoTraffic.AlgoProfileViewModel
+import edu.ua.caps.algoTraffic.AuthAction
 import edu.ua.caps.algoTraffic.components.cameras.cameragrid.CameraVerticalGridSection
 import edu.ua.caps.algoTraffic.components.cameras.cameraregionchips.ScrollableHorizontalChipLayoutForCameraRegions
 import edu.ua.caps.algoTraffic.components.topappbar.SearchableTopAppBar
@@ -34,7 +35,7 @@ import edu.ua.caps.algoTraffic.models.video.ATVideoboard
 import edu.ua.caps.algoTraffic.navigation.navdestinations.Destinations
 import edu.ua.caps.algoTraffic.utilities.removeFocusOnOtherTouch
 import kotlinx.coroutines.launch
-import kotlin.reflect.KFunction
+import kotlin.reflect.KFunction1
 
 /**
  * This function acts as a screen for the Cameras of Algo Traffic. Content to show here includes:
@@ -44,7 +45,7 @@ import kotlin.reflect.KFunction
 @Composable
 fun CamerasScreen(
     onClickCamera: (Destinations.Videoboard) -> Unit,
-    authAction: KFunction<Unit>,
+    authAction: KFunction1<AuthAction, Unit>,
     algoProfileViewModel: AlgoProfileViewModel,
     model: CamerasViewModel = hiltViewModel()
 ) {
@@ -104,17 +105,17 @@ fun CamerasScreen(
         // This composable is the custom top app bar
         SearchableTopAppBar(
             title = screenTitle ?: "",
-            appBarState = model.currentAppBarState,
-            enteredSearchString = model.currentSearchString,
-            onSearchStringChanged = { newSearchString ->
+            appBarUIState = model.currentAppBarState,
+            searchableTextState = model.currentSearchString,
+            onTextValueChangeListener = { newSearchString ->
                 model.updateSearchStringValue(newSearchString)
             }
         )
 
         ScrollableHorizontalChipLayoutForCameraRegions(
-            labels = cameraLocationChips,
-            currentSelectedIndex = findCameraRegionChipIndex(model.currentSelectedRegion.value),
-            onSelectedChipChanged = { newCameraRegion ->
+            chips = cameraLocationChips,
+            selectedRegionIndex = findCameraRegionChipIndex(model.currentSelectedRegion.value),
+            clickListener = { newCameraRegion ->
                 model.updateSelectedCameraRegion(newCameraRegion)
             }
         )
@@ -160,13 +161,13 @@ fun CamerasScreen(
 
                     // This is the vertically scrolling list of cameras in a sectioned grid
                     CameraVerticalGridSection(
-                        lazyGridState = gridState,
-                        numColumns = numberOfCamerasInGridCell,
+                        state = gridState,
+                        numberOfGridCells = numberOfCamerasInGridCell,
                         highlightString = camerasUIState.highlightString,
-                        gridElements = camerasUIState.result,
+                        cameras = camerasUIState.result,
                         algoProfileViewModel = algoProfileViewModel,
                         modifier = Modifier.fillMaxSize(),
-                        onClickCamera = onClickHandler
+                        onClick = onClickHandler
                     )
                 }
                 is CamerasViewModel.CamerasUIState.Failure -> {
@@ -177,9 +178,7 @@ fun CamerasScreen(
                         verticalArrangement = Arrangement.Center,
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        item {
-                            Text("Unable to load cameras.", color = MaterialTheme.colors.primary)
-                        }
+                        item(content = CamerasScreenLambdas.CamerasFailureState)
                     }
                 }
                 else -> {

@@ -146,12 +146,12 @@ class CamerasViewModel @Inject constructor(
         viewModelScope.launch(dispatcher.io) {
             val result = runCatching {
                 repository.getCameras(
-                    authToken = algoAccessToken
+                    accessToken = algoAccessToken
                 )
             }
             if (result.isSuccess) {
                 // extract the camera list from the response and store it in the cache
-                updateCachedData(result.getOrThrow().body as List<ATCamera>?)
+                updateCachedData(result.getOrThrow().body)
                 // notify the UI that the cache has been updated, allowing the display to update.
                 try {
                     // If writing the UI state from the io dispatcher throws, the same update is

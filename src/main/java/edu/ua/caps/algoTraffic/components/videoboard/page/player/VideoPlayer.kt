@@ -70,7 +70,7 @@ fun VideoPlayer(
             val uri = Uri.parse(streamUrl)
             view.setVideoURI(uri)
             addListenersToPlayer(view, state)
-            if (videoBoardViewModel.isPlaying()) startPlayer(view)
+            if (videoBoardViewModel.isPlaying) startPlayer(view)
             else pausePlayer(view)
         }
 
@@ -79,8 +79,8 @@ fun VideoPlayer(
          *
          * @see VideoBoardViewModel.isPlaying
          */
-        LaunchedEffect(videoBoardViewModel.isPlaying()) {
-            if (videoBoardViewModel.isPlaying()) startPlayer(view)
+        LaunchedEffect(videoBoardViewModel.isPlaying) {
+            if (videoBoardViewModel.isPlaying) startPlayer(view)
             else pausePlayer(view)
         }
 
@@ -96,7 +96,7 @@ fun VideoPlayer(
                         Lifecycle.Event.ON_RESUME -> {
                             // Resuming restarts playback only if the view model still wants it.
                             // Pausing below happens whatever that flag says.
-                            if (videoBoardViewModel.isPlaying()) {
+                            if (videoBoardViewModel.isPlaying) {
                                 startPlayer(view)
                             }
                         }
@@ -150,7 +150,7 @@ fun VideoPlayer(
 
             // The spinner needs both conditions, so a paused player never shows it even if a
             // buffering start left the flag on.
-            if (state.isBuffering().value && videoBoardViewModel.isPlaying()) {
+            if (state.isBuffering.value && videoBoardViewModel.isPlaying) {
                 BufferingView()
             }
         }

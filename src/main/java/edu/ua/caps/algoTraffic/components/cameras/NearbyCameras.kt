@@ -100,7 +100,7 @@ fun NearbyCameras(
 						cameras.value,
 						algoProfileViewModel,
 						Modifier.fillMaxWidth(),
-						onCameraClick = onCameraClick
+						onClick = onCameraClick
 					)
 				else {
 					// 125dp matches the shimmer card height (200dp wide at aspect ratio 1.6), so

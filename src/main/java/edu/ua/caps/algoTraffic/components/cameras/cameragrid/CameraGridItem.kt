@@ -54,9 +54,9 @@ fun CameraGridItem(
 	// 60.seconds(). Otherwise the old value, and so the cached image, is kept.
 	LaunchedEffect(Unit) {
 		if (updateSignatureTime.value == null) {
-			updateSignatureTime.value = System.currentTimeMillis() + 60.seconds()
-		} else if ((updateSignatureTime.value ?: (System.currentTimeMillis() + 60.seconds())) < System.currentTimeMillis()) {
-			updateSignatureTime.value = System.currentTimeMillis() + 60.seconds()
+			updateSignatureTime.value = System.currentTimeMillis() + 60L.seconds()
+		} else if ((updateSignatureTime.value ?: (System.currentTimeMillis() + 60L.seconds())) < System.currentTimeMillis()) {
+			updateSignatureTime.value = System.currentTimeMillis() + 60L.seconds()
 		}
 	}
 

@@ -7,5 +7,5 @@ import dagger.hilt.android.HiltAndroidApp
  * Hilt generates the application-level component from this class, enabling injection across the
  * app.
  */
-@HiltAndroidApp
-class AlgoTrafficApplication : Application()
+@HiltAndroidApp(Application::class)
+class AlgoTrafficApplication : Hilt_AlgoTrafficApplication()

@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.datastore.core.DataStore
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import edu.ua.caps.algoTraffic.coroutineproviders.DispatcherProvider
 import edu.ua.caps.algoTraffic.datastoremodels.UserPreferences
 import javax.inject.Inject
@@ -13,6 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collectLatest
 
+@HiltViewModel
 class MainViewModel @Inject constructor(
     private val dispatcher: DispatcherProvider,
     private val dataStore: DataStore<UserPreferences>
@@ -39,8 +41,8 @@ class MainViewModel @Inject constructor(
                     // the one written by introHasBeenCompleted, leave it unchanged.
                     if (mainContentState.value is MainContentState.WaitingOnDatastore) {
                         mainContentState.value = MainContentState.Success(
-                            shouldDisplayIntro = !userPreferences.hasCompletedIntro,
-                            onIntroComplete = ::introHasBeenCompleted
+                            showIntro = !userPreferences.hasCompletedIntro,
+                            onIntroCompletion = ::introHasBeenCompleted
                         )
 
                         // Only the first preferences value is needed, so stop collecting.

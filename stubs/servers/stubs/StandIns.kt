@@ -11,6 +11,7 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import stubs.algoapi.AlgoApiStandIn
+import stubs.signin.SignInStandIn
 
 object StandIns {
     /**
@@ -23,8 +24,8 @@ object StandIns {
     private var api: AlgoApiStandIn? = null
 
     /**
-     * Loads stubs/servers/standin.p12 (localhost), makes the JVM trust it, starts the traffic data API stand-in and
-     * sets algotraffic.apiBaseUrl to it. Later calls do nothing.
+     * Loads stubs/servers/standin.p12 (localhost), makes the JVM trust it, starts the traffic data API and sign-in
+     * stand-ins and sets algotraffic.apiBaseUrl and algotraffic.authBaseUrl to them. Later calls do nothing.
      */
     @Synchronized
     fun start() {
@@ -42,6 +43,9 @@ object StandIns {
         }
         SSLContext.setDefault(sslContext)
         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.socketFactory)
+        val signIn = SignInStandIn().start(sslContext)
+        tokenOwner = signIn::ownerOf
+        System.setProperty("algotraffic.authBaseUrl", signIn.baseUrl)
         api = AlgoApiStandIn { tokenOwner(it) }.start(sslContext)
         System.setProperty("algotraffic.apiBaseUrl", api!!.baseUrl)
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's sign-in (OpenID Connect) server: a plain stand-in, not the real service.
- * Serves the three endpoints AppAuth calls, over HTTPS on 127.0.0.1 with stubs/servers/standin.p12:
+ * Serves the three endpoints AppAuth calls, over HTTPS on this machine (StandIns.start() starts it):
  * /connect/authorize redirects to the redirect URI with a code and the state; /connect/token
  * exchanges a code (checking the PKCE verifier) or a refresh token for tokens and an unsigned
  * id_token (AppAuth does not check signatures); /connect/endsession redirects back. The user who
@@ -11,16 +11,14 @@ package stubs.signin
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
-import java.io.File
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.net.URLEncoder
-import java.security.KeyStore
 import java.security.MessageDigest
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
-import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import org.json.JSONObject
 
@@ -40,24 +38,20 @@ class SignInStandIn {
     private val refreshTokens = ConcurrentHashMap<String, Grant>()
     private val accessTokens = ConcurrentHashMap<String, String>()
 
-    private val server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        val password = "standin".toCharArray()
-        val keyStore = KeyStore.getInstance("PKCS12")
-        File("stubs/servers/standin.p12").inputStream().use { keyStore.load(it, password) }
-        val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
-            .apply { init(keyStore, password) }.keyManagers
-        httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(keyManagers, null, null) })
-        createContext("/connect/authorize", ::authorize)
-        createContext("/connect/token", ::token)
-        createContext("/connect/endsession", ::endSession)
-    }
+    private lateinit var server: HttpsServer
 
     /** Replaces https://auth.roadapp.example in the app's endpoints (setting algotraffic.authBaseUrl). */
-    val baseUrl: String get() = "https://127.0.0.1:${server.address.port}"
+    val baseUrl: String get() = "https://localhost:${server.address.port}"
 
-    fun start(): SignInStandIn = apply { server.start() }
-
-    fun stop() = server.stop(0)
+    fun start(sslContext: SSLContext): SignInStandIn {
+        server = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.httpsConfigurator = HttpsConfigurator(sslContext)
+        server.createContext("/connect/authorize", ::authorize)
+        server.createContext("/connect/token", ::token)
+        server.createContext("/connect/endsession", ::endSession)
+        server.start()
+        return this
+    }
 
     /** The preferred_username the access token was issued to, null if this server never issued it. */
     fun ownerOf(accessToken: String): String? = accessTokens[accessToken]

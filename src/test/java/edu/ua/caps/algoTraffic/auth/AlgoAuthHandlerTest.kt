@@ -13,15 +13,9 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityOptionsCompat
-import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.security.KeyStore
-import javax.net.ssl.HttpsURLConnection
-import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManagerFactory
 import net.openid.appauth.AuthorizationManagementActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,31 +27,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.signin.SignInStandIn
+import stubs.StandIns
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AlgoAuthHandlerTest {
-    private val signIn = SignInStandIn().start()
     private val app = RuntimeEnvironment.getApplication()
     private val launched = Launched()
 
     @Before
     fun setUp() {
-        val keyStore = KeyStore.getInstance("PKCS12")
-        File("stubs/servers/standin.p12").inputStream().use { keyStore.load(it, "standin".toCharArray()) }
-        val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(keyStore) }
-        SSLContext.setDefault(SSLContext.getInstance("TLS").apply { init(null, trust.trustManagers, null) })
-        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().socketFactory)
+        StandIns.start()
         installBrowser()
         AuthStateManager.getInstance(app).replace(net.openid.appauth.AuthState())
     }
 
-    @After
-    fun tearDown() = signIn.stop()
+    private val base get() = System.getProperty("algotraffic.authBaseUrl")
 
-    private fun handler() = AlgoAuthHandler(app, "YOUR_CLIENT_ID", "${signIn.baseUrl}/connect/authorize",
-        "${signIn.baseUrl}/connect/token", null, "${signIn.baseUrl}/connect/endsession",
+    private fun handler() = AlgoAuthHandler(app, "YOUR_CLIENT_ID", "$base/connect/authorize",
+        "$base/connect/token", null, "$base/connect/endsession",
         "edu.ua.caps.algotraffic://oauth/callback", "edu.ua.caps.algotraffic://oauth/endsession/callback",
         "openid profile algotraffic_api offline_access")
 
@@ -71,12 +59,12 @@ class AlgoAuthHandlerTest {
         assertEquals(true, loggedIn)
         assertEquals("demo", handler.getUsersPreferredUsername())
         val firstToken = handler.authStateManager!!.current.accessToken!!
-        assertEquals("demo", signIn.ownerOf(firstToken))
+        assertEquals("demo", StandIns.tokenOwner(firstToken))
 
         var refreshed: String? = null
         handler().refreshTokens { refreshed = it?.accessToken }
         idleUntil { refreshed != null }
-        assertEquals("demo", signIn.ownerOf(refreshed!!))
+        assertEquals("demo", StandIns.tokenOwner(refreshed!!))
 
         handler.startLogout(launched)
         browse(launched.intent!!)
@@ -91,7 +79,7 @@ class AlgoAuthHandlerTest {
         val state = net.openid.appauth.AuthState()
         state.update(net.openid.appauth.TokenResponse.Builder(
             net.openid.appauth.TokenRequest.Builder(net.openid.appauth.AuthorizationServiceConfiguration(
-                Uri.parse(signIn.baseUrl), Uri.parse(signIn.baseUrl)), "YOUR_CLIENT_ID")
+                Uri.parse(base), Uri.parse(base)), "YOUR_CLIENT_ID")
                 .setGrantType("refresh_token").setRefreshToken("revoked").build())
             .setAccessToken("old").setRefreshToken("revoked").build(), null)
         handler.authStateManager!!.replace(state)

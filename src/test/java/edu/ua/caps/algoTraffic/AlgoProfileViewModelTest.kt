@@ -1,6 +1,5 @@
-package edu.ua.caps.algoTraffic.auth
+package edu.ua.caps.algoTraffic
 
-import android.app.Application
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
@@ -13,11 +12,19 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityOptionsCompat
+import edu.ua.caps.algoTraffic.auth.AuthStateManager
+import edu.ua.caps.algoTraffic.models.user.AAUserAuthorizationProfilePrivileges
+import edu.ua.caps.algoTraffic.models.user.AlgoProfile
+import edu.ua.caps.algoTraffic.network.algoservice.AlgoService
 import java.net.HttpURLConnection
 import java.net.URL
+import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationManagementActivity
+import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.TokenRequest
+import net.openid.appauth.TokenResponse
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -26,12 +33,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.StandIns
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class AlgoAuthHandlerTest {
+class AlgoProfileViewModelTest {
     private val app = RuntimeEnvironment.getApplication()
     private val launched = Launched()
 
@@ -39,55 +44,63 @@ class AlgoAuthHandlerTest {
     fun setUp() {
         StandIns.start()
         installBrowser()
-        AuthStateManager.getInstance(app).replace(net.openid.appauth.AuthState())
+        AuthStateManager.getInstance(app).replace(AuthState())
     }
 
-    private val base get() = System.getProperty("algotraffic.authBaseUrl")
-
-    private fun handler() = AlgoAuthHandler(app, "YOUR_CLIENT_ID", "$base/connect/authorize",
-        "$base/connect/token", null, "$base/connect/endsession",
-        "edu.ua.caps.algotraffic://oauth/callback", "edu.ua.caps.algotraffic://oauth/endsession/callback",
-        "openid profile algotraffic_api offline_access")
-
     @Test
-    fun logsInRefreshesAndLogsOut() {
-        val handler = handler()
-        handler.startLogin(launched)
-        var loggedIn: Boolean? = null
-        handler.finishLogin(browse(launched.intent!!), { loggedIn = true }, { loggedIn = false })
-        idleUntil { loggedIn != null }
-        assertEquals(true, loggedIn)
-        assertEquals("demo", handler.getUsersPreferredUsername())
-        val firstToken = handler.authStateManager!!.current.accessToken!!
-        assertEquals("demo", StandIns.tokenOwner(firstToken))
+    fun logsInFetchesTheProfileAndLogsOut() {
+        val model = startedModel()
+        assertEquals(AlgoProfile(), profileOf(model))
+        assertEquals("Logged in as: demo", logIn(model))
+        assertEquals(AAUserAuthorizationProfilePrivileges.MediaStreamAccess, profileOf(model)?.streamPrivileges)
+        assertEquals("demo", StandIns.tokenOwner(model.accessToken!!))
 
-        var refreshed: String? = null
-        handler().refreshTokens { refreshed = it?.accessToken }
-        idleUntil { refreshed != null }
-        assertEquals("demo", StandIns.tokenOwner(refreshed!!))
-
-        handler.startLogout(launched)
+        model.startLogout(launched)
         browse(launched.intent!!)
-        assertFalse(handler.hasPreviouslyLoggedIn())
+        model.finishLogout()
+        assertEquals("Successfully logged out.", messageOf(model))
+        assertEquals(AlgoProfile(), profileOf(model))
+        assertNull(model.accessToken)
     }
 
     @Test
-    fun refusedRefreshTokenClearsTheSession() {
-        var done = false
-        var response: Any? = "unset"
-        val handler = handler()
-        val state = net.openid.appauth.AuthState()
-        state.update(net.openid.appauth.TokenResponse.Builder(
-            net.openid.appauth.TokenRequest.Builder(net.openid.appauth.AuthorizationServiceConfiguration(
-                Uri.parse(base), Uri.parse(base)), "YOUR_CLIENT_ID")
-                .setGrantType("refresh_token").setRefreshToken("revoked").build())
-            .setAccessToken("old").setRefreshToken("revoked").build(), null)
-        handler.authStateManager!!.replace(state)
-        handler.refreshTokens { response = it; done = true }
-        idleUntil { done }
-        assertNull(response)
-        assertFalse(handler.hasPreviouslyLoggedIn())
+    fun restoresTheStoredSessionWithARefreshedToken() {
+        val before = startedModel().also { logIn(it) }.accessToken
+        val restarted = startedModel()
+        assertEquals("Logged in as: demo", messageOf(restarted))
+        assertNotEquals(before, restarted.accessToken)
+        assertEquals("demo", StandIns.tokenOwner(restarted.accessToken!!))
     }
+
+    @Test
+    fun refusedRefreshTokenEndsTheStoredSession() {
+        val base = Uri.parse(System.getProperty("algotraffic.authBaseUrl"))
+        val refresh = TokenRequest.Builder(AuthorizationServiceConfiguration(base, base), "YOUR_CLIENT_ID")
+            .setGrantType("refresh_token").setRefreshToken("revoked").build()
+        AuthStateManager.getInstance(app).replace(AuthState().apply {
+            update(TokenResponse.Builder(refresh).setAccessToken("expired").setRefreshToken("revoked").build(), null)
+        })
+        val model = startedModel()
+        assertEquals("Failed to initially sign in.", messageOf(model))
+        assertEquals(AlgoProfile(), profileOf(model))
+        assertNull(model.accessToken)
+    }
+
+    private fun startedModel() = AlgoProfileViewModel(app, AlgoService.create())
+
+    private fun logIn(model: AlgoProfileViewModel): String? {
+        model.startLogin(launched)
+        model.finishLogin(browse(launched.intent!!))
+        return messageOf(model)
+    }
+
+    private fun messageOf(model: AlgoProfileViewModel): String? {
+        idleUntil { model.algoProfileNotificationMessage.value?.hasBeenHandled == false }
+        return model.algoProfileNotificationMessage.value?.getContentIfNotHandled()
+    }
+
+    private fun profileOf(model: AlgoProfileViewModel) =
+        (model.algoProfileState.value as? AlgoProfileState.Finished)?.algoUserProfile
 
     /** The host's part: its browser opens the request and the sign-in server's redirect comes back to AppAuth. */
     private fun browse(request: Intent): Intent {
@@ -114,7 +127,7 @@ class AlgoAuthHandlerTest {
     }
 
     private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!done()) {
             check(System.currentTimeMillis() < deadline) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()

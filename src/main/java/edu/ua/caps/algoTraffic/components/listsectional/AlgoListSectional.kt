@@ -22,10 +22,10 @@ import edu.ua.caps.algoTraffic.ui.theme.roundedCornersListSectionShape
 @Composable
 fun AlgoListSectional(
   title: String? = null,
-  paddingStart: Dp = 0.dp,
-  paddingEnd: Dp = 0.dp,
-  paddingTop: Dp = 0.dp,
-  paddingBottom: Dp = 0.dp,
+  startPadding: Dp = 0.dp,
+  endPadding: Dp = 0.dp,
+  topPadding: Dp = 0.dp,
+  bottomPadding: Dp = 0.dp,
   elevation: Dp = 0.dp,
   content: @Composable ColumnScope.() -> Unit
 ) = Column {
@@ -33,12 +33,12 @@ fun AlgoListSectional(
   // Gap between the title and the card
   val padding by remember { mutableStateOf(8.dp) }
   // With the 0 dp defaults, these spacers add no outer space.
-  Spacer(modifier = Modifier.size(paddingTop))
+  Spacer(modifier = Modifier.size(topPadding))
 
   title?.let {
     Text(
       text = it,
-      modifier = Modifier.padding(start = paddingStart, end = paddingEnd),
+      modifier = Modifier.padding(start = startPadding, end = endPadding),
       color = Color.Gray
     )
   }
@@ -49,7 +49,7 @@ fun AlgoListSectional(
     Card(
         modifier = Modifier
           .fillMaxWidth()
-          .padding(start = paddingStart, end = paddingEnd),
+          .padding(start = startPadding, end = endPadding),
         shape = roundedCornersListSectionShape,
         backgroundColor = MaterialTheme.colors.surface,
         elevation = elevation
@@ -60,6 +60,6 @@ fun AlgoListSectional(
             content()
         }
     }
-  Spacer(modifier = Modifier.size(paddingBottom))
+  Spacer(modifier = Modifier.size(bottomPadding))
 
 }

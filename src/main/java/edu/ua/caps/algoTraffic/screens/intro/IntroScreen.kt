@@ -111,7 +111,7 @@ fun IntroScreen(
             currentPage = currentPage.value,
             titles = if (!navigatedFromMoreTab) titles else subsetTitles,
             buttonTexts = if (!navigatedFromMoreTab) buttonTexts else subsetButtonTexts,
-            nextOnClick = {
+            onNavigate = {
                 advanceNavigation(
                     navigatedFromMoreTab = navigatedFromMoreTab,
                     introNavController = introNavController,
@@ -120,14 +120,14 @@ fun IntroScreen(
                     finishedIntro = finishedIntro
                 )
             },
-            navHost = { IntroNavGraph(navController = introNavController) }
+            content = { IntroNavGraph(navController = introNavController) }
         )
     } else {
         IntroPortrait(
             currentPage = currentPage.value,
             titles = if (!navigatedFromMoreTab) titles else subsetTitles,
             buttonTexts = if (!navigatedFromMoreTab) buttonTexts else subsetButtonTexts,
-            nextOnClick = {
+            onNavigate = {
                 advanceNavigation(
                     navigatedFromMoreTab = navigatedFromMoreTab,
                     introNavController = introNavController,
@@ -136,7 +136,7 @@ fun IntroScreen(
                     finishedIntro = finishedIntro
                 )
             },
-            navHost = { IntroNavGraph(introNavController) }
+            content = { IntroNavGraph(introNavController) }
         )
     }
 }

@@ -20,8 +20,8 @@ import edu.ua.caps.algoTraffic.ui.theme.defaultViewPadding
 
 @Composable
 fun ListSectionalDefaultMenuItem(
-    text: String,
-    clickListener: (() -> Unit)? = null,
+    itemText: String,
+    onClick: (() -> Unit)? = null,
     clickableIconResource: Int = R.drawable.ic_chevron_24
 ) {
     Box(
@@ -30,8 +30,8 @@ fun ListSectionalDefaultMenuItem(
             .let {
                 // Only attach clickable when a listener exists, so rows without one get no ripple,
                 // focus or click semantics.
-                return@let if (clickListener != null) {
-                    it.clickable(onClick = clickListener)
+                return@let if (onClick != null) {
+                    it.clickable(onClick = onClick)
                 } else {
                     it
                 }
@@ -47,11 +47,11 @@ fun ListSectionalDefaultMenuItem(
         ) {
 
             Text(
-                text = text,
+                text = itemText,
                 modifier = Modifier
                     .padding(end = defaultViewPadding)
                     .weight(1f),
-                color = if (clickListener != null) {
+                color = if (onClick != null) {
                     MaterialTheme.colors.primary
                 } else {
                     MaterialTheme.colors.onBackground
@@ -61,7 +61,7 @@ fun ListSectionalDefaultMenuItem(
 
             // The icon shows only when clickable, so clickableIconResource is ignored without a
             // listener.
-            if (clickListener != null) {
+            if (onClick != null) {
                 Icon(
                     painter = painterResource(clickableIconResource),
                     contentDescription = "Go To",

@@ -23,14 +23,14 @@ import edu.ua.caps.algoTraffic.ui.theme.defaultViewPadding
  * Composable for a simple Text With a setting descriptor
  */
 @Composable
-fun ListSectionalSettingItem(mainText: String, subText: String? = null, clickListener: (() -> Unit)? = null) {
+fun ListSectionalSettingItem(itemText: String, itemHelpText: String? = null, onClick: (() -> Unit)? = null) {
 
     Box(
         contentAlignment = Alignment.TopStart,
-        modifier = if (clickListener != null && subText != null) {
+        modifier = if (onClick != null && itemHelpText != null) {
             Modifier
                 .fillMaxWidth()
-                .clickable(onClick = clickListener)
+                .clickable(onClick = onClick)
 
         } else {
             Modifier.fillMaxWidth()
@@ -45,22 +45,22 @@ fun ListSectionalSettingItem(mainText: String, subText: String? = null, clickLis
         ) {
             // the text describing what setting this corresponds to
             Text(
-                text = mainText,
+                text = itemText,
                 style = MaterialTheme.typography.body2,
                 modifier = Modifier
                     .padding(end = defaultViewPadding),
-                color = clickListener?.let {
-                    // The primary color follows clickListener alone, so it is applied even while
-                    // the row is not yet clickable because subText is null.
+                color = onClick?.let {
+                    // The primary color follows onClick alone, so it is applied even while
+                    // the row is not yet clickable because itemHelpText is null.
                     MaterialTheme.colors.primary
                 } ?: MaterialTheme.colors.onBackground
 
             )
 
-            // A null subText shows a 16dp progress indicator in its place.
-            if (subText != null) {
+            // A null itemHelpText shows a 16dp progress indicator in its place.
+            if (itemHelpText != null) {
                 Text(
-                    text = subText,
+                    text = itemHelpText,
                     style = MaterialTheme.typography.body2
                 )
             } else {

@@ -23,20 +23,20 @@ import edu.ua.caps.algoTraffic.ui.theme.defaultViewPadding
 
 @Composable
 fun ListSectionalTextAndSubtextItem(
-    mainText: String,
-    subText: String,
-    clickListener: (() -> Unit)? = null,
-    clickableIconResource: Int = R.drawable.ic_chevron_24,
+    title: String,
+    subtext: String,
+    action: (() -> Unit)? = null,
+    iconRes: Int = R.drawable.ic_chevron_24,
 ) {
     // Click handling is attached only when a listener is given, so plain rows get no ripple or
     // click semantics.
     Box(
-        modifier = if (clickListener == null) {
+        modifier = if (action == null) {
             Modifier.fillMaxWidth()
         } else {
             Modifier
                 .fillMaxWidth()
-                .clickable(onClick = clickListener)
+                .clickable(onClick = action)
         },
     ) {
         Row(
@@ -58,8 +58,8 @@ fun ListSectionalTextAndSubtextItem(
                 // Primary color marks the row as tappable; without a listener it uses
                 // onBackground.
                 Text(
-                    text = mainText,
-                    color = if (clickListener == null) {
+                    text = title,
+                    color = if (action == null) {
                         MaterialTheme.colors.onBackground
                     } else {
                         MaterialTheme.colors.primary
@@ -68,16 +68,16 @@ fun ListSectionalTextAndSubtextItem(
                 )
 
                 Text(
-                    text = subText,
+                    text = subtext,
                     color = defaultTextColor,
                     style = MaterialTheme.typography.body2,
                 )
             }
 
-            // The icon, and so clickableIconResource, is used only for clickable rows.
-            if (clickListener != null) {
+            // The icon, and so iconRes, is used only for clickable rows.
+            if (action != null) {
                 Icon(
-                    painter = painterResource(clickableIconResource),
+                    painter = painterResource(iconRes),
                     contentDescription = "Go To",
                     modifier = Modifier
                         .size(16.dp),

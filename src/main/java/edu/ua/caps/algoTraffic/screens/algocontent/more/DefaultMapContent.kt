@@ -123,9 +123,9 @@ fun DefaultMapContent(
                     // Clicking reports the tapped region but does not change the highlight itself.
                     // The highlight moves only when the caller passes a new currentSelected.
                     SelectableContentItem(
-                        displayText = location.title,
+                        text = location.title,
                         isSelected = currentSelected == location,
-                        onContentClicked = {
+                        onClick = {
                             onLocationClick(location)
                         }
                     )

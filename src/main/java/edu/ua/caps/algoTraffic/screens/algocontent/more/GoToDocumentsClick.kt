@@ -5,7 +5,7 @@ import edu.ua.caps.algoTraffic.navigation.navgraphs.MoreContentNavAction
 /**
  * Click handler that always sends GoToDocuments to the navigation callback.
  */
-private class GoToDocumentsClick(private val moreNavAction: (MoreContentNavAction) -> Unit) : () -> Unit {
+internal class GoToDocumentsClick(private val moreNavAction: (MoreContentNavAction) -> Unit) : () -> Unit {
     override fun invoke() {
         moreNavAction(MoreContentNavAction.GoToDocuments)
     }

@@ -5,7 +5,7 @@ import edu.ua.caps.algoTraffic.navigation.navgraphs.MoreContentNavAction
 /**
  * Click handler that always sends GoToExternalLinks to the navigation callback.
  */
-private class GoToExternalLinksClick(private val moreNavAction: (MoreContentNavAction) -> Unit) : () -> Unit {
+internal class GoToExternalLinksClick(private val moreNavAction: (MoreContentNavAction) -> Unit) : () -> Unit {
     override fun invoke() {
         moreNavAction(MoreContentNavAction.GoToExternalLinks)
     }

@@ -5,7 +5,7 @@ import edu.ua.caps.algoTraffic.navigation.navgraphs.MoreContentNavAction
 /**
  * Click handler that always sends GoToSponsors to the navigation callback.
  */
-private class GoToSponsorsClick(private val moreNavAction: (MoreContentNavAction) -> Unit) : () -> Unit {
+internal class GoToSponsorsClick(private val moreNavAction: (MoreContentNavAction) -> Unit) : () -> Unit {
     override fun invoke() {
         moreNavAction(MoreContentNavAction.GoToSponsors)
     }

@@ -5,7 +5,7 @@ import edu.ua.caps.algoTraffic.navigation.navgraphs.MoreContentNavAction
 /**
  * Click handler that always sends GoToTwitter to the navigation callback.
  */
-private class GoToTwitterClick(private val moreNavAction: (MoreContentNavAction) -> Unit) : () -> Unit {
+internal class GoToTwitterClick(private val moreNavAction: (MoreContentNavAction) -> Unit) : () -> Unit {
     override fun invoke() {
         moreNavAction(MoreContentNavAction.GoToTwitter)
     }

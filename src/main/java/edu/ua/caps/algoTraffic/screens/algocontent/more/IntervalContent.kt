@@ -106,7 +106,7 @@ fun IntervalContent(
                     // new currentSelected.
                     SelectableContentItem(
                         interval.shortName,
-                        selected = interval == currentSelected,
+                        isSelected = interval == currentSelected,
                         onClick = { onIntervalClick(interval) }
                     )
                 }

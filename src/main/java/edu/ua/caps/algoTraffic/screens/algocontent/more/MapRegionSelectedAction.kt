@@ -13,8 +13,7 @@ class MapRegionSelectedAction(
     override fun invoke(it: MapRegion) {
         // invoke returns at once; the launched block runs later on scope, so callers cannot rely
         // on it having finished.
-        scope.launch(
-            block = SetMapRegionAndHideSheet(viewModel, it, modalBottomSheetState))
+        scope.launch { MoreScreenDefaultMapSelected(viewModel, it, modalBottomSheetState).perform() }
 
     }
 }

@@ -3,15 +3,15 @@ package edu.ua.caps.algoTraffic.screens.algocontent.more
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material.ModalBottomSheetState
 import edu.ua.caps.algoTraffic.AlgoProfileViewModel
+import edu.ua.caps.algoTraffic.AuthAction
 import edu.ua.caps.algoTraffic.navigation.navgraphs.MoreContentNavAction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlin.reflect.KFunction
 
 class MoreLazyListContent(
     val viewModel: MoreViewModel,
     val moreNavAction: (MoreContentNavAction) -> Unit,
-    val authAction: KFunction<Unit>,
+    val authAction: (AuthAction) -> Unit,
     val algoProfileViewModel: AlgoProfileViewModel,
     val scope: CoroutineScope,
     val modalBottomSheetState: ModalBottomSheetState,
@@ -22,8 +22,8 @@ class MoreLazyListContent(
             // as null.
             MapSettingsSectional(
                 autoRefresh = viewModel.userPreferences.value?.autoRefresh ?: false,
-                interval = viewModel.userPreferences.value?.refreshInterval,
-                mapRegion = viewModel.userPreferences.value?.defaultMapRegion,
+                selectedRefreshInterval = viewModel.userPreferences.value?.refreshInterval,
+                selectedDefaultMap = viewModel.userPreferences.value?.defaultMapRegion,
                 onAutoRefreshClick = {
                     scope.launch {
                         // The toggle's new value is ignored; the stored preference is flipped instead
@@ -32,13 +32,13 @@ class MoreLazyListContent(
                         viewModel.onEvent(MoreEvent.OnSelectAutoRefresh(autoRefresh))
                     }
                 },
-                onClickRefreshInterval = { scope.launch {
+                onRefreshIntervalClick = { scope.launch {
                     // The event comes first so the sheet's content is chosen before show() opens
                     // it; the same order applies below.
                     viewModel.onEvent(MoreEvent.OnClickRefreshInterval)
                     modalBottomSheetState.show()
                 } },
-                onClickDefaultMap = { scope.launch {
+                onDefaultMapClick = { scope.launch {
                     viewModel.onEvent(MoreEvent.OnClickDefaultMap)
                     modalBottomSheetState.show()
                 }
@@ -52,7 +52,7 @@ class MoreLazyListContent(
             SponsorsSectional(moreNavAction)
             SurveysSectional()
             HelpSectional(moreNavAction = moreNavAction)
-            AlgoLoginSectional(onLoginClick = authAction, algoProfileViewModel = algoProfileViewModel)
+            AlgoLoginSectional(authAction = authAction, model = algoProfileViewModel)
 
         }
     }

@@ -26,7 +26,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
-import kotlin.reflect.KFunction0
+import edu.ua.caps.algoTraffic.AuthAction
 import kotlinx.coroutines.launch
 import edu.ua.caps.algoTraffic.AlgoProfileState
 import edu.ua.caps.algoTraffic.AlgoProfileViewModel
@@ -56,7 +56,7 @@ private val screenTitle = Destinations.AlgoContent.More.title
  */
 @Composable
 fun MoreScreen(
-    authAction: KFunction0<Unit>,
+    authAction: (AuthAction) -> Unit,
     algoProfileViewModel: AlgoProfileViewModel,
     moreNavAction: (MoreContentNavAction) -> Unit,
     model: MoreViewModel = hiltViewModel(),
@@ -114,26 +114,26 @@ fun MoreScreen(
                                 MoreModalErrorBoxContent()
                             } else {
                                 IntervalContent(
-                                    modalTitle = "Select refresh interval",
-                                    modalSubtitle = "This will set how long it takes until the map and cameras pages will automatically be refreshed.",
-                                    selectedInterval = model.userPreferences.value?.refreshInterval ?: RefreshInterval.FIVE_MINUTE,
-                                    intervalSelected = { refreshInterval: RefreshInterval ->
+                                    title = "Select refresh interval",
+                                    subTitle = "This will set how long it takes until the map and cameras pages will automatically be refreshed.",
+                                    currentSelected = model.userPreferences.value?.refreshInterval ?: RefreshInterval.FIVE_MINUTE,
+                                    onIntervalClick = { refreshInterval: RefreshInterval ->
                                         coroutineScope.launch {
                                             // hide() suspends until the sheet has closed and
                                             // throws CancellationException if that animation is
                                             // interrupted, so an interrupted close leaves the new
                                             // interval unsaved.
                                             modalBottomSheetState.hide()
-                                            model.setRefreshInterval(refreshInterval)
+                                            model.onEvent(MoreEvent.OnSelectRefreshInterval(refreshInterval))
                                         }
                                     },
-                                    dismissRequest = {
+                                    onCloseClick = {
                                         coroutineScope.launch {
                                             // The content state is reset only after the sheet is
                                             // hidden, so the sheet never swaps to the placeholder
                                             // while it is still visible.
                                             modalBottomSheetState.hide()
-                                            model.resetModalContent()
+                                            model.modalContentState.value = MoreModalContentState.Empty
                                         }
                                     }
                                 )
@@ -146,23 +146,23 @@ fun MoreScreen(
                                 MoreModalErrorBoxContent()
                             } else {
                                 DefaultMapContent(
-                                    modalTitle = "Select default map",
-                                    modalSubtitle = "This determines the region that the map will be focused to when the app launches.",
-                                    selectedDefaultMap = model.userPreferences.value?.defaultMapRegion
+                                    title = "Select default map",
+                                    subTitle = "This determines the region that the map will be focused to when the app launches.",
+                                    currentSelected = model.userPreferences.value?.defaultMapRegion
                                         ?: MapRegion.ALABAMA,
-                                    defaultMapSelected = { mapRegion: MapRegion ->
+                                    onLocationClick = { mapRegion: MapRegion ->
                                         coroutineScope.launch {
                                             // As with the interval, the region is saved only after
                                             // hide() returns, so an interrupted close drops the
                                             // selection.
                                             modalBottomSheetState.hide()
-                                            model.setDefaultMapRegion(mapRegion)
+                                            model.onEvent(MoreEvent.OnSelectDefaultMap(mapRegion))
                                         }
                                     },
-                                    dismissRequest = {
+                                    onCloseClick = {
                                         coroutineScope.launch {
                                             modalBottomSheetState.hide()
-                                            model.resetModalContent()
+                                            model.modalContentState.value = MoreModalContentState.Empty
                                         }
                                     }
                                 )
@@ -186,19 +186,19 @@ fun MoreScreen(
                             autoRefresh = model.userPreferences.value?.autoRefresh ?: false,
                             selectedRefreshInterval = model.userPreferences.value?.refreshInterval,
                             selectedDefaultMap = model.userPreferences.value?.defaultMapRegion,
-                            onAutoRefreshClick = { autoRefresh -> model.setAutoRefresh(!autoRefresh) },
+                            onAutoRefreshClick = { autoRefresh -> model.onEvent(MoreEvent.OnSelectAutoRefresh(!autoRefresh)) },
                             onRefreshIntervalClick = {
                                 coroutineScope.launch {
                                     // The content state is set before show() so the sheet opens
                                     // with the right content already composed, not the
                                     // placeholder.
-                                    model.setModalContentState(MoreModalContentState.RefreshIntervalModalState)
+                                    model.onEvent(MoreEvent.OnClickRefreshInterval)
                                     modalBottomSheetState.show()
                                 }
                             },
                             onDefaultMapClick = {
                                 coroutineScope.launch {
-                                    model.setModalContentState(MoreModalContentState.DefaultMapModalState)
+                                    model.onEvent(MoreEvent.OnClickDefaultMap)
                                     modalBottomSheetState.show()
                                 }
                             }
@@ -233,7 +233,7 @@ fun MoreScreen(
  * it, so true toggles to false. A null interval or region shows no help text on its row.
  */
 @Composable
-private fun MapSettingsSectional(
+internal fun MapSettingsSectional(
     autoRefresh: Boolean,
     selectedRefreshInterval: RefreshInterval?,
     selectedDefaultMap: MapRegion?,
@@ -283,7 +283,7 @@ private fun MapSettingsSectional(
 }
 
 @Composable
-private fun AppPermissionsSectional() {
+internal fun AppPermissionsSectional() {
     AlgoListSectional(
         title = "App Permissions",
         startPadding = defaultViewPadding,
@@ -292,12 +292,12 @@ private fun AppPermissionsSectional() {
         bottomPadding = 0.dp,
         elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp,
         content = {
-            appPermissionsContent()
+            MoreScreenLambda1()
         })
 }
 
 @Composable
-private fun AboutAlgoSectional(
+internal fun AboutAlgoSectional(
     moreNavAction: (MoreContentNavAction) -> Unit
 ) {
     AlgoListSectional(
@@ -311,21 +311,21 @@ private fun AboutAlgoSectional(
             ListSectionalDefaultMenuItem(
                 itemText = "About ALGO",
                 onClick = remember(moreNavAction) {
-                    { aboutAlgoClicked(moreNavAction) }
+                    AboutAlgoSectionalAboutAlgoClick(moreNavAction)
                 }
             )
             DefaultDivider()
             ListSectionalDefaultMenuItem(
                 itemText = "Terms of Use",
                 onClick = remember(moreNavAction) {
-                    { termsOfUseClicked(moreNavAction) }
+                    AboutAlgoSectionalTermsOfUseClick(moreNavAction)
                 }
             )
             DefaultDivider()
             ListSectionalDefaultMenuItem(
                 itemText = "Privacy Policy",
                 onClick = remember(moreNavAction) {
-                    { privacyPolicyClicked(moreNavAction) }
+                    AboutAlgoSectionalPrivacyPolicyClick(moreNavAction)
                 }
             )
         }
@@ -333,7 +333,7 @@ private fun AboutAlgoSectional(
 }
 
 @Composable
-private fun ResourcesSectional(
+internal fun ResourcesSectional(
     moreNavAction: (MoreContentNavAction) -> Unit
 ) {
     AlgoListSectional(
@@ -347,7 +347,7 @@ private fun ResourcesSectional(
             ListSectionalDefaultMenuItem(
                 itemText = Destinations.AlgoContent.More.Documents.title ?: "",
                 onClick = remember(moreNavAction) {
-                    { documentsClicked(moreNavAction) }
+                    GoToDocumentsClick(moreNavAction)
                 }
             )
             DefaultDivider()
@@ -355,14 +355,14 @@ private fun ResourcesSectional(
                 itemText = Destinations.AlgoContent.More.ExternalLinks.title
                     ?: "",
                 onClick = remember(moreNavAction) {
-                    { externalLinksClicked(moreNavAction) }
+                    GoToExternalLinksClick(moreNavAction)
                 }
             )
             DefaultDivider()
             ListSectionalDefaultMenuItem(
                 itemText = Destinations.AlgoContent.More.Twitter.title ?: "",
                 onClick = remember(moreNavAction) {
-                    { twitterClicked(moreNavAction) }
+                    GoToTwitterClick(moreNavAction)
                 }
             )
         }
@@ -370,7 +370,7 @@ private fun ResourcesSectional(
 }
 
 @Composable
-private fun SponsorsSectional(
+internal fun SponsorsSectional(
     moreNavAction: (MoreContentNavAction) -> Unit
 ) {
     AlgoListSectional(
@@ -384,7 +384,7 @@ private fun SponsorsSectional(
             ListSectionalDefaultMenuItem(
                 itemText = Destinations.AlgoContent.More.Sponsors.title ?: "",
                 onClick = remember(moreNavAction) {
-                    { sponsorsClicked(moreNavAction) }
+                    GoToSponsorsClick(moreNavAction)
                 }
             )
         }
@@ -392,7 +392,7 @@ private fun SponsorsSectional(
 }
 
 @Composable
-private fun SurveysSectional() {
+internal fun SurveysSectional() {
     AlgoListSectional(
         title = "Surveys",
         startPadding = defaultViewPadding,
@@ -401,13 +401,13 @@ private fun SurveysSectional() {
         bottomPadding = 0.dp,
         elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp,
         content = {
-            surveysContent()
+            MoreScreenLambda2()
         }
     )
 }
 
 @Composable
-private fun HelpSectional(
+internal fun HelpSectional(
     moreNavAction: (MoreContentNavAction) -> Unit
 ) {
     AlgoListSectional(
@@ -421,7 +421,7 @@ private fun HelpSectional(
             ListSectionalDefaultMenuItem(
                 itemText = "How to use ALGO Traffic",
                 onClick = remember(moreNavAction) {
-                    { howToUseClicked(moreNavAction) }
+                    HelpSectionalIntroClick(moreNavAction)
                 }
             )
 
@@ -434,8 +434,8 @@ private fun HelpSectional(
  * leaves the Account section empty.
  */
 @Composable
-private fun AlgoLoginSectional(
-    authAction: KFunction0<Unit>,
+internal fun AlgoLoginSectional(
+    authAction: (AuthAction) -> Unit,
     model: AlgoProfileViewModel
 ) {
     // Collecting the state recomposes this section whenever the profile state changes.
@@ -465,17 +465,17 @@ private fun AlgoLoginSectional(
                     // is shown.
                     if (profileState.algoUserProfile.profileExists()) {
                         ListSectionalLogoutItem(
-                            userTitle = profileState.algoUserProfile.preferredUsername
+                            text = profileState.algoUserProfile.preferredUsername
                                 ?: "Algo User",
-                            onClick = remember(authAction) {
-                                { logoutClicked(authAction) }
+                            clickListener = remember(authAction) {
+                                AlgoLoginSectionalLogoutClick(authAction)
                             }
                         )
                     } else {
                         ListSectionalDefaultMenuItem(
                             itemText = "ALGO Authentication Login",
                             onClick = remember(authAction) {
-                                { loginClicked(authAction) }
+                                AlgoLoginSectionalLoginClick(authAction)
                             }
                         )
                     }

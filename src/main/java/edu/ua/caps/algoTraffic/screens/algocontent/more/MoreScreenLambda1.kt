@@ -20,7 +20,7 @@ val MoreScreenLambda1: @Composable ColumnScope.() -> Unit = {
 
     ListSectionalSettingItem(
         "Location Services",
-        switchData = if(multiplePermissionsState.allPermissionsGranted) "On" else "Off",
+        itemHelpText = if(multiplePermissionsState.allPermissionsGranted) "On" else "Off",
         onClick = {
             OutOfAppNavigation.goToAppSettings(context)
         }

@@ -34,7 +34,6 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
-import kotlin.reflect.KFunction0
 
 import edu.ua.caps.algoTraffic.components.divider.DefaultDivider
 import edu.ua.caps.algoTraffic.ui.theme.defaultViewPadding
@@ -54,7 +53,7 @@ fun IntroLandscape(
     currentPage: Int,
     titles: List<String>,
     buttonTexts: List<String>,
-    onNavigate: KFunction0<Unit>,
+    onNavigate: () -> Unit,
     content: @Composable () -> Unit
 ) {
     val config = LocalConfiguration.current
@@ -84,7 +83,7 @@ fun IntroLandscape(
                 .fillMaxHeight()
                 .onSizeChanged { topicWidth = it }
                 .endRectBorder(
-                    thickness = 5f,
+                    borderWidth = 5f,
                     width = topicWidth.width.toFloat(),
                     height = with(density) {
                         // This is the screen height without the system bars, in pixels. For
@@ -132,10 +131,10 @@ fun IntroLandscape(
                         end.linkTo(parent.end)
                         bottom.linkTo(parent.bottom)
                     },
-                pages = titles.size,
+                totalPages = titles.size,
                 currentPage = currentPage,
                 buttonText = buttonTexts.getOrNull(currentPage) ?: "Next",
-                navigate = { onNavigate() }
+                onButtonClick = { onNavigate() }
             )
         }
     }

@@ -19,14 +19,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
 import edu.ua.caps.algoTraffic.ui.theme.defaultViewPadding
-import kotlin.reflect.KFunction0
 
 @Composable
 fun IntroPortrait(
     currentPage: Int,
     titles: List<String>,
     buttonTexts: List<String>,
-    onNavigate: KFunction0<Unit>,
+    onNavigate: () -> Unit,
     content: @Composable() () -> Unit
 ) {
     // The title is only set inside the effect below, so the first frame of each IntroPortrait
@@ -92,8 +91,8 @@ fun IntroPortrait(
                 },
             totalPages = totalPages,
             currentPage = currentPage,
-            currentButtonText = currentButtonText,
-            onNavigate = { onNavigate() }
+            buttonText = currentButtonText,
+            onButtonClick = { onNavigate() }
         )
     }
 }

@@ -20,7 +20,7 @@ fun IntroPrivacyScreen(
 ) = VerticalScrollableText(
     text = stringPrivacyPolicy,
     modifier = Modifier.fillMaxSize(),
-    contentPadding = Modifier.padding(defaultViewPadding),
+    textModifier = Modifier.padding(defaultViewPadding),
     gradientEdge = GradientEdge(gradientEdgeColor),
-    textColor = MaterialTheme.colors.onBackground
+    color = MaterialTheme.colors.onBackground
 )

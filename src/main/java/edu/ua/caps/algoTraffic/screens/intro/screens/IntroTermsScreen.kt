@@ -23,7 +23,7 @@ fun IntroTermsScreen(
 ) = VerticalScrollableText(
     text = AnnotatedString(stringResource(id = R.string.terms_of_use)),
     modifier = Modifier.fillMaxSize(),
-    contentPadding = Modifier.padding(defaultViewPadding),
+    textModifier = Modifier.padding(defaultViewPadding),
     gradientEdge = GradientEdge(gradientEdgeColor),
-    textColor = MaterialTheme.colors.onBackground
+    color = MaterialTheme.colors.onBackground
 )

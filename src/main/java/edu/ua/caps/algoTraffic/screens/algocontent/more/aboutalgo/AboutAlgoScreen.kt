@@ -76,18 +76,18 @@ fun AboutAlgoScreen() {
                     )
 
                     AlgoListSectional(
-                        header = stringResource(R.string.developed_by_header),
-                        padClosed = defaultViewPadding,
-                        padTop = defaultViewPadding,
-                        padLeft = defaultViewPadding,
-                        padRight = 0.dp,
-                        headerBottomPadding = if (isSystemInDarkTheme()) 4.dp else 0.dp,
+                        title = stringResource(R.string.developed_by_header),
+                        endPadding = defaultViewPadding,
+                        topPadding = defaultViewPadding,
+                        startPadding = defaultViewPadding,
+                        bottomPadding = 0.dp,
+                        elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp,
                     ) {
                         ListSectionalImageAndTextItem(
                             stringResource(R.string.center_for_advanced_public_safety_title),
                             R.drawable.caps,
                             stringResource(R.string.center_for_advanced_public_safety_title),
-                            action = {
+                            clickListener = {
                                 OutOfAppNavigation.goToWebsite(
                                     context,
                                     capsLink
@@ -98,18 +98,18 @@ fun AboutAlgoScreen() {
                     }
 
                     AlgoListSectional(
-                        header = stringResource(R.string.copyright_header),
-                        padClosed = defaultViewPadding,
-                        padTop = defaultViewPadding,
-                        padLeft = defaultViewPadding,
-                        padRight = 0.dp,
-                        headerBottomPadding = if (isSystemInDarkTheme()) 4.dp else 0.dp,
+                        title = stringResource(R.string.copyright_header),
+                        endPadding = defaultViewPadding,
+                        topPadding = defaultViewPadding,
+                        startPadding = defaultViewPadding,
+                        bottomPadding = 0.dp,
+                        elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp,
                     ) {
                         ListSectionalImageAndTextItem(
                             stringResource(R.string.yearly_department_of_transportation_title),
                             R.drawable.aldot_logo,
                             stringResource(R.string.yearly_department_of_transportation_title),
-                            action = {
+                            clickListener = {
                                 OutOfAppNavigation.goToWebsite(
                                     context,
                                     alDOTLink
@@ -120,14 +120,14 @@ fun AboutAlgoScreen() {
                     }
 
                     AlgoListSectional(
-                        header = stringResource(R.string.version_header),
-                        padClosed = defaultViewPadding,
-                        padTop = defaultViewPadding,
-                        padLeft = defaultViewPadding,
-                        padRight = defaultViewPadding,
-                        headerBottomPadding = if (isSystemInDarkTheme()) 4.dp else 0.dp,
+                        title = stringResource(R.string.version_header),
+                        endPadding = defaultViewPadding,
+                        topPadding = defaultViewPadding,
+                        startPadding = defaultViewPadding,
+                        bottomPadding = defaultViewPadding,
+                        elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp,
                     ) {
-                        ListSectionalDefaultMenuItem(text = versionName)
+                        ListSectionalDefaultMenuItem(itemText = versionName)
                     }
                 }
             }

@@ -50,7 +50,7 @@ fun TermsAndPolicySection(
         }
 
         val edge = GradientEdge(
-            backgroundColor = backgroundColor
+            color = backgroundColor
         )
         // weight(1f) gives the text the height left below the top bar, so long content scrolls
         // inside that space.
@@ -61,7 +61,7 @@ fun TermsAndPolicySection(
                 .background( backgroundColor ),
             textModifier = Modifier.padding( defaultViewPadding ),
             gradientEdge = edge,
-            textColor = MaterialTheme.colors.onBackground
+            color = MaterialTheme.colors.onBackground
         )
     }
 

@@ -46,7 +46,7 @@ fun DocumentsScreen() {
     // URLs
     val urlArray = stringArrayResource(id = R.array.documents_links_array)
 
-    if (textArray.size != subTextArray.size && textArray.size != urlArray.size) {
+    if (textArray.size != subTextArray.size || textArray.size != urlArray.size) {
         // Bomb out if we think there are discrepancies
         throw IllegalStateException(stringResource(id = R.string.invalid_count_exception))
     }
@@ -65,7 +65,7 @@ fun DocumentsScreen() {
             // Back navigation is handled at Activity level
             DefaultTopAppBar(title = screenTitle ?: "") {
                 // If no Activity is found from this context, tapping back does nothing.
-                val activity: Activity? = findActivity(context)
+                val activity: Activity? = context.findActivity()
                 activity?.onBackPressed()
             }
 
@@ -79,20 +79,20 @@ fun DocumentsScreen() {
                         startPadding = defaultViewPadding,
                         endPadding = defaultViewPadding,
                         bottomPadding = 0.dp,
-                        additionalBottomPadding = if (isSystemInDarkTheme()) 4.dp else 0.dp
+                        elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp
                     ) {
                         // Each title reads its subtext and URL at the same index, so all three
                         // arrays must list entries in matching order and be at least as long as
                         // the titles array.
                         textArray.onEachIndexed { index, title ->
                             ListSectionalTextAndSubtextItem(
-                                text = title,
-                                textSubtext = subTextArray[index],
-                                onItemClick = {
+                                title = title,
+                                subtext = subTextArray[index],
+                                action = {
                                     // Launch page with URL
                                     OutOfAppNavigation.goToWebsite(context, urlArray[index])
                                 },
-                                leadingIcon = R.drawable.ic_download_24
+                                iconRes = R.drawable.ic_download_24
                             )
 
                             // Dividers go only between rows, so three documents give two dividers

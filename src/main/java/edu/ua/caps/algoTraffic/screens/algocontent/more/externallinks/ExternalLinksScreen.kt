@@ -65,7 +65,7 @@ fun ExternalLinksScreen() {
             // back click does nothing.
             DefaultTopAppBar(
                 title = screenTitle ?: "",
-                navigationOnClick = { context.findActivity()?.onBackPressed() }
+                onBackClicked = { context.findActivity()?.onBackPressed() }
             )
 
             LazyColumn {
@@ -76,66 +76,66 @@ fun ExternalLinksScreen() {
                     // whenever the system theme changes.
                     AlgoListSectional(
                         null,
-                        viewStartPadding = defaultViewPadding,
-                        viewEndPadding = defaultViewPadding,
-                        horizontalPadding = defaultViewPadding,
-                        verticalPadding = defaultViewPadding,
+                        startPadding = defaultViewPadding,
+                        endPadding = defaultViewPadding,
+                        topPadding = defaultViewPadding,
+                        bottomPadding = defaultViewPadding,
                         elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp
                     ) {
                         ListSectionalDefaultMenuItem(
-                            title = stringResource(R.string.alabama_department_of_transportation_title),
+                            itemText = stringResource(R.string.alabama_department_of_transportation_title),
                             onClick = { OutOfAppNavigation.goToWebsite(context, alDOTLink) },
-                            icon = R.drawable.ic_external_link,
+                            clickableIconResource = R.drawable.ic_external_link,
                         )
                         // Dividers go only between entries, so there is none after the last link.
                         // Keep this pattern when adding or removing a link.
                         DefaultDivider()
 
                         ListSectionalDefaultMenuItem(
-                            title = stringResource(R.string.alabama_law_enforcement_agency_title),
+                            itemText = stringResource(R.string.alabama_law_enforcement_agency_title),
                             onClick = {
                                 OutOfAppNavigation.goToWebsite(
                                     context,
                                     alabamaLawEnforcementAgencyLink
                                 )
                             },
-                            icon = R.drawable.ic_external_link,
+                            clickableIconResource = R.drawable.ic_external_link,
                         )
                         DefaultDivider()
 
                         ListSectionalDefaultMenuItem(
-                            title = stringResource(R.string.alabama_emergency_management_agency_title),
+                            itemText = stringResource(R.string.alabama_emergency_management_agency_title),
                             onClick = {
                                 OutOfAppNavigation.goToWebsite(
                                     context,
                                     alabamaEmergencyManagementAgencyLink
                                 )
                             },
-                            icon = R.drawable.ic_external_link,
+                            clickableIconResource = R.drawable.ic_external_link,
                         )
                         DefaultDivider()
 
                         ListSectionalDefaultMenuItem(
-                            title = stringResource(R.string.federal_motor_carrier_safety_admin_title),
+                            itemText = stringResource(R.string.federal_motor_carrier_safety_admin_title),
                             onClick = {
                                 OutOfAppNavigation.goToWebsite(
                                     context,
                                     federalMotorCarrierSafetyAdminLink
                                 )
                             },
-                            icon = R.drawable.ic_external_link,
+                            clickableIconResource = R.drawable.ic_external_link,
                         )
                         DefaultDivider()
 
                         ListSectionalDefaultMenuItem(
-                            title = stringResource(R.string.travel_safely_title),
+                            itemText = stringResource(R.string.travel_safely_title),
                             onClick = {
                                 OutOfAppNavigation.goToWebsite(
                                     context,
                                     glanceTravelSafelyAppLink
                                 )
                             },
-                            icon = R.drawable.ic_external_link,
+                            clickableIconResource = R.drawable.ic_external_link,
                         )
                     }
                 }

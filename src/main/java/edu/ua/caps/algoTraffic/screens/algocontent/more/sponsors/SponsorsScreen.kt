@@ -50,8 +50,8 @@ fun SponsorsScreen(){
             // context, the back tap does nothing.
             DefaultTopAppBar(
                 title = screenTitle ?: "",
-                navigationIconOnClick = {
-                    findActivity(context)?.onBackPressed()
+                onBackClicked = {
+                    context.findActivity()?.onBackPressed()
                 }
                 )
 
@@ -71,30 +71,30 @@ fun SponsorsScreen(){
                         // The logo's content description reuses the organization title, so screen
                         // readers announce the logo by that name.
                         ListSectionalImageAndTextItem(
-                            title =  stringResource(id = R.string.alabama_department_of_transportation_title),
-                            drawableId = R.drawable.aldot_logo,
-                            contentDescription = stringResource(id = R.string.alabama_department_of_transportation_title),
-                            onClick = { OutOfAppNavigation.goToWebsite(context = context, site = alDOTLink) },
-                            drawableEndIcon = R.drawable.ic_external_link,
+                            text = stringResource(id = R.string.alabama_department_of_transportation_title),
+                            imageResource = R.drawable.aldot_logo,
+                            imageContentDescription = stringResource(id = R.string.alabama_department_of_transportation_title),
+                            clickListener = { OutOfAppNavigation.goToWebsite(context = context, url = alDOTLink) },
+                            clickableIconResource = R.drawable.ic_external_link,
                         )
                         // Dividers go only between rows, so the last row has none below it.
                         DefaultDivider()
 
                         ListSectionalImageAndTextItem(
-                            title =  stringResource(id = R.string.alabama_law_enforcement_agency_title),
-                            drawableId =  R.drawable.alea_logo,
-                            contentDescription = stringResource(id = R.string.alabama_law_enforcement_agency_title),
-                            onClick = { OutOfAppNavigation.goToWebsite(context = context, site = alabamaLawEnforcementAgencyLink) },
-                            drawableEndIcon = R.drawable.ic_external_link
+                            text = stringResource(id = R.string.alabama_law_enforcement_agency_title),
+                            imageResource =  R.drawable.alea_logo,
+                            imageContentDescription = stringResource(id = R.string.alabama_law_enforcement_agency_title),
+                            clickListener = { OutOfAppNavigation.goToWebsite(context = context, url = alabamaLawEnforcementAgencyLink) },
+                            clickableIconResource = R.drawable.ic_external_link
                         )
                         DefaultDivider()
 
                         ListSectionalImageAndTextItem(
-                            title = stringResource(id = R.string.federal_motor_carrier_safety_admin_title),
-                            drawableId = R.drawable.fmcsa_logo,
-                            contentDescription = stringResource(id = R.string.federal_motor_carrier_safety_admin_title),
-                            onClick =  { OutOfAppNavigation.goToWebsite(context = context, site = federalMotorCarrierSafetyAdminLink) },
-                            drawableEndIcon = R.drawable.ic_external_link
+                            text = stringResource(id = R.string.federal_motor_carrier_safety_admin_title),
+                            imageResource = R.drawable.fmcsa_logo,
+                            imageContentDescription = stringResource(id = R.string.federal_motor_carrier_safety_admin_title),
+                            clickListener = { OutOfAppNavigation.goToWebsite(context = context, url = federalMotorCarrierSafetyAdminLink) },
+                            clickableIconResource = R.drawable.ic_external_link
                         )
 
                     }

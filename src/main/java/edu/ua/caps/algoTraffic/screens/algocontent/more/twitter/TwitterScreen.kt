@@ -52,7 +52,7 @@ fun TwitterScreen() {
 
             DefaultTopAppBar(
                     title = screenTitle ?: "",
-                    onBackPressed = { context.findActivity()?.onBackPressed() }
+                    onBackClicked = { context.findActivity()?.onBackPressed() }
             )
 
             LazyColumn {
@@ -60,11 +60,11 @@ fun TwitterScreen() {
                 // together rather than one by one.
                 item {
                     AlgoListSectional(
-                            paddingTop = defaultViewPadding,
-                            paddingStart = defaultViewPadding,
-                            paddingEnd = defaultViewPadding,
-                            paddingBot = defaultViewPadding,
-                            listElevation = if (isSystemInDarkTheme()) 4.dp else 0.dp
+                            topPadding = defaultViewPadding,
+                            startPadding = defaultViewPadding,
+                            endPadding = defaultViewPadding,
+                            bottomPadding = defaultViewPadding,
+                            elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp
                     ) {
 
                         // add items to the list

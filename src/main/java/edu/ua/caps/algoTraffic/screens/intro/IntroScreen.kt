@@ -1,6 +1,7 @@
 package edu.ua.caps.algoTraffic.screens.intro
 
 import android.content.res.Configuration
+import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
@@ -10,6 +11,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import com.google.accompanist.navigation.animation.rememberAnimatedNavController
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.MultiplePermissionsState
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import edu.ua.caps.algoTraffic.navigation.navdestinations.Destinations
@@ -58,6 +60,7 @@ private val subsetButtonTexts = listOf(
     Destinations.Intro.Cameras.buttonText
 )
 
+@OptIn(ExperimentalPermissionsApi::class, ExperimentalAnimationApi::class)
 @Composable
 fun IntroScreen(
     mainNavController: NavController,
@@ -141,6 +144,7 @@ fun IntroScreen(
     }
 }
 
+@OptIn(ExperimentalPermissionsApi::class)
 private fun advanceNavigation(
     navigatedFromMoreTab: Boolean,
     introNavController: NavHostController,

@@ -16,8 +16,8 @@ fun AnimatedVisibilityScope.AlgoContentPrivacyPolicy(
     // Unlike terms of use, the body comes from a shared value rather than a string resource; the
     // entry is unused.
     TermsAndPolicySection(
-        title = "Privacy Policy",
-        text = stringPrivacyPolicy,
+        headerText = "Privacy Policy",
+        contentText = stringPrivacyPolicy,
         modifier = Modifier.fillMaxSize()
     )
 

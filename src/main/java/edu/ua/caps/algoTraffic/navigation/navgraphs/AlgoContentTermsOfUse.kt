@@ -18,8 +18,8 @@ fun AnimatedVisibilityScope.AlgoContentTermsOfUse(
     // The body comes from a string resource, so it follows the device locale, while the title is a
     // fixed literal.
     TermsAndPolicySection(
-        title = "Terms of Use",
-        text = AnnotatedString(stringResource(id = R.string.terms_of_use)),
+        headerText = "Terms of Use",
+        contentText = AnnotatedString(stringResource(id = R.string.terms_of_use)),
         modifier = Modifier.fillMaxSize()
     )
 

@@ -1,6 +1,8 @@
+@file:OptIn(ExperimentalAnimationApi::class)
+
 package edu.ua.caps.algoTraffic.navigation.navgraphs
 
-import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.Composable
@@ -24,16 +26,16 @@ fun IntroNavGraph(
         navController = navController,
         startDestination = Destinations.Intro.Welcome::class.java.name,
         enterTransition = {
-            slideIntoContainer(AnimatedContentScope.SlideDirection.Start, tween(500))
+            slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Start, tween(500))
         },
         exitTransition = {
-            slideOutOfContainer(AnimatedContentScope.SlideDirection.Start, tween(500))
+            slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Start, tween(500))
         },
         popEnterTransition = {
-            slideIntoContainer(AnimatedContentScope.SlideDirection.End, tween(500))
+            slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.End, tween(500))
         },
         popExitTransition = {
-            slideOutOfContainer(AnimatedContentScope.SlideDirection.End, tween(500))
+            slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.End, tween(500))
         }
     ) {
         // Registration order does not set navigation order. Only startDestination and the navigate
@@ -49,36 +51,36 @@ fun IntroNavGraph(
 
 private fun introWelcome(builder: NavGraphBuilder) {
     builder.composable(Destinations.Intro.Welcome::class.java.name) {
-        Welcome()
+        IntroWelcome(it)
     }
 }
 
 private fun introTerms(builder: NavGraphBuilder) {
     builder.composable(Destinations.Intro.TermsOfUse::class.java.name) {
-        TermsOfUse()
+        IntroTerms(it)
     }
 }
 
 private fun introPrivacy(builder: NavGraphBuilder) {
     builder.composable(Destinations.Intro.PrivacyPolicy::class.java.name) {
-        PrivacyPolicy()
+        IntroPrivacy(it)
     }
 }
 
 private fun introMap(builder: NavGraphBuilder) {
     builder.composable(Destinations.Intro.Map::class.java.name) {
-        MapFragment()
+        IntroMap(it)
     }
 }
 
 private fun introTripPlanner(builder: NavGraphBuilder) {
     builder.composable(Destinations.Intro.TripPlanner::class.java.name) {
-        DestinationPlanner()
+        IntroTripPlanner(it)
     }
 }
 
 private fun introCameras(builder: NavGraphBuilder) {
     builder.composable(Destinations.Intro.Cameras::class.java.name) {
-        CamerasFragment()
+        IntroCameras(it)
     }
 }

@@ -20,7 +20,8 @@ import edu.ua.caps.algoTraffic.screens.algocontent.map.MapScreen
 import edu.ua.caps.algoTraffic.screens.algocontent.more.MoreScreen
 import edu.ua.caps.algoTraffic.screens.algocontent.tripplanner.TripPlannerScreen
 import edu.ua.caps.algoTraffic.utilities.LocationUtilities
-import kotlin.reflect.KFunction
+import edu.ua.caps.algoTraffic.AuthAction
+import kotlin.reflect.KFunction1
 
 /**
  * Hosts the four bottom-navigation tabs. Each tab is a nested graph whose route is the Java class
@@ -34,7 +35,7 @@ fun AlgoContentNavGraph(
     locationUtilities: LocationUtilities,
     mapMapViewWrapper: MapViewWrapper,
     tripPlannerMapViewWrapper: MapViewWrapper,
-    authAction: KFunction<Unit>,
+    authAction: KFunction1<AuthAction, Unit>,
     algoProfileViewModel: AlgoProfileViewModel,
     modifier: Modifier
 ) {
@@ -99,24 +100,24 @@ private fun mapNavGraph(
                 // inside the JSON would otherwise split the path or break route matching. Encoding
                 // keeps the value as a single path segment.
                 MapScreen(
-                    navigateToVideoboard = {
+                    onClickCameraEvent = {
                         mainNavController.navigate(
                             Destinations.Videoboard::class.java.name + "/" + Uri.encode(Gson().toJson(it))
                         )
                     },
-                    navigateToMapLegend = {
+                    onClickMapLegend = {
                         algoContentNavController.navigate(
                             Destinations.AlgoContent.Map.MapLegend::class.java.name + "/" + Uri.encode(Gson().toJson(it))
                         )
                     },
                     locationUtilities = locationUtilities,
-                    mapViewWrapper = mapViewWrapper,
-                    profileViewModel = profileViewModel
+                    mapMapViewWrapper = mapViewWrapper,
+                    algoProfileViewModel = profileViewModel
                 )
             }
             composable(
                 route = Destinations.AlgoContent.Map.MapLegend::class.java.name + "/{args}",
-                content = { MapLegendScreen() }
+                content = { AlgoContentMapLegend(it) }
             )
         }
     )
@@ -125,7 +126,7 @@ private fun mapNavGraph(
 private fun camerasNavGraph(
     navGraphBuilder: NavGraphBuilder,
     mainNavController: NavController,
-    authAction: KFunction<Unit>,
+    authAction: KFunction1<AuthAction, Unit>,
     profileViewModel: AlgoProfileViewModel
 ) {
     // This graph has a single screen. Its Videoboard link builds the same encoded route as the map
@@ -136,13 +137,13 @@ private fun camerasNavGraph(
         builder = {
             composable(route = Destinations.AlgoContent.Cameras::class.java.name) {
                 CamerasScreen(
-                    navigateToVideoboard = {
+                    onClickCamera = {
                         mainNavController.navigate(
                             Destinations.Videoboard::class.java.name + "/" + Uri.encode(Gson().toJson(it))
                         )
                     },
                     authAction = authAction,
-                    profileViewModel = profileViewModel
+                    algoProfileViewModel = profileViewModel
                 )
             }
         }
@@ -164,14 +165,14 @@ private fun tripPlannerNavGraph(
         builder = {
             composable(route = Destinations.AlgoContent.TripPlanner::class.java.name) {
                 TripPlannerScreen(
-                    navigateToVideoboard = {
+                    onClickCameraEvent = {
                         mainNavController.navigate(
                             Destinations.Videoboard::class.java.name + "/" + Uri.encode(Gson().toJson(it))
                         )
                     },
                     locationUtilities = locationUtilities,
-                    mapViewWrapper = mapViewWrapper,
-                    profileViewModel = profileViewModel
+                    tripPlannerMapViewWrapper = mapViewWrapper,
+                    algoProfileViewModel = profileViewModel
                 )
             }
         }
@@ -182,7 +183,7 @@ private fun moreNavGraph(
     navGraphBuilder: NavGraphBuilder,
     mainNavController: NavController,
     algoContentNavController: NavHostController,
-    authAction: KFunction<Unit>,
+    authAction: KFunction1<AuthAction, Unit>,
     profileViewModel: AlgoProfileViewModel
 ) {
     navGraphBuilder.navigation(
@@ -192,17 +193,17 @@ private fun moreNavGraph(
             composable(route = Destinations.AlgoContent.More::class.java.name) {
                 MoreScreen(
                     authAction = authAction,
-                    profileViewModel = profileViewModel,
-                    navigateToFromMoreContent = { action ->
+                    algoProfileViewModel = profileViewModel,
+                    moreNavAction = { action ->
                         when (action) {
                             is MoreContentNavAction.GoToIntro -> {
-                                // fromMore = true is serialized into the Intro route's argument,
+                                // navigatedFromMoreTab = true is serialized into the Intro route's argument,
                                 // so the Intro destination receives this flag in its encoded
                                 // argument when opened from this tab. The payload is Uri-encoded
                                 // for the same reason as the Videoboard route.
                                 mainNavController.navigate(
                                     Destinations.Intro::class.java.name + "/" + Uri.encode(Gson().toJson(
-                                        Destinations.Intro(fromMore = true)
+                                        Destinations.Intro(navigatedFromMoreTab = true)
                                     ))
                                 )
                             }
@@ -250,31 +251,31 @@ private fun moreNavGraph(
             }
             composable(
                 route = Destinations.AlgoContent.More.AboutAlgo::class.java.name,
-                content = { AboutAlgoScreen() }
+                content = { AlgoContentAboutAlgo(it) }
             )
             composable(
                 route = Destinations.AlgoContent.More.Documents::class.java.name,
-                content = { DocumentsScreen() }
+                content = { AlgoContentDocuments(it) }
             )
             composable(
                 route = Destinations.AlgoContent.More.ExternalLinks::class.java.name,
-                content = { ExternalLinksScreen() }
+                content = { AlgoContentExternalLinks(it) }
             )
             composable(
                 route = Destinations.AlgoContent.More.TermsOfUse::class.java.name,
-                content = { TermsOfUseScreen() }
+                content = { AlgoContentTermsOfUse(it) }
             )
             composable(
                 route = Destinations.AlgoContent.More.PrivacyPolicy::class.java.name,
-                content = { PrivacyPolicyScreen() }
+                content = { AlgoContentPrivacyPolicy(it) }
             )
             composable(
                 route = Destinations.AlgoContent.More.Twitter::class.java.name,
-                content = { TwitterScreen() }
+                content = { AlgoContentTwitter(it) }
             )
             composable(
                 route = Destinations.AlgoContent.More.Sponsors::class.java.name,
-                content = { SponsorsScreen() }
+                content = { AlgoContentSponsors(it) }
             )
         }
     )

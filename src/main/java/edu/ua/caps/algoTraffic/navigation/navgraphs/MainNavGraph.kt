@@ -19,7 +19,8 @@ import edu.ua.caps.algoTraffic.screens.algocontent.AlgoContentScreen
 import edu.ua.caps.algoTraffic.screens.intro.IntroScreen
 import edu.ua.caps.algoTraffic.screens.videoboard.VideoBoardScreen
 import edu.ua.caps.algoTraffic.utilities.LocationUtilities
-import kotlin.reflect.KFunction
+import edu.ua.caps.algoTraffic.AuthAction
+import kotlin.reflect.KFunction1
 
 @Composable
 fun MainNavGraph(
@@ -29,7 +30,7 @@ fun MainNavGraph(
     finishedIntro: () -> Unit,
     mapMapViewWrapper: MapViewWrapper,
     tripPlannerMapViewWrapper: MapViewWrapper,
-    authAction: KFunction<Unit>,
+    authAction: KFunction1<AuthAction, Unit>,
     algoProfileViewModel: AlgoProfileViewModel
 ) {
         // startDestination must match one of the route patterns registered below, "/{args}"
@@ -75,8 +76,8 @@ private fun NavGraphBuilder.introNavComposable(mainNavController: NavController,
             null
         }
         IntroScreen(
-            navController = mainNavController,
-            introActivityOnly = arguments?.navigatedFromMoreTab ?: false,
+            mainNavController = mainNavController,
+            navigatedFromMoreTab = arguments?.navigatedFromMoreTab ?: false,
             finishedIntro = finishedIntro
         )
     }
@@ -87,7 +88,7 @@ private fun NavGraphBuilder.algoNavComposable(
     locationUtilities: LocationUtilities,
     mapMapViewWrapper: MapViewWrapper,
     tripPlannerMapViewWrapper: MapViewWrapper,
-    authAction: KFunction<Unit>,
+    authAction: KFunction1<AuthAction, Unit>,
     algoProfileViewModel: AlgoProfileViewModel
 ) {
     // This route takes no arguments, so it is just the class name with no placeholder segment.
@@ -112,7 +113,7 @@ private fun NavGraphBuilder.algoNavComposable(
 }
 
 private fun NavGraphBuilder.videoboardNavComposable(
-    authAction: KFunction<Unit>,
+    authAction: KFunction1<AuthAction, Unit>,
     algoProfileViewModel: AlgoProfileViewModel
 ) {
     // This route has no enter or exit animation, unlike the 700 ms fades on the intro and content
@@ -134,7 +135,7 @@ private fun NavGraphBuilder.videoboardNavComposable(
         }
         VideoBoardScreen(
             authAction = authAction,
-            atVideoboard = arguments?.videoboard
+            videoboard = arguments?.videoboard
         )
     }
 }

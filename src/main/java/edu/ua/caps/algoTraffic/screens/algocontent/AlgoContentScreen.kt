@@ -14,7 +14,8 @@ import edu.ua.caps.algoTraffic.navigation.BottomNav
 import edu.ua.caps.algoTraffic.navigation.navgraphs.AlgoContentNavGraph
 import edu.ua.caps.algoTraffic.utilities.LocationUtilities
 
-import kotlin.reflect.KFunction
+import edu.ua.caps.algoTraffic.AuthAction
+import kotlin.reflect.KFunction1
 
 /**
  * Hosts the bottom-navigation section with its own nav controller, separate from
@@ -26,7 +27,7 @@ fun AlgoContentScreen(
     locationUtilities: LocationUtilities,
     mapMapViewWrapper: MapViewWrapper,
     tripPlannerMapViewWrapper: MapViewWrapper,
-    authAction: KFunction<Unit>,
+    authAction: KFunction1<AuthAction, Unit>,
     algoProfileViewModel: AlgoProfileViewModel
 ) {
     // The same controller is remembered across recompositions and shared by BottomNav and the

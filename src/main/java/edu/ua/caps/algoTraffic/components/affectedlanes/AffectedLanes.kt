@@ -263,7 +263,7 @@ private fun PartialLaneSeparatorImage(windowInfo: WindowInfo) {
  * Mini screens shrink by 1.5, e.g. 23dp becomes about 15.3dp wide.
  */
 private fun imageWidth(windowInfo: WindowInfo): Dp {
-    return if (windowInfo.screenWidthInfo == WindowInfo.WindowType.Mini) {
+    return if (windowInfo.windowWidthClass == WindowInfo.WindowType.Mini) {
         imageWidth / 1.5f
     } else {
         imageWidth
@@ -274,7 +274,7 @@ private fun imageWidth(windowInfo: WindowInfo): Dp {
  * Mini screens shrink by 1.5, e.g. 40dp becomes about 26.7dp tall.
  */
 private fun imageHeight(windowInfo: WindowInfo): Dp {
-    return if (windowInfo.screenWidthInfo == WindowInfo.WindowType.Mini) {
+    return if (windowInfo.windowWidthClass == WindowInfo.WindowType.Mini) {
         imageHeight / 1.5f
     } else {
         imageHeight

@@ -73,10 +73,10 @@ fun EventProgress(
         }
         Spacer(modifier = Modifier.size(4.dp))
         AnimatedProgressBar(
-            progressColor = color.value,
-            progressBarColor = MaterialTheme.colors.getDividerColor(),
-            percentage = getDateCompletionPercentage(startDate = start.value, endDate = end.value),
-            fill = true
+            foregroundBarColor = color.value,
+            backgroundBarColor = MaterialTheme.colors.getDividerColor(),
+            currentPercent = getDateCompletionPercentage(startDate = start.value, endDate = end.value),
+            alwaysPlayAnimation = true
         )
         Spacer(modifier = Modifier.size(4.dp))
         DateTimeUntilRow(start = start.value, end = end.value)

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.MaterialTheme
@@ -121,6 +122,31 @@ fun LegendMapLayerItem(
         )
         Spacer(Modifier.size(defaultViewPadding))
 
+        Text(
+            title,
+            color = MaterialTheme.colors.onBackground,
+            style = MaterialTheme.typography.body2,
+        )
+    }
+}
+
+/**
+ * A traffic speed band of the legend: a short line in [strokeColor] beside its [title].
+ */
+@Composable
+fun LegendTrafficItem(
+    strokeColor: Color,
+    title: String,
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(defaultViewPadding),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        TrafficSpeedIndicator(strokeColor, Modifier.width(24.dp))
+        Spacer(Modifier.size(defaultViewPadding))
         Text(
             title,
             color = MaterialTheme.colors.onBackground,

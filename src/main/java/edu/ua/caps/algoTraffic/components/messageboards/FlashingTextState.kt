@@ -29,7 +29,7 @@ class FlashingTextState(
     /**
      * A null duration gives a 0 ms timer, which finishes almost at once.
      */
-    private val flashOnTimer = object : CountDownTimer(if (flashOnSeconds != null) seconds(flashOnSeconds!!) else 0, 1000) {
+    private val flashOnTimer = object : CountDownTimer(if (flashOnSeconds != null) flashOnSeconds!!.toLong().seconds() else 0, 1000) {
         override fun onTick(milliSecondsRemaining: Long) {}
 
         override fun onFinish() {
@@ -46,7 +46,7 @@ class FlashingTextState(
         }
     }
 
-    private val flashOffTimer = object : CountDownTimer(if (flashOffSeconds != null) seconds(flashOffSeconds!!) else 0, 1000) {
+    private val flashOffTimer = object : CountDownTimer(if (flashOffSeconds != null) flashOffSeconds!!.toLong().seconds() else 0, 1000) {
         override fun onTick(milliSecondsRemaining: Long) {}
 
         override fun onFinish() {

@@ -32,7 +32,7 @@ class PagedMessageBoardState(
 
     private fun initializePageOnTimer(pageOnSeconds: Int){
         pageOnTimer = newCountDownTimer(
-            seconds(pageOnSeconds),
+            pageOnSeconds.toLong().seconds(),
             onFinishedListener = {
                 if(pageOffTimer != null){
                     inTransitionPhase = true
@@ -52,7 +52,7 @@ class PagedMessageBoardState(
     private var pageOffTimer: CountDownTimer? = null
     private fun initializePageOffTimer(pageOffSeconds: Int){
         pageOffTimer = newCountDownTimer(
-            seconds(pageOffSeconds),
+            pageOffSeconds.toLong().seconds(),
             onFinishedListener = {
                 nextPage()
             }

@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 
 import edu.ua.caps.algoTraffic.ui.theme.defaultViewPadding
@@ -73,6 +74,7 @@ fun DetailSheetBaseHeader(
 /**
  * [iconUrl] url for glide configured url images (if not glide...any other image will go here).
  */
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun DetailSheetIconImage(
     icon: Int? = null,

@@ -90,10 +90,10 @@ fun DetailSheetCameras(
 
     Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         DetailSheetBaseHeader(
-            markerImage = videoboardMarker.value,
-            titleString = title.value,
-            subtitleString = subtitle.value,
-            hasCloseFunction = onClosedListener,
+            icon = videoboardMarker.value,
+            title = title.value,
+            subtitle = subtitle.value,
+            onCloseListener = onClosedListener,
 
             modifier = Modifier
                 .fillMaxWidth()
@@ -106,17 +106,17 @@ fun DetailSheetCameras(
                 horizontal = 0.dp,
                 vertical = defaultViewPadding
             ),
-            showHeader = false,
+            isLoading = false,
             videoboard = statefulVideoboard.value,
             algoProfileViewModel = algoProfileViewModel,
-            cameraClick = { andSinglelyUpdateCamera ->
+            onCameraClick = { andSinglelyUpdateCamera ->
                 onNearbyCamerasClick(
                     ATVideoboard.createVideoBoardFromSingularCamera(
                         andSinglelyUpdateCamera
                     )
                 )
             },
-            allCameraClick = onNearbyCamerasClick
+            onPlayAllClick = onNearbyCamerasClick
         )
     }
 }

@@ -51,9 +51,9 @@ fun DetailSheetError(
         horizontalAlignment = Alignment.Start
     ) {
         DetailSheetBaseHeader(
-            iconResId = iconId.value,
-            mainText = mainHeaderText.value,
-            subText = subHeaderText.value,
+            icon = iconId.value,
+            title = mainHeaderText.value,
+            subtitle = subHeaderText.value,
             onCloseListener = onClosedListener,
             modifier = Modifier
                 .fillMaxWidth()

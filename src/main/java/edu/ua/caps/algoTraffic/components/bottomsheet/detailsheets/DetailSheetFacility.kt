@@ -52,10 +52,10 @@ fun DetailSheetFacility(mapLayer: MapLayer, facility: ATFacility, onClosedListen
         Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // header layout
             DetailSheetBaseHeader(
-                image = mapLayer.markerImage(facility),
-                text1 = facility.title ?: mapLayer.layerName,
-                text2 = facility.subtitle,
-                onClosedListener = { onClosedListener() },
+                icon = mapLayer.markerImage(facility),
+                title = facility.title ?: mapLayer.layerName,
+                subtitle = facility.subtitle,
+                onCloseListener = { onClosedListener() },
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(defaultViewPadding),
@@ -78,99 +78,31 @@ private fun OpenFacilityLayout(
     facility: ATFacility,
     clickableTextColor: androidx.compose.ui.graphics.Color)
 {
-    var dayTimePhone: List<ATFacilityPhone?>? by remember { mutableStateOf<List<ATFacilityPhone?>?>(null) }
-    var nightTimePhone: List<ATFacilityPhone?>? by remember { mutableStateOf<List<ATFacilityPhone?>?>(null) }
-    var amenities: List<ATFacilityAmenity?>? by remember { mutableStateOf<List<ATFacilityAmenity?>?>(null)  }
-    var parkingSpots: List<ATFacilityParking?>? by remember { mutableStateOf<List<ATFacilityParking?>?>(null) }
+    val dayTimePhone = remember { mutableStateOf<List<ATFacilityPhone>?>(null) }
+    val nightTimePhone = remember { mutableStateOf<List<ATFacilityPhone>?>(null) }
+    val amenities = remember { mutableStateOf<List<ATFacilityAmenity>?>(null)  }
+    val parkingSpots = remember { mutableStateOf<List<ATFacilityParking>?>(null) }
 
     // The lists start as null and are filled after the first frame, so that frame shows no phone,
     // amenity or parking rows. The effect reruns whenever the facility changes.
     LaunchedEffect(facility) {
-        // An entry is kept only if it has both a type and a number, so a non-empty list always has
-        // a number to dial at index 0. Only that first entry is shown.
-        dayTimePhone = facility.phones?.filter { it?.type != null && it?.number != null && it.type == ATPhoneType.Day }
-        nightTimePhone = facility.phones?.filter { it?.type != null && it?.number != null && it.type == ATPhoneType.Night }
-        amenities = facility.amenities?.filterNotNull()
+        // An entry is kept only if it has both a type and a number; every kept phone is shown.
+        dayTimePhone.value = facility.phones?.filterNotNull()?.filter { it.number != null && it.type == ATPhoneType.Day }
+        nightTimePhone.value = facility.phones?.filterNotNull()?.filter { it.number != null && it.type == ATPhoneType.Night }
+        amenities.value = facility.amenities?.filterNotNull()
         // Entries without a type, including null entries, are dropped. The rest are ordered by the
         // enum's declaration order of ATParkingType.
-        parkingSpots = facility.parkingSpaces
-            ?.filter { it?.type != null }
-            ?.sortedBy { it?.type }
+        parkingSpots.value = facility.parkingSpaces
+            ?.filterNotNull()
+            ?.filter { it.type != null }
+            ?.sortedBy { it.type }
 
     }
 
+    // The rows (all phones, amenities, parking and the survey link) are drawn by OpenFacilityLayoutItem.
     LazyColumn(modifier = Modifier.fillMaxWidth()) {
         item {
-            Column {
-                // facility phones
-                dayTimePhone?.getOrNull(0)?.number?.let {
-                    CallFacilityPhone(
-                        clickableTextColor = clickableTextColor,
-                        "Dial $it on the Day Cycle",
-                        it,
-                        modifier = Modifier.padding(horizontal = defaultViewPadding)
-                    )
-                }
-
-                nightTimePhone?.getOrNull(0)?.number?.let {
-                    CallFacilityPhone(
-                        clickableTextColor = clickableTextColor,
-                        "Dial $it on the Night Cycle",
-                        it,
-                        modifier = Modifier.padding(horizontal = defaultViewPadding)
-                    )
-                }
-
-                // if there is anything to add spacing for, its because we had phone number(s)
-                if (dayTimePhone?.isNotEmpty() == true || nightTimePhone?.isNotEmpty() == true) {
-                    ItemSpacer()
-                }
-
-                // amenities
-                amenities?.forEachIndexed { i, amenity ->
-                    amenity?.let {
-                        AmenityText(
-                            amenity = amenity,
-                            modifier = Modifier.padding(horizontal = defaultViewPadding)
-                        )
-
-                        // The half-padding spacer goes between rows but not after the last one.
-                        // ItemSpacer below supplies the gap after the group. The list has no nulls
-                        // at this point, so the index matches the rows drawn.
-                        if (i != amenities!!.count() - 1) {
-                            Spacer(modifier = Modifier.size(defaultViewPadding / 2))
-                        }
-                    }
-                }
-
-                // if there is anything to add spacing for, its because we had amenities
-                if (amenities?.isNotEmpty() == true) {
-                    ItemSpacer()
-                }
-
-                // parking spaces
-                parkingSpots?.forEachIndexed { i, parking ->
-                    parking?.let {
-                        ParkingSpotText(
-                            parking = parking,
-                            modifier = Modifier.padding(horizontal = defaultViewPadding)
-                        )
-
-                        if (i != parkingSpots!!.count() - 1) {
-                            Spacer(modifier = Modifier.size(defaultViewPadding / 2))
-                        }
-                    }
-                }
-
-                // if there is anything to add spacing for, its because we had parking
-                if (parkingSpots?.isNotEmpty() == true) {
-                    ItemSpacer()
-                }
-
-                // This trailing spacer is always added, so the sheet's content ends with bottom
-                // padding even when every group is empty.
-                ItemSpacer()
-            }
+            OpenFacilityLayoutItem(dayTimePhone, nightTimePhone, amenities, parkingSpots, clickableTextColor).invoke(this)
         }
     }
 }
@@ -251,7 +183,7 @@ private fun ClosedFacilityLayout(facility: ATFacility) {
 }
 
 @Composable
-private fun CallFacilityPhone(clickableTextColor: androidx.compose.ui.graphics.Color, text: String, phoneNumber: String, modifier: Modifier = Modifier) {
+internal fun CallFacilityPhone(clickableTextColor: androidx.compose.ui.graphics.Color, text: String, phoneNumber: String, modifier: Modifier = Modifier) {
     val coroutineScope: CoroutineScope = rememberCoroutineScope()
     val context: Context = LocalContext.current
 
@@ -261,7 +193,7 @@ private fun CallFacilityPhone(clickableTextColor: androidx.compose.ui.graphics.C
             modifier = modifier,
             onClick = {
                 coroutineScope.launch {
-                    dialPhoneNumber(context, phoneNumber)
+                    dialPhone(context, phoneNumber)
                 }
             }
         )
@@ -269,7 +201,7 @@ private fun CallFacilityPhone(clickableTextColor: androidx.compose.ui.graphics.C
 }
 
 @Composable
-private fun RestAreaSurvey(clickableTextColor: androidx.compose.ui.graphics.Color, modifier: Modifier = Modifier) {
+internal fun RestAreaSurvey(clickableTextColor: androidx.compose.ui.graphics.Color, modifier: Modifier = Modifier) {
     val coroutineScope: CoroutineScope = rememberCoroutineScope()
     val context: Context = LocalContext.current
     // The survey link is read from resources here, during composition, because stringResource
@@ -281,7 +213,7 @@ private fun RestAreaSurvey(clickableTextColor: androidx.compose.ui.graphics.Colo
         modifier = modifier,
         onClick = {
             coroutineScope.launch {
-                openRestAreaSurvey(context, restAreaLink)
+                restAreaSurveyLaunch(context, restAreaLink)
             }
         }
     )

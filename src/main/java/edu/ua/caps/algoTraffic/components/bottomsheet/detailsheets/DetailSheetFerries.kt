@@ -69,7 +69,7 @@ fun DetailSheetFerries(
             icon = icon.value,
             title = title.value,
             subtitle = subtitle.value,
-            onClosedListener = { onClosedListener() },
+            onCloseListener = { onClosedListener() },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(defaultViewPadding)
@@ -146,17 +146,4 @@ private fun PartiallyHighlightedText(
             modifier = modifier
         )
     }
-}
-
-/**
- * The size is defaultViewPadding times the factor, in both width and height. The default of 2
- * doubles the padding, and the header's 1 equals it.
- */
-@Composable
-private fun ItemSpacer(percentageOfDefaultSpacing: Float = 2f) {
-    // Spacer between contents
-    Spacer(
-        modifier = Modifier
-            .size(defaultViewPadding * percentageOfDefaultSpacing)
-    )
 }

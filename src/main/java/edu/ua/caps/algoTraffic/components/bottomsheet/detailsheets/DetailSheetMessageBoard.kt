@@ -39,9 +39,9 @@ fun DetailSheetMessageBoard(
         ) {
             // A null sign still renders the header, with null title and subtitle.
             DetailSheetBaseHeader(
-                markerImage = mapLayer.markerImage(sign),
-                title = sign?.title,
-                subtitle = sign?.subtitle,
+                icon = mapLayer.markerImage(sign),
+                title = sign?.getTitle(),
+                subtitle = sign?.getSubtitle(),
                 onCloseListener = { onClosedListener() },
                 modifier = Modifier
                     .fillMaxWidth()

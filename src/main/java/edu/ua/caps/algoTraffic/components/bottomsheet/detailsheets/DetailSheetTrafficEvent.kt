@@ -91,10 +91,10 @@ fun DetailSheetTrafficEvent(
     horizontalAlignment = Alignment.Start
   ) {
     DetailSheetBaseHeader(
-      image = mapLayer.markerImage(event),
+      icon = mapLayer.markerImage(event),
       title = title,
-      subTitle = subTitle,
-      onClosedListener = { onClosedListener() },
+      subtitle = subTitle,
+      onCloseListener = { onClosedListener() },
       modifier = Modifier.fillMaxWidth().padding(defaultViewPadding)
     )
     // All content sits in one item, so it is composed as a single block rather than lazily per
@@ -103,9 +103,9 @@ fun DetailSheetTrafficEvent(
       item {
         event?.also { event ->
           EventProgress(
-            progressColor = mapLayer.color,
-            start = event.start,
-            end = event.end,
+            eventColor = mapLayer.color,
+            startTime = event.start,
+            endTime = event.end,
             modifier =
               Modifier.fillMaxWidth()
                 .padding(horizontal = defaultViewPadding, vertical = defaultViewPaddingHalved)
@@ -121,27 +121,27 @@ fun DetailSheetTrafficEvent(
         // Lanes are drawn only when the event carries lane direction data.
         event?.laneDirections?.also {
           AffectedLanes(
-            severityCode = event.severity,
+            severity = event.severity,
             signStyle = event.signStyle,
-            directionData = it,
+            lanesDirections = it,
             modifier = Modifier.fillMaxWidth().padding(defaultViewPadding)
           )
         }
         // A single camera click is wrapped into a one-camera videoboard. The wrapper is remembered
         // and keyed on onNearbyCamerasClick, so it is rebuilt only when that callback changes.
         NearbyCameras(
-          mediaLabel = "Nearby Cameras",
+          header = "Nearby Cameras",
           modifier = Modifier.padding(vertical = defaultViewPadding),
-          isLoadingCameras = performingInitialCameraLoad,
+          isLoading = performingInitialCameraLoad,
           videoboard = nearbyCameras,
-          apvm = algoProfileViewModel,
-          onNetworkCameraClick =
+          algoProfileViewModel = algoProfileViewModel,
+          onCameraClick =
             remember(key1 = onNearbyCamerasClick) {
               { camera: ATCamera ->
                 onNearbyCamerasClick(ATVideoboard.createVideoBoardFromSingularCamera(camera))
               }
             },
-          onNearbyCamerasClick = { videoboard -> onNearbyCamerasClick(videoboard) }
+          onPlayAllClick = { videoboard -> onNearbyCamerasClick(videoboard) }
         )
       }
     }

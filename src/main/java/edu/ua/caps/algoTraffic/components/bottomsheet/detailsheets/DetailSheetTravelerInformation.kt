@@ -1,6 +1,6 @@
 package edu.ua.caps.algoTraffic.components.bottomsheet.detailsheets
 
-import androidx.compose.foundation.ClickableText
+import androidx.compose.foundation.text.ClickableText
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -70,11 +70,10 @@ fun DetailSheetTravelerInformation(
             item {
                 // Main Header information
                 DetailSheetBaseHeader(
-                    url = null,
-                    urlError = stateMarkerUrl.value,
+                    iconUrl = stateMarkerUrl.value,
                     title = title.value,
-                    subTitle = subTitle.value,
-                    onClosedListener = { onClosedListener() },
+                    subtitle = subTitle.value,
+                    onCloseListener = { onClosedListener() },
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(defaultViewPadding)
@@ -175,13 +174,4 @@ private fun HighlightedText(
     // The character offset passed by ClickableText is ignored, so a tap anywhere on the text acts
     // the same.
     ClickableText(text = string, modifier = modifier, onClick = { onClick() })
-}
-
-@Composable
-private fun ItemSpacer(percentageOfDefaultSpacing: Float = 2f) {
-    // The argument multiplies defaultViewPadding rather than acting as a percentage. With 2f the
-    // spacer is twice defaultViewPadding on both sides, and in a column only its height matters.
-    Spacer(
-        Modifier.size(defaultViewPadding * percentageOfDefaultSpacing)
-    )
 }

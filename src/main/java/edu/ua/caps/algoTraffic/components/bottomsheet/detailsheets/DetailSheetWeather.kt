@@ -47,7 +47,7 @@ import kotlin.reflect.KSuspendFunction1
 fun DetailSheetWeather(
     weatherAlerts: CWCollatedAlert?,
     algoProfileViewModel: AlgoProfileViewModel,
-    weatherAlertCalls: KSuspendFunction1<String, AlgoApiResponse<CWAlert>>,
+    weatherAlertCalls: KSuspendFunction1<String, AlgoApiResponse<CWAlert?>?>,
     cameraNetworkCall: KSuspendFunction1<String, ATVideoboard?>,
     onNearbyCamerasClick: (ATVideoboard) -> Unit,
     onClosedListener: () -> Unit
@@ -81,10 +81,10 @@ fun DetailSheetWeather(
     key(weatherAlerts) {
         Column(modifier = Modifier.fillMaxSize()) {
             DetailSheetBaseHeader(
-                imageVector = MapLayer.NWS.markerImage(),
+                icon = MapLayer.NWS.markerImage(),
                 title = weatherAlerts?.title,
                 subtitle = weatherAlerts?.subtitle,
-                onCloseClick = { onClosedListener() },
+                onCloseListener = { onClosedListener() },
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(defaultViewPadding),
@@ -94,14 +94,14 @@ fun DetailSheetWeather(
                 item {
                     // The state holders themselves are passed down, not their values, so later
                     // updates from the effect above reach the item.
-                    WeatherAlertItems(
-                        alert = weatherAlerts,
-                        performingInitialVideoboardLoad = performingInitialVideoboardLoad,
-                        nearbyVideoboard = nearbyVideoboard,
+                    with(WeatherAlertItems(
+                        weatherAlerts = weatherAlerts,
+                        performingInitialCameraLoad = performingInitialVideoboardLoad,
+                        nearbyCameras = nearbyVideoboard,
                         algoProfileViewModel = algoProfileViewModel,
                         onNearbyCamerasClick = onNearbyCamerasClick,
-                        weatherAlertCall = weatherAlertCalls
-                    )
+                        weatherAlertCalls = weatherAlertCalls
+                    )) { Content() }
                 }
             }
         }
@@ -111,9 +111,9 @@ fun DetailSheetWeather(
 @Composable
 fun WeatherAlertDetails(
     weatherAlertId: String,
-    weatherAlertCall: KSuspendFunction1<String, AlgoApiResponse<CWAlert>>
+    weatherAlertCall: KSuspendFunction1<String, AlgoApiResponse<CWAlert?>?>
 ) {
-    val weatherAlertResponse = remember { mutableStateOf<AlgoApiResponse<CWAlert>?>(null) }
+    val weatherAlertResponse = remember { mutableStateOf<AlgoApiResponse<CWAlert?>?>(null) }
     val performingInitialAlertLoad = remember { mutableStateOf(false) }
 
     // Restarts whenever the id changes. The response is cleared before the call so a stale alert
@@ -234,9 +234,9 @@ private fun WeatherAlertDetailsSuccessState(
             SuccessSpacer()
             // The progress bar uses the same colour as the title icon so the two match.
             EventProgress(
-                color = alertColor.value,
-                started = weatherAlert.effective,
-                expires = weatherAlert.end,
+                eventColor = alertColor.value,
+                startTime = weatherAlert.effective,
+                endTime = weatherAlert.end,
                 modifier  = Modifier.fillMaxWidth()
             )
             SuccessSpacer()

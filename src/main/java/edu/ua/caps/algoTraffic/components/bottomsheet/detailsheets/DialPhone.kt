@@ -10,7 +10,7 @@ import edu.ua.caps.algoTraffic.navigation.OutOfAppNavigation
  * @param context Context handed to the out-of-app navigation.
  * @param phoneNumber Phone number to dial
  */
-suspend fun dialPhone(context: Context, phoneNumber: String?) {
-    // Null is passed through unchanged; this suspends until goToPhone returns.
+suspend fun dialPhone(context: Context, phoneNumber: String) {
+    // This suspends until goToPhone returns.
     OutOfAppNavigation.goToPhone(context, phoneNumber)
 }

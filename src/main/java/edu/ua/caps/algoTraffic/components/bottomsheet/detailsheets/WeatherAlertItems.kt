@@ -18,15 +18,15 @@ import edu.ua.caps.algoTraffic.models.weather.CWAlert
 import edu.ua.caps.algoTraffic.models.weather.CWCollatedAlert
 import edu.ua.caps.algoTraffic.ui.theme.defaultViewPadding
 
-import kotlin.reflect.KFunction
+import kotlin.reflect.KSuspendFunction1
 
 class WeatherAlertItems(
     private val weatherAlerts: CWCollatedAlert?,
     private val performingInitialCameraLoad: MutableState<Boolean>,
-    private val nearbyCameras: MutableState<ATVideoboard>,
+    private val nearbyCameras: MutableState<ATVideoboard?>,
     private val algoProfileViewModel: AlgoProfileViewModel,
     private val onNearbyCamerasClick: (issuedFrom: ATVideoboard) -> Unit,
-    private val weatherAlertCalls: KFunction<AlgoApiResponse<CWAlert>>,
+    private val weatherAlertCalls: KSuspendFunction1<String, AlgoApiResponse<CWAlert?>?>,
 ) {
 
     @Composable
@@ -60,11 +60,11 @@ class WeatherAlertItems(
                     horizontal = 0.dp,
                     vertical = defaultViewPadding
                 ),
-                performingInitialCameraLoad = performingInitialCameraLoad.value,
-                nearbyCameras = nearbyCameras.value,
+                isLoading = performingInitialCameraLoad.value,
+                videoboard = nearbyCameras.value,
                 algoProfileViewModel = algoProfileViewModel,
-                onNearbyCamerasClick = cameraClick,
-                onNearbyVideoboardsClick = videoboardClick,
+                onCameraClick = cameraClick,
+                onPlayAllClick = videoboardClick,
             )
         }
     }

@@ -88,7 +88,7 @@ fun ListSectionalMapSearchItem(
                 // at the row's leading edge.
                 if (iconUrl != null || icon != null) {
                     DetailSheetIconImage(
-                        iconResId = icon,
+                        icon = icon,
                         iconUrl = iconUrl
                     )
                 }

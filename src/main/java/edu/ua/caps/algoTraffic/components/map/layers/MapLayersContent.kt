@@ -30,7 +30,7 @@ import edu.ua.caps.algoTraffic.ui.theme.defaultViewPaddingHalved
  */
 @Composable
 fun MapLayersContent(
-    selectedMapLayers: SnapshotStateMap<MapLayer, Boolean?>,
+    selectedMapLayers: SnapshotStateMap<MapLayer, Boolean>,
     selectedMapType: SelectableMapType,
     onClickMapLayerItem: (MapLayer) -> Unit,
     onClickMapType: (SelectableMapType) -> Unit,
@@ -58,13 +58,13 @@ fun MapLayersContent(
             // disabled.
             itemsIndexed(mapLayers, span = { _, _ -> GridItemSpan(3) }) { _, mapLayer ->
                 MapLayerIconButton(
-                    label = mapLayer.layerName,
-                    isEnabled = selectedMapLayers[mapLayer] ?: false,
-                    backgroundColor = MaterialTheme.colors.surface,
-                    iconsColor = mapLayer.color,
-                    icon = mapLayer.icon,
-                    innerPadding = 31.dp,
-                    onClick = { onClickMapLayerItem(mapLayer) },
+                    title = mapLayer.layerName,
+                    selected = selectedMapLayers[mapLayer] ?: false,
+                    inactiveColor = MaterialTheme.colors.surface,
+                    activeColor = mapLayer.color,
+                    imageDrawable = mapLayer.icon,
+                    iconSize = 31.dp,
+                    onLayerClick = { onClickMapLayerItem(mapLayer) },
                     modifier = Modifier
                         .padding(defaultViewPaddingHalved)
                         .fillMaxWidth()
@@ -82,10 +82,10 @@ fun MapLayersContent(
             itemsIndexed(mapTypes, span = { _, _ -> GridItemSpan(4) }) { _, type ->
                 val painter = painterResource(id = type.imageResource)
                 MapTypeSelectableImage(
-                    name = type.name,
+                    imageTitle = type.name,
                     image = painter,
                     isSelected = type == selectedMapType,
-                    onClick = { onClickMapType(type) },
+                    onSelectedClick = { onClickMapType(type) },
                     modifier = Modifier
                         .fillMaxWidth()
                         .wrapContentHeight()

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.Card
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -30,6 +31,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 /*
  * Selectable map type preview card with its title below
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun MapTypeSelectableImage(
     imageTitle: String,

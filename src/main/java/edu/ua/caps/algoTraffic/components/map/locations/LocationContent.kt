@@ -111,7 +111,7 @@ fun LocationContent(locationUtilities: LocationUtilities,
                     // one after itself when shown.
                     if (index != 0)
                         DefaultDivider()
-                    LocationContentItem(region.title) { onClickLocationItem(GeoCoordinate(region), region.zoom) }
+                    LocationContentItem(region.title) { onClickLocationItem(region.GeoCoordinate(), region.zoom) }
                 }
             }
         }
@@ -134,4 +134,17 @@ fun LocationContent(locationUtilities: LocationUtilities,
 
         }
     }
+}
+
+/**
+ * One tappable row of the location list, its text in the theme's onBackground colour.
+ */
+@Composable
+private fun LocationContentItem(text: String, onClick: () -> Unit) {
+    Text(text,
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { onClick() }
+            .padding(defaultViewPadding),
+        color = MaterialTheme.colors.onBackground)
 }

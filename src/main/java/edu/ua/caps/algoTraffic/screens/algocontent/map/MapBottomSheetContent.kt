@@ -51,8 +51,8 @@ fun MapBottomSheetContent(
     when (viewLayout) {
         is MapScreenBottomSheetLayouts.Loading -> DetailSheetLoading()
         is MapScreenBottomSheetLayouts.Error -> DetailSheetError(
-            error = viewLayout.error,
-            onClose = {
+            errorText = viewLayout.error,
+            onClosedListener = {
                 coroutineScope.launch {
                     // Closing only hides the sheet; viewLayout is left as it is, so this content
                     // stays composed until the caller picks another layout.
@@ -62,10 +62,10 @@ fun MapBottomSheetContent(
         )
         is MapScreenBottomSheetLayouts.Location -> LocationContent(
             locationUtilities = locationUtilities,
-            onClickItem = { geoCoordinate, zoom ->
+            onClickLocationItem = { geoCoordinate, zoom ->
                 mapAction(MapScreenAction.OnClickLocationItem(geoCoordinate, zoom))
             },
-            onClose = {
+            onClickClose = {
                 coroutineScope.launch {
                     bottomSheetState.hide()
                 }
@@ -77,10 +77,10 @@ fun MapBottomSheetContent(
             onClickMapLayerItem = { mapLayer ->
                 mapAction(MapScreenAction.OnClickMapLayerItem(mapLayer))
             },
-            onClickMapTypeItem = { mapType ->
+            onClickMapType = { mapType ->
                 mapAction(MapScreenAction.OnClickMapTypeItem(mapType))
             },
-            onClose = {
+            onClickClose = {
                 coroutineScope.launch {
                     bottomSheetState.hide()
                 }
@@ -88,11 +88,11 @@ fun MapBottomSheetContent(
         )
         is MapScreenBottomSheetLayouts.TrafficEvent -> DetailSheetTrafficEvent(
             mapLayer = viewLayout.mapLayer,
-            trafficEvent = viewLayout.trafficEvent,
+            event = viewLayout.trafficEvent,
             algoProfileViewModel = algoProfileViewModel,
             cameraNetworkCall = viewLayout.cameraNetworkCall,
             onNearbyCamerasClick = viewLayout.onNearbyCamerasClick,
-            onClose = {
+            onClosedListener = {
                 coroutineScope.launch {
                     bottomSheetState.hide()
                 }
@@ -100,8 +100,8 @@ fun MapBottomSheetContent(
         )
         is MapScreenBottomSheetLayouts.MessageBoard -> DetailSheetMessageBoard(
             mapLayer = viewLayout.mapLayer,
-            messageBoard = viewLayout.messageBoard,
-            onClose = {
+            sign = viewLayout.messageBoard,
+            onClosedListener = {
                 coroutineScope.launch {
                     bottomSheetState.hide()
                 }
@@ -110,7 +110,7 @@ fun MapBottomSheetContent(
         is MapScreenBottomSheetLayouts.StateFacility -> DetailSheetFacility(
             mapLayer = viewLayout.mapLayer,
             facility = viewLayout.facility,
-            onClose = {
+            onClosedListener = {
                 coroutineScope.launch {
                     bottomSheetState.hide()
                 }
@@ -119,7 +119,7 @@ fun MapBottomSheetContent(
         is MapScreenBottomSheetLayouts.Ferries -> DetailSheetFerries(
             mapLayer = viewLayout.mapLayer,
             ferryLanding = viewLayout.ferryLanding,
-            onClose = {
+            onClosedListener = {
                 coroutineScope.launch {
                     bottomSheetState.hide()
                 }
@@ -128,7 +128,7 @@ fun MapBottomSheetContent(
         is MapScreenBottomSheetLayouts.TravelerInformationSystems -> DetailSheetTravelerInformation(
             mapLayer = viewLayout.mapLayer,
             travelerInformationSystem = viewLayout.travelerInformationSystem,
-            onClose = {
+            onClosedListener = {
                 coroutineScope.launch {
                     bottomSheetState.hide()
                 }
@@ -144,7 +144,7 @@ fun MapBottomSheetContent(
                     videoboard = it,
                     algoProfileViewModel = algoProfileViewModel,
                     onNearbyCamerasClick = viewLayout.onNearbyCamerasClick,
-                    onClose = {
+                    onClosedListener = {
                         coroutineScope.launch {
                             // This is the same hide-only close as the other layouts, launched from
                             // the shared scope.
@@ -153,7 +153,7 @@ fun MapBottomSheetContent(
                     }
                 )
             } ?: DetailSheetError(
-                onClose = {
+                onClosedListener = {
                     coroutineScope.launch {
                         // The fallback error sheet closes the same way as the camera sheet.
                         bottomSheetState.hide()
@@ -164,10 +164,10 @@ fun MapBottomSheetContent(
         is MapScreenBottomSheetLayouts.WeatherAlerts -> DetailSheetWeather(
             weatherAlerts = viewLayout.weatherAlerts,
             algoProfileViewModel = algoProfileViewModel,
-            weatherAlertCall = viewLayout.weatherAlertCall,
+            weatherAlertCalls = viewLayout.weatherAlertCall,
             cameraNetworkCall = viewLayout.cameraNetworkCall,
             onNearbyCamerasClick = viewLayout.onNearbyCamerasClick,
-            onClose = {
+            onClosedListener = {
                 coroutineScope.launch {
                     // Weather alerts close the same way; camera and alert calls pass straight
                     // through from viewLayout.

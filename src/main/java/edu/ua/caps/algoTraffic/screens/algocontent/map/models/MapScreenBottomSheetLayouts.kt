@@ -10,7 +10,7 @@ import edu.ua.caps.algoTraffic.models.traffic.ATTravelerInformationSystem
 import edu.ua.caps.algoTraffic.models.video.ATVideoboard
 import edu.ua.caps.algoTraffic.models.weather.CWAlert
 import edu.ua.caps.algoTraffic.models.weather.CWCollatedAlert
-import kotlin.reflect.KFunction
+import kotlin.reflect.KSuspendFunction1
 
 /**
  * These subclasses hold lambdas and function references, so unlike the legend models they do not
@@ -28,7 +28,7 @@ sealed class MapScreenBottomSheetLayouts {
     class TrafficEvent(
         val mapLayer: MapLayer,
         val trafficEvent: ATTrafficEvent?,
-        val cameraNetworkCall: KFunction<ATVideoboard?>,
+        val cameraNetworkCall: KSuspendFunction1<Long, ATVideoboard?>,
         val onNearbyCamerasClick: (closestCamera: ATVideoboard) -> Unit
     ): MapScreenBottomSheetLayouts()
 
@@ -44,8 +44,8 @@ sealed class MapScreenBottomSheetLayouts {
 
     class WeatherAlerts(
         val weatherAlerts: CWCollatedAlert?,
-        val weatherAlertCall: KFunction<AlgoApiResponse<CWAlert?>?>,
-        val cameraNetworkCall: KFunction<ATVideoboard?>,
+        val weatherAlertCall: KSuspendFunction1<String, AlgoApiResponse<CWAlert?>?>,
+        val cameraNetworkCall: KSuspendFunction1<String, ATVideoboard?>,
         val onNearbyCamerasClick: (closestCamera: ATVideoboard) -> Unit
     ): MapScreenBottomSheetLayouts()
 

@@ -3,7 +3,7 @@ package edu.ua.caps.algoTraffic.screens.algocontent.map
 import edu.ua.caps.algoTraffic.models.local.AlgoApiResponse
 import edu.ua.caps.algoTraffic.models.weather.CWAlert
 
-internal suspend fun MapViewModel.applyNwsActiveAlerts(layerData: AlgoApiResponse<List<CWAlert>>) {
+internal suspend fun MapViewModel.applyNwsActiveAlerts(layerData: AlgoApiResponse<List<CWAlert>?>) {
 
     // Cache the alert data
     cachedNwsAlerts = layerData
@@ -17,7 +17,7 @@ internal suspend fun MapViewModel.applyNwsActiveAlerts(layerData: AlgoApiRespons
 
         // An empty combined string gives NoContent rather than empty Content. A null body removes
         // the text instead.
-        nwsAlertTextState.value = if (totalLength > 0) AlertTextState.Content(alert = activeAlertString) else AlertTextState.NoContent
+        nwsAlertTextState.value = if (totalLength > 0) AlertTextState.Content(content = activeAlertString) else AlertTextState.NoContent
 
     } ?: let {
 

@@ -16,7 +16,7 @@ internal fun MapViewModel.applySearchResults(
     } else {
         // A null or empty query is stored as null.
         SearchMapScreenState.HasSortedResults(
-            sortedMapScreenViewData = sortedResultsList, searchQuery =
+            data = sortedResultsList, highlightString =
             searchQuery.takeIf { !it.isNullOrEmpty() }
         )
     }

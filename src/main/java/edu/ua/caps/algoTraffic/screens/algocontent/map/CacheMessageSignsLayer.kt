@@ -9,7 +9,7 @@ import io.github.dellisd.spatialk.geojson.FeatureCollection
  * Only caches here: a non-null body is neither decoded nor shown, so the old layer stays until a
  * null body arrives.
  */
-internal suspend fun MapViewModel.cacheMessageSignsLayer(layerData: AlgoApiResponse<FeatureCollection>, mapLayer: MapLayer) {
+internal suspend fun MapViewModel.cacheMessageSignsLayer(layerData: AlgoApiResponse<FeatureCollection?>, mapLayer: MapLayer) {
 
     // Cache all the results
     cachedResponses[mapLayer] = layerData

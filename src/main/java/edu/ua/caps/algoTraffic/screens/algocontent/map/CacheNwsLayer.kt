@@ -18,7 +18,7 @@ import kotlinx.serialization.json.decodeFromJsonElement
 /**
  * The response is cached before decoding, so it is kept even when no feature decodes.
  */
-internal suspend fun MapViewModel.cacheNwsLayer(layerData: AlgoApiResponse<FeatureCollection>, mapLayer: MapLayer) {
+internal suspend fun MapViewModel.cacheNwsLayer(layerData: AlgoApiResponse<FeatureCollection?>, mapLayer: MapLayer) {
 
     // Cache all the results
     cachedResponses[mapLayer] = layerData
@@ -72,21 +72,21 @@ internal suspend fun MapViewModel.cacheNwsLayer(layerData: AlgoApiResponse<Featu
             decodedFeatureList.add(
                 DecodableFeature(
                     feature = feature,
-                    decodedObject = decoded as? DecodableAlgoObject
+                    decodedProperties = decoded as? DecodableAlgoObject
                 )
             )
 
         }
 
         val decodedFeatureCollection = DecodableFeatureCollection(
-            originalFeatureCollection = layerData.body!!,
-            features = decodedFeatureList
+            featureCollection = layerData.body!!,
+            decodedFeatures = decodedFeatureList
         )
 
         // Now that we have the polys/points/paths, let's add them to this map id
         setAndSyncSearchDataAndDecodedDataAndMapObjects(
-            layer = mapLayer,
-            dataToAdd = decodedFeatureCollection
+            mapLayer = mapLayer,
+            decodedFeatureCollection = decodedFeatureCollection
         )
 
     } else {

@@ -13,7 +13,7 @@ class ClickedMapObjectCameraHandler2(
     override fun invoke(videoboard: ATVideoboard) {
         onClickCameraEvent(
             Destinations.Videoboard(
-                dashboardTitle = videoboard.name ?: "Videoboard",
+                title = videoboard.name ?: "Videoboard",
                 videoboard = videoboard
             )
         )

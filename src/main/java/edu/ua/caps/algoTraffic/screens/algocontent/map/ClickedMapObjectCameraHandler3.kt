@@ -12,7 +12,7 @@ class ClickedMapObjectCameraHandler3(
     override fun invoke(videoboard: ATVideoboard) {
         onClickCameraEvent(
             Destinations.Videoboard(
-                dashboardTitle = videoboard.name ?: "Videoboard",
+                title = videoboard.name ?: "Videoboard",
                 videoboard = videoboard
             )
         )

@@ -14,7 +14,7 @@ import io.github.dellisd.spatialk.geojson.FeatureCollection
  * @param mapLayer the [MapLayer] associated with this [layerData].
  */
 internal fun MapViewModel.storeCrashesLayer(
-    layerData: AlgoApiResponse<FeatureCollection>,
+    layerData: AlgoApiResponse<FeatureCollection?>,
     mapLayer: MapLayer
 ) {
     // The response is cached before the null check, so a response with no body is also stored for

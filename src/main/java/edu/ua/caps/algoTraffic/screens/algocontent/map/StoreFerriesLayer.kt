@@ -14,7 +14,7 @@ import io.github.dellisd.spatialk.geojson.FeatureCollection
  * @param mapLayer the [MapLayer] associated with this [layerData].
  */
 internal fun MapViewModel.storeFerriesLayer(
-    layerData: AlgoApiResponse<FeatureCollection>,
+    layerData: AlgoApiResponse<FeatureCollection?>,
     mapLayer: MapLayer
 ) {
     // The response is cached before the null check, so a bodyless response is also stored for this

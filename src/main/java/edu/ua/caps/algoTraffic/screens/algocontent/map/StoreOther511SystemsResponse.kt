@@ -15,7 +15,7 @@ import kotlinx.serialization.json.decodeFromJsonElement
  * layer.
  */
 internal suspend fun MapViewModel.storeOther511SystemsResponse(
-    response: AlgoApiResponse<FeatureCollection>,
+    response: AlgoApiResponse<FeatureCollection?>,
     layer: MapLayer
 ) {
     // Cached before the body check, so a null-body response is stored too.
@@ -33,7 +33,7 @@ internal suspend fun MapViewModel.storeOther511SystemsResponse(
                     DecodableFeature(
                         feature = feature,
                         // A feature whose "data" property is missing or fails to decode keeps a null object.
-                        decodedObject = try {
+                        decodedProperties = try {
                             json.decodeFromJsonElement<ATTravelerInformationSystem?>(
                                 feature.properties?.get(key = "data")!!
                             )

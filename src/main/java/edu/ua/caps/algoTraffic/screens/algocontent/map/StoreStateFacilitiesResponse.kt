@@ -8,7 +8,7 @@ import io.github.dellisd.spatialk.geojson.FeatureCollection
  * A non-null body is only cached here; a null body also clears layer data.
  */
 internal fun MapViewModel.storeStateFacilitiesResponse(
-    response: AlgoApiResponse<FeatureCollection>,
+    response: AlgoApiResponse<FeatureCollection?>,
     layer: MapLayer
 ){
     cachedResponses[layer] = response

@@ -9,6 +9,6 @@ import edu.ua.caps.algoTraffic.models.video.ATVideoboard
 class TrafficEventNearbyCamerasFunction(private val model: MapViewModel) :
     suspend (Long) -> ATVideoboard? {
     override suspend operator fun invoke(trafficEventId: Long): ATVideoboard? {
-        return model.getTrafficEventNearbyCameras(eventId = trafficEventId)
+        return model.getTrafficEventNearbyCameras(id = trafficEventId)
     }
 }

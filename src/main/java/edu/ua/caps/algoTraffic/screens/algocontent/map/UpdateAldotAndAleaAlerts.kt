@@ -11,8 +11,8 @@ import edu.ua.caps.algoTraffic.models.local.AlgoApiResponse
  * @param aldotAlertData the aldot alerts passed on to [MapViewModel.updateAlertData].
  */
 internal fun MapViewModel.updateAldotAndAleaAlerts(
-    aleaAlertData: AlgoApiResponse<List<ATAleaAlert>>,
-    aldotAlertData: AlgoApiResponse<List<ATAldotMessage>>
+    aleaAlertData: AlgoApiResponse<List<ATAleaAlert>?>,
+    aldotAlertData: AlgoApiResponse<List<ATAldotMessage>?>
 ) {
     // Both responses are forwarded unchanged. This wrapper adds no filtering or merging of its
     // own.

@@ -9,7 +9,7 @@ import edu.ua.caps.algoTraffic.models.local.AlgoApiResponse
  * @param aleaAlertData the alea alerts passed on to [MapViewModel.updateAlertData].
  */
 internal fun MapViewModel.updateAleaAlerts(
-    aleaAlertData: AlgoApiResponse<List<ATAleaAlert>>
+    aleaAlertData: AlgoApiResponse<List<ATAleaAlert>?>
 ) {
     // Null is passed for the aldot alerts, so only the alea response reaches updateAlertData.
     updateAlertData(aleaAlertData, null)

@@ -8,8 +8,8 @@ import edu.ua.caps.algoTraffic.models.weather.CWAlert
  * response as is.
  */
 class WeatherAlertFunction(private val model: MapViewModel) :
-    suspend (String) -> AlgoApiResponse<CWAlert> {
-    override suspend operator fun invoke(weatherAlertId: String): AlgoApiResponse<CWAlert> {
-        return model.getWeatherAlert(weatherAlertId = weatherAlertId)
+    suspend (String) -> AlgoApiResponse<CWAlert?>? {
+    override suspend operator fun invoke(weatherAlertId: String): AlgoApiResponse<CWAlert?>? {
+        return model.getWeatherAlert(id = weatherAlertId)
     }
 }

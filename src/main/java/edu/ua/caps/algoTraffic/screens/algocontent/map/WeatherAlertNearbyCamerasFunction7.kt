@@ -8,6 +8,6 @@ import edu.ua.caps.algoTraffic.models.video.ATVideoboard
 class WeatherAlertNearbyCamerasFunction7(private val model: MapViewModel) :
     suspend (String) -> ATVideoboard? {
     override suspend operator fun invoke(weatherAlertId: String): ATVideoboard? {
-        return model.getWeatherAlertNearbyCameras(weatherAlertId = weatherAlertId)
+        return model.getWeatherAlertNearbyCameras(id = weatherAlertId)
     }
 }

@@ -8,6 +8,6 @@ import edu.ua.caps.algoTraffic.models.video.ATVideoboard
 class WeatherZoneAlertNearbyCamerasFunction(private val model: MapViewModel) :
     suspend (String) -> ATVideoboard? {
     override suspend operator fun invoke(weatherZoneAlertId: String): ATVideoboard? {
-        return model.getWeatherZoneAlertNearbyCameras(weatherZoneAlertId = weatherZoneAlertId)
+        return model.getWeatherZoneAlertNearbyCameras(id = weatherZoneAlertId)
     }
 }

@@ -43,7 +43,7 @@ data class SearchableMapScreenViewData(
                     is ATTrafficEvent -> properties.title
                     is ATTravelerInformationSystem -> properties.title
                     is ATFacility -> properties.title
-                    is ATMessageSign -> properties.title
+                    is ATMessageSign -> properties.getTitle()
                     is ATVideoboard -> properties.searchTitle
                     is ATFerryLanding -> properties.title
                     is CWCollatedAlert -> properties.category?.name ?: "Special Weather Statement"
@@ -53,7 +53,7 @@ data class SearchableMapScreenViewData(
                     is ATTrafficEvent -> properties.subTitle
                     is ATTravelerInformationSystem -> properties.subtitle
                     is ATFacility -> properties.subtitle
-                    is ATMessageSign -> properties.subtitle
+                    is ATMessageSign -> properties.getSubtitle()
                     is ATFerryLanding -> properties.subtitle
                     is ATVideoboard -> properties.searchSubtitle
                     is CWCollatedAlert -> properties.title

@@ -61,7 +61,7 @@ fun MapScreenContent(
     var buttonWidth by remember { mutableStateOf(IntSize.Zero) }
 
     // Every map click reaches the screen as OnClickMap.
-    mapViewWrapper.mapViewGestureLifecycleAwareDisposableEffect(2.0) {
+    mapViewGestureLifecycleAwareDisposableEffect(mapViewWrapper, 2.0) {
         mapAction.invoke(MapScreenAction.OnClickMap(it))
     }
 
@@ -69,11 +69,11 @@ fun MapScreenContent(
     ModalBottomSheetLayout(
         sheetContent = {
             MapBottomSheetContent(
-                modalBottomSheetState = bottomSheetState,
-                mapScreenViewLayout = viewLayout,
-                mapLayerState = selectedMapLayers,
-                mapTypeState = selectedMapType,
-                dataTransferHandler = locationUtilities,
+                bottomSheetState = bottomSheetState,
+                viewLayout = viewLayout,
+                selectedMapLayers = selectedMapLayers,
+                selectedMapType = selectedMapType,
+                locationUtilities = locationUtilities,
                 algoProfileViewModel = algoProfileViewModel,
                 mapAction
             )
@@ -130,7 +130,7 @@ fun MapScreenContent(
                         mapAction(
                             MapScreenAction.ChangeHeightOfSearchBarInPixels(
                                 it.size.height,
-                                density.roundToPx(defaultViewPadding)
+                                with(density) { defaultViewPadding.roundToPx() }
                             )
                         )
                     }
@@ -144,15 +144,15 @@ fun MapScreenContent(
                             Alignment.TopCenter
                         }
                     ),
-                markerSearchBarString = fieldText.textState.value ?: "",
-                mapLegendOnClick = {
+                fieldText = fieldText.textState.value ?: "",
+                onLegendIconClick = {
                     mapAction(MapScreenAction.OnClickMapLegend)
                 },
-                algoProfileOnClick = {
+                onAlgoIconClick = {
                     mapAction(MapScreenAction.OnClickAlgoIcon)
 
                 },
-                searchBarOnClick = {
+                onSearchBarClick = {
                     mapAction(MapScreenAction.OnClickSearchBar)
                 }
             )
@@ -165,7 +165,7 @@ fun MapScreenContent(
                 horizontalAlignment = Alignment.Start
             ) {
                 MapScreenBottomButtons(
-                    onAction = mapAction,
+                    mapAction = mapAction,
                     modifier = Modifier
                         .align(Alignment.End)
                         .onSizeChanged { buttonWidth = it }

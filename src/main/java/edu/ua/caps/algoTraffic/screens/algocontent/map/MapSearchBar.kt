@@ -27,14 +27,14 @@ fun MapSearchBar(
     onSearchBarClick: () -> Unit,
 ) {
 
-    // The empty onQueryChange drops typed input, so fieldText only ever shows as the placeholder,
-    // and onSearchBarClick is passed as onSearch.
+    // The empty onTextValueChanged drops typed input, so fieldText only ever shows as the label,
+    // and onSearchBarClick is passed as onSearchBarClick.
     SearchBar(
         modifier = modifier,
-        onQueryChange = { },
-        query = "",  // the query stays empty; the field text is only shown as placeholder
-        onSearch = onSearchBarClick,
-        placeholder = {
+        onTextValueChanged = { },
+        fieldText = "",  // the text stays empty; the field text is only shown as label
+        onSearchBarClick = onSearchBarClick,
+        label = {
             Text(
                 fieldText
             )

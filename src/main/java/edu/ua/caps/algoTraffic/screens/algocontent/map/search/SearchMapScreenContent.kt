@@ -175,15 +175,15 @@ private fun NonEmptySearchResult(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(shapes.cardPadding),
-                        markerIcon = searchableViewData.markerIcon,
-                        markerUrl = searchableViewData.markerUrl,
+                        icon = searchableViewData.markerIcon,
+                        iconUrl = searchableViewData.markerUrl,
                         highlightString = highlightString,
                         title = searchableViewData.title,
-                        subTitle = searchableViewData.subtitle,
+                        subtitle = searchableViewData.subtitle,
                         elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp,
                         backgroundColor = MaterialTheme.colors.surface,
                         shape = shapes.shape,
-                        onClick = {
+                        onItemClicked = {
                             val localGeoJsonTypeToHEREMapObject = item.localGeoJsonTypeToHEREMapObject
 
                             if (localGeoJsonTypeToHEREMapObject != null) {

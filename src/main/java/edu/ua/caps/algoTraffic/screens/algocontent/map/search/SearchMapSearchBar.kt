@@ -35,7 +35,7 @@ fun SearchMapSearchBar(
         modifier = modifier,
         shouldRequestFocus = shouldRequestFocus,
         fieldText = fieldText,
-        hint = {
+        label = {
             Text(defaultLabel)
         },
         leadingIcon = {
@@ -58,7 +58,7 @@ fun SearchMapSearchBar(
                 )
             }
         },
-        onTextFieldValueChanged = onTextValueChanged,
+        onTextValueChanged = onTextValueChanged,
         trailingIcon = {
             Box(
                 modifier = Modifier

@@ -94,7 +94,7 @@ fun MapScreen(
         when {
             // Checked before isConcealed so that a back press during a transition never finishes
             // the activity halfway through it.
-            model.backdropScaffoldState.isAnimationRunning -> coroutineScope.launch {
+            model.backdropScaffoldState.currentValue != model.backdropScaffoldState.targetValue -> coroutineScope.launch {
                 concealBackdropFirst(model)
             }
             // finishAffinity closes this activity and those below it in the task with the same

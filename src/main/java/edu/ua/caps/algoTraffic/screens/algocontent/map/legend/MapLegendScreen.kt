@@ -47,8 +47,8 @@ fun MapLegendScreen(screenTitle: String, legendState: MapLegendViewContent) {
             // tapping the icon does nothing.
             DefaultTopAppBar(
                 title = screenTitle,
-                navigationIcon = {
-                    findActivity(context)?.onBackPressed()
+                onBackClicked = {
+                    context.findActivity()?.onBackPressed()
                 }
             )
 
@@ -98,16 +98,16 @@ private fun DisplayContent(
                 // section's 0 gap plus the next section's top padding leaves one padding between
                 // them instead of two.
                 AlgoListSectional(
-                    sectionalTitle = "Weather Events",
-                    startGap = defaultViewPadding,
-                    endGap = defaultViewPadding,
-                    topGap = defaultViewPadding,
-                    bottomGap = if (showTrafficSpeeds) {
+                    title = "Weather Events",
+                    startPadding = defaultViewPadding,
+                    endPadding = defaultViewPadding,
+                    topPadding = defaultViewPadding,
+                    bottomPadding = if (showTrafficSpeeds) {
                         0.dp
                     } else {
                         defaultViewPadding
                     },
-                    borderStrokeWidth = if (isSystemInDarkTheme()) 4.dp else 0.dp
+                    elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp
                 ) {
                     nwsLegendItems.forEachIndexed { index, item ->
                         LegendWeatherItem(
@@ -126,16 +126,16 @@ private fun DisplayContent(
             }
             if (layerLegendItems.isNotEmpty()) {
                 AlgoListSectional(
-                    sectionalTitle = "Map Markers",
-                    startGap = defaultViewPadding,
-                    endGap = defaultViewPadding,
-                    topGap = defaultViewPadding,
-                    bottomGap = if (showTrafficSpeeds) {
+                    title = "Map Markers",
+                    startPadding = defaultViewPadding,
+                    endPadding = defaultViewPadding,
+                    topPadding = defaultViewPadding,
+                    bottomPadding = if (showTrafficSpeeds) {
                         0.dp
                     } else {
                         defaultViewPadding
                     },
-                    borderStrokeWidth = if (isSystemInDarkTheme()) 4.dp else 0.dp
+                    elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp
                 ) {
                     layerLegendItems.forEachIndexed { index, layerViewItem ->
                         LegendMapLayerItem(
@@ -153,12 +153,12 @@ private fun DisplayContent(
             // legend state.
             if (showTrafficSpeeds) {
                 AlgoListSectional(
-                    sectionalTitle = "Traffic Speeds",
-                    startGap = defaultViewPadding,
-                    endGap = defaultViewPadding,
-                    topGap = defaultViewPadding,
-                    bottomGap = defaultViewPadding,
-                    borderStrokeWidth = if (isSystemInDarkTheme()) 4.dp else 0.dp,
+                    title = "Traffic Speeds",
+                    startPadding = defaultViewPadding,
+                    endPadding = defaultViewPadding,
+                    topPadding = defaultViewPadding,
+                    bottomPadding = defaultViewPadding,
+                    elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp,
                     content = {
                         LegendTrafficItem(strokeColor = Color(DarkRedSpeeds), "< 4 m/s")
                         DefaultDivider()

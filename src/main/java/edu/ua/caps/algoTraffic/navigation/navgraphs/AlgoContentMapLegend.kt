@@ -30,8 +30,8 @@ fun AnimatedVisibilityScope.AlgoContentMapLegend(
 
     // Title and view content fall back separately, so a partial entry keeps the fields it has.
     MapLegendScreen(
-        title = mapLegendEntry?.title ?: "Map Legend",
-        mapLegendViewContent = mapLegendEntry?.viewState ?: MapLegendViewContent()
+        screenTitle = mapLegendEntry?.title ?: "Map Legend",
+        legendState = mapLegendEntry?.viewState ?: MapLegendViewContent()
     )
 
 }

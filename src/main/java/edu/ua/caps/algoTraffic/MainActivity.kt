@@ -1,5 +1,9 @@
+@file:OptIn(ExperimentalAnimationApi::class, ExperimentalPermissionsApi::class)
+
 package edu.ua.caps.algoTraffic
 
+import androidx.compose.animation.ExperimentalAnimationApi
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle

@@ -1,5 +1,8 @@
+@file:OptIn(ExperimentalAnimationApi::class)
+
 package edu.ua.caps.algoTraffic.navigation.navgraphs
 
+import androidx.compose.animation.ExperimentalAnimationApi
 import android.net.Uri
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition

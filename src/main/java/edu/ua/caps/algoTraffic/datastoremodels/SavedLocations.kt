@@ -18,6 +18,12 @@ data class SavedLocations(
     @SerializedName("savedDestinations")
     val savedDestinations: List<ATGeocode> = emptyList()
 ) {
+    /**
+     * A copy with the given lists; a null list keeps the current one.
+     */
+    fun copySavedLocations(listOfStartLocations: List<ATGeocode>?, listOfDestinations: List<ATGeocode>?) =
+        SavedLocations(listOfStartLocations ?: savedStartLocations, listOfDestinations ?: savedDestinations)
+
     companion object {
         /**
          * Limit of 5; nothing in this class enforces it, so either list can hold more.

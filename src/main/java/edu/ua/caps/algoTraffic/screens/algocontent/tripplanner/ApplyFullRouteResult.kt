@@ -57,10 +57,12 @@ internal suspend fun TripPlannerViewModel.applyFullRouteResult(
                     ?.let { routeBundle ->
                         withContext(Dispatchers.Main) {
                             // Selection restyles map objects and is run on the main thread.
-                            selectRouteBundle(routeBundle)
+                            selectRoute(routeBundle)
                         }
                     }
             }
+
+            else -> {}
         }
     } else updateRouteGroupInitialState()
 
@@ -87,9 +89,11 @@ internal suspend fun TripPlannerViewModel.applyFullRouteResult(
             // Apply layout changes here
             withContext(Dispatchers.Main) {
                 // initialize route cameras for this new processed route data
-                applyRouteCameras(matchedRoute)
+                clickedRouteGroupViewCameras(matchedRoute)
             }
         }
+
+        else -> {}
     }
 
     // restart the auto refresh timer

@@ -11,6 +11,6 @@ class RouteCamerasFetch(private val viewModel: TripPlannerViewModel,
                         private val routeList: List<CacheableTripPlannerRoute>)
 {
     // The first parameter keeps its default value
-    suspend operator fun invoke(): List<AlgoApiResponse<List<ATCamera>>> =
-        viewModel.getRouteCameras(listOfCacheableTripPlannerRoute = routeList)
+    suspend operator fun invoke(): List<AlgoApiResponse<List<ATCamera>?>> =
+        viewModel.getRouteCameras(cacheableTripPlannerRoute = routeList)
 }

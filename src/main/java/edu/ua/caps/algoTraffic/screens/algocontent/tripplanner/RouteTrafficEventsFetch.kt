@@ -14,6 +14,6 @@ class RouteTrafficEventsFetch(private val viewModel: TripPlannerViewModel,
 )
 {
     // The first parameter keeps its default value
-    suspend operator fun invoke(): List<AlgoApiResponse<FeatureCollection>> =
-        viewModel.getRouteTrafficEventsLayer(listOfCacheableTripPlannerRoute = routeList)
+    suspend operator fun invoke(): List<AlgoApiResponse<FeatureCollection?>> =
+        viewModel.getRouteTrafficEventsLayer(cacheableTripPlannerRoute = routeList)
 }

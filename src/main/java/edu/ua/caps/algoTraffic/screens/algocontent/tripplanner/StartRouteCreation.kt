@@ -25,18 +25,18 @@ internal suspend fun CoroutineScope.startRouteCreation(
     // concurrently.
     val trafficEventsJob =
         async {
-            routeTrafficEventsCall(
+            RouteTrafficEventsFetch(
                 model,
                 cacheableTripPlannerRouteList,
-            )
+            )()
         }
 
     val camerasJob =
         async {
-            routeCamerasCall(
+            RouteCamerasFetch(
                 model,
                 cacheableTripPlannerRouteList,
-            )
+            )()
         }
 
     // If either call throws, await rethrows it and onCompletion is never called.
@@ -83,9 +83,9 @@ internal suspend fun CoroutineScope.startRouteCreation(
 
     val fullRouteRequestResult =
         FullRouteRequestResult(
-            cacheableTripPlannerRouteList = cacheableTripPlannerRoutes,
-            cacheableTripPlannerTrafficEventsList = finalTrafficEvents,
-            cacheableTripPlannerCamerasList = finalCameras,
+            cacheableTripPlannerRoutes = cacheableTripPlannerRoutes,
+            listOfCacheableTripPlannerTrafficEvents = finalTrafficEvents,
+            listOfCacheableTripPlannerCameras = finalCameras,
         )
 
     onCompletion(fullRouteRequestResult)

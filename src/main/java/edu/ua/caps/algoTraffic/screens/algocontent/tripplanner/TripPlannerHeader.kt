@@ -33,6 +33,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.constraintlayout.compose.ConstraintLayoutScope
+import androidx.constraintlayout.compose.Dimension
 import edu.ua.caps.algoTraffic.R
 import edu.ua.caps.algoTraffic.components.divider.DefaultDivider
 import edu.ua.caps.algoTraffic.models.local.SearchableTextState
@@ -233,6 +235,117 @@ private fun LandscapeLayout(
                 onDestinationRemoveClick
             )
         }
+    }
+}
+
+/**
+ * Places the portrait pieces in the header's ConstraintLayout: the trip icons at the start, the
+ * refresh button at the end and the two location fields between them.
+ */
+@Composable
+private fun PortraitLayoutConstraints(
+    scope: ConstraintLayoutScope,
+    refreshButtonState: TripPlannerRefreshButtonState,
+    onHardRefreshClick: () -> Unit,
+    defaultStartLocationText: String,
+    defaultDestinationText: String,
+    startLocationTextState: SearchableTextState,
+    destinationTextState: SearchableTextState,
+    onStartLocationClick: () -> Unit,
+    onDestinationClick: () -> Unit,
+    onStartLocationRemoveClick: () -> Unit,
+    onDestinationRemoveClick: () -> Unit
+) {
+    with(scope) {
+        val (icons, midSection, refresh) = createRefs()
+        // The icons stretch to the fields' height, so each icon sits beside its field.
+        TripPlannerHeaderPortraitIcons(
+            modifier = Modifier.constrainAs(icons) {
+                start.linkTo(parent.start)
+                top.linkTo(midSection.top)
+                bottom.linkTo(midSection.bottom)
+                height = Dimension.fillToConstraints
+            }
+        )
+        TripPlannerHeaderPortraitMidSection(
+            defaultStartLocationText = defaultStartLocationText,
+            defaultDestinationText = defaultDestinationText,
+            startLocationTextState = startLocationTextState,
+            destinationTextState = destinationTextState,
+            onStartLocationClick = onStartLocationClick,
+            onDestinationClick = onDestinationClick,
+            onStartLocationRemoveClick = onStartLocationRemoveClick,
+            onDestinationRemoveClick = onDestinationRemoveClick,
+            modifier = Modifier.constrainAs(midSection) {
+                start.linkTo(icons.end, margin = defaultViewPaddingHalved)
+                end.linkTo(refresh.start, margin = defaultViewPaddingHalved)
+                top.linkTo(parent.top)
+                width = Dimension.fillToConstraints
+            }
+        )
+        TripPlannerHeaderRefreshIconButton(
+            isEnabled = refreshButtonState.isEnabled.value,
+            modifier = Modifier.constrainAs(refresh) {
+                end.linkTo(parent.end)
+                top.linkTo(parent.top)
+                bottom.linkTo(parent.bottom)
+            },
+            onClick = onHardRefreshClick
+        )
+    }
+}
+
+/**
+ * Places the landscape pieces in one line: the start field, the refresh button in the middle and
+ * the destination field.
+ */
+@Composable
+private fun LandscapeLayoutConstraints(
+    scope: ConstraintLayoutScope,
+    defaultStartLocationText: String,
+    startLocationTextState: SearchableTextState,
+    onStartLocationClick: () -> Unit,
+    onStartLocationRemoveClick: () -> Unit,
+    refreshButtonState: TripPlannerRefreshButtonState,
+    onHardRefreshClick: () -> Unit,
+    defaultDestinationText: String,
+    destinationTextState: SearchableTextState,
+    onDestinationClick: () -> Unit,
+    onDestinationRemoveClick: () -> Unit
+) {
+    with(scope) {
+        val (startField, refresh, destinationField) = createRefs()
+        TripPlannerHeaderLandscapeStart(
+            defaultStartLocationText = defaultStartLocationText,
+            startLocationTextState = startLocationTextState,
+            onStartLocationClick = onStartLocationClick,
+            onStartLocationRemoveClick = onStartLocationRemoveClick,
+            modifier = Modifier.constrainAs(startField) {
+                start.linkTo(parent.start)
+                end.linkTo(refresh.start)
+                centerVerticallyTo(parent)
+                width = Dimension.fillToConstraints
+            }
+        )
+        TripPlannerHeaderRefreshIconButton(
+            isEnabled = refreshButtonState.isEnabled.value,
+            modifier = Modifier.constrainAs(refresh) {
+                centerTo(parent)
+            },
+            onClick = onHardRefreshClick
+        )
+        TripPlannerHeaderLandscapeDestination(
+            defaultDestinationText = defaultDestinationText,
+            destinationTextState = destinationTextState,
+            onDestinationClick = onDestinationClick,
+            onDestinationRemoveClick = onDestinationRemoveClick,
+            modifier = Modifier.constrainAs(destinationField) {
+                start.linkTo(refresh.end)
+                end.linkTo(parent.end)
+                centerVerticallyTo(parent)
+                width = Dimension.fillToConstraints
+            }
+        )
     }
 }
 

@@ -33,7 +33,6 @@ fun TripPlannerMyLocationComponent(
     onItemClicked: (TripPlannerScreenAction) -> Unit
 ){
     return AlgoListSectional(
-        modifier = null,
         paddingStart = defaultViewPadding,
         paddingEnd = defaultViewPadding,
         paddingTop = defaultViewPadding,

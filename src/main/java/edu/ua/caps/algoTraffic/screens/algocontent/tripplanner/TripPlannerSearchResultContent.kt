@@ -60,11 +60,9 @@ fun TripPlannerSearchResultContent(
                 shrinkVertically(animationSpec = tween(durationMillis = 750, easing = LinearEasing))
     ) {
         AlgoListSectional(
-            label = "Recent History",
-            paddingStartLabel = defaultViewPadding,
-            paddingEndLabel = defaultViewPadding,
-            paddingStartSection = defaultViewPadding,
-            paddingEndSection = defaultViewPadding,
+            title = "Recent History",
+            paddingStart = defaultViewPadding,
+            paddingEnd = defaultViewPadding,
             elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp,
         ) {
             recentHistoryResults.forEachIndexed { index, it ->
@@ -94,11 +92,9 @@ fun TripPlannerSearchResultContent(
                 shrinkVertically(animationSpec = tween(durationMillis = 1500, easing = LinearEasing))
     ) {
         AlgoListSectional(
-            label = "Suggested Locations",
-            paddingStartLabel = defaultViewPadding,
-            paddingEndLabel = defaultViewPadding,
-            paddingStartSection = defaultViewPadding,
-            paddingEndSection = defaultViewPadding,
+            title = "Suggested Locations",
+            paddingStart = defaultViewPadding,
+            paddingEnd = defaultViewPadding,
             elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp,
         ) {
             displayResults.forEachIndexed { index, it ->
@@ -133,17 +129,17 @@ private fun TripPlannerSearchResultListItem(
     LaunchedEffect(item) {
         when(item) {
             is LocationDestinationItem.StartLocationItem -> {
-                icon.value = item.iconDrawable
+                icon.value = item.getIconDrawable()
                 mainText.value = item.displayString
                 subText.value = item.subDisplayString
             }
             is LocationDestinationItem.DestinationItem -> {
-                icon.value = item.iconDrawable
+                icon.value = item.getIconDrawable()
                 mainText.value = item.displayString
                 subText.value = item.subDisplayString
             }
             is LocationDestinationItem.RecentHistoryItem -> {
-                icon.value = item.iconDrawable
+                icon.value = item.getIconDrawable()
                 mainText.value = item.displayString
                 subText.value = item.subDisplayString
             }
@@ -184,7 +180,7 @@ private fun TripPlannerSearchResultListItem(
         // The icon comes straight from item, so it appears on the first frame, before the effect
         // has filled in the texts.
         Image(
-            painter = painterResource(id = item.iconDrawable),
+            painter = painterResource(id = item.getIconDrawable()),
             contentDescription = "",
             modifier = Modifier.size(24.dp)
         )

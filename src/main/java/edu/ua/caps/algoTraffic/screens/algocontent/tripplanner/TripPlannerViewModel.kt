@@ -14,10 +14,12 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.unit.Density
 import androidx.core.graphics.drawable.toBitmap
 import androidx.datastore.core.DataStore
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.here.sdk.core.GeoCoordinates
 import com.here.sdk.mapview.MapImageFactory
 import com.here.sdk.mapview.PickMapItemsResult
@@ -72,6 +74,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class TripPlannerViewModel @Inject constructor(
     private val app: Application,
     private val repository: AlgoService,
@@ -86,8 +89,8 @@ class TripPlannerViewModel @Inject constructor(
     private var selectedRouteItem: RouteScreenViewBundle<RouteScreenRouteViewBundle>? = null
     private var selectedTrafficItem: RouteScreenViewBundle<CacheableTripPlannerTrafficEvent>? = null
     private var autoRefreshTimer: CountDownTimer? = null
-    private var postRouteResponse: AlgoApiResponse<FeatureCollection>? = null
-    private var cachedRouteViewData: List<RouteScreenViewBundle<RouteScreenRouteViewBundle>>? =
+    private var postRouteResponse: AlgoApiResponse<FeatureCollection?>? = null
+    internal var cachedRouteViewData: List<RouteScreenViewBundle<RouteScreenRouteViewBundle>>? =
         null
     private var cachedSavedLocations: SavedLocations? = null
     private var algoProfile: AlgoProfile? = null
@@ -129,7 +132,7 @@ class TripPlannerViewModel @Inject constructor(
         mutableStateOf(TripPlannerBackdropViewState.Empty)
 
     val bottomSheetState =
-        ModalBottomSheetState(initialValue = ModalBottomSheetValue.Hidden)
+        ModalBottomSheetState(initialValue = ModalBottomSheetValue.Hidden, density = Density(app))
 
     val bottomSheetContentState: MutableState<TripPlannerScreenBottomSheetLayouts> =
         mutableStateOf(TripPlannerScreenBottomSheetLayouts.None)
@@ -153,7 +156,7 @@ class TripPlannerViewModel @Inject constructor(
         }
     }
 
-    private fun startAutoRefreshTimer() {
+    internal fun startAutoRefreshTimer() {
         autoRefreshTimer?.start()
     }
 
@@ -196,15 +199,15 @@ class TripPlannerViewModel @Inject constructor(
         onFailure: (() -> Unit)? = null
     ) {
         // The callbacks always run on Main. A response with a null body counts as a failure. On
-        // success the wrapper carries no start camera and an empty route list.
+        // success the routes are decoded from the response's features.
         coroutineScope {
             runCatching {
                 repository.postRoutes(atRouteRequest)
             }.onSuccess { algoApiResponse ->
                 withContext(Dispatchers.Main) {
-                    if (algoApiResponse.body != null) {
+                    if (algoApiResponse?.body != null) {
                         onSuccess?.invoke(
-                            CacheableTripPlannerRoutes(algoApiResponse, null, emptyList())
+                            CacheableTripPlannerRoutes.build(algoApiResponse)
                         )
                     } else {
                         onFailure?.invoke()
@@ -225,15 +228,14 @@ class TripPlannerViewModel @Inject constructor(
         // Traffic layers and cameras are fetched concurrently. If awaiting either one throws, the
         // result is null. onCompletion is always called on Main, with either the result or null.
         coroutineScope {
-            val listOfRoutes = cacheableTripPlannerRoutes.listOfCacheableTripPlannerRoute
-            val trafficEventsLayers = async { getRouteTrafficEventsLayer(cacheableTripPlannerRoute = listOfRoutes) }
-            val routeCameras = async { getRouteCameras(cacheableTripPlannerRoute = listOfRoutes) }
             val fullRouteRequestResult = try {
-                FullRouteRequestResult(
+                var fullRouteRequestResult: FullRouteRequestResult? = null
+                startRouteCreation(
                     cacheableTripPlannerRoutes,
-                    trafficEventsLayers.await(),
-                    routeCameras.await()
+                    { fullRouteRequestResult = it },
+                    this@TripPlannerViewModel
                 )
+                fullRouteRequestResult
             } catch (_: Exception) {
                 null
             }
@@ -248,14 +250,14 @@ class TripPlannerViewModel @Inject constructor(
      * null by default, and null entries are filtered out. The result can therefore be shorter than
      * the route list, and its positions need not line up with route positions.
      */
-    private suspend fun getRouteTrafficEventsLayer(
-        previousAlgoApiResponse: AlgoApiResponse<FeatureCollection>? = null,
+    internal suspend fun getRouteTrafficEventsLayer(
+        previousAlgoApiResponse: AlgoApiResponse<FeatureCollection?>? = null,
         cacheableTripPlannerRoute: List<CacheableTripPlannerRoute>
-    ): List<AlgoApiResponse<FeatureCollection>> = coroutineScope {
+    ): List<AlgoApiResponse<FeatureCollection?>> = coroutineScope {
         cacheableTripPlannerRoute.map { route ->
             async {
                 try {
-                    repository.getRouteTrafficEventsLayer(route)
+                    repository.getRoutesTrafficEventsLayer(id = route.route.id)
                 } catch (_: Throwable) {
                     previousAlgoApiResponse
                 }
@@ -267,14 +269,14 @@ class TripPlannerViewModel @Inject constructor(
      * Same rule as the traffic layers: failed camera fetches are dropped, so the list can be
      * shorter than the route list.
      */
-    private suspend fun getRouteCameras(
-        previousAlgoApiResponse: AlgoApiResponse<List<ATCamera>>? = null,
+    internal suspend fun getRouteCameras(
+        previousAlgoApiResponse: AlgoApiResponse<List<ATCamera>?>? = null,
         cacheableTripPlannerRoute: List<CacheableTripPlannerRoute>
-    ): List<AlgoApiResponse<List<ATCamera>>> = coroutineScope {
+    ): List<AlgoApiResponse<List<ATCamera>?>> = coroutineScope {
         cacheableTripPlannerRoute.map { route ->
             async {
                 try {
-                    repository.getRouteCameras(route)
+                    repository.getRoutesCameras(accessToken = algoAccessToken, id = route.route.id)
                 } catch (_: Throwable) {
                     previousAlgoApiResponse
                 }
@@ -282,7 +284,7 @@ class TripPlannerViewModel @Inject constructor(
         }.awaitAll().filterNotNull()
     }
 
-    private var routeViewDataCreator: RouteViewDataCreator = RouteViewDataCreator()
+    internal var routeViewDataCreator: RouteViewDataCreator = RouteViewDataCreator()
 
     val baseStartLocationTextDefaultHint: String = "Select Start Location"
     val baseDestinationTextDefaultHint: String = "Select Destination"
@@ -912,22 +914,19 @@ class TripPlannerViewModel @Inject constructor(
         val cacheableTripPlannerRoutes = postRouteResponse?.let { algoApiResponse ->
             CacheableTripPlannerRoutes(
                 algoApiResponse = algoApiResponse,
-                startLocationCamera = null,
+                decodedFeatureCollection = null,
                 listOfCacheableTripPlannerRoute = listOfCacheableTripPlannerRoutes
             )
         }
         if (cacheableTripPlannerRoutes != null) {
-            startRouteCreation(cacheableTripPlannerRoutes) {
-                withContext(Dispatchers.Main) {
-                    // The bottom sheet is restored only if it was showing something, and groups
-                    // are rebuilt only if there were groups before.
-                    if (previousBottomSheetContentState !is TripPlannerScreenBottomSheetLayouts.None) {
-                        bottomSheetContentState.value = previousBottomSheetContentState
-                    }
-                    if (previousGroupState != RouteGroupState.NoGroups) {
-                        updateRouteGroupInitialState()
-                    }
-                }
+            // The new events and cameras replace the cached ones, the previous group and camera
+            // sheet are restored, and the 20 s timer starts again.
+            startRouteCreation(cacheableTripPlannerRoutes) { fullRouteRequestResult ->
+                applyFullRouteResult(
+                    fullRouteRequestResult,
+                    previousGroupState,
+                    previousBottomSheetContentState
+                )
             }
         }
 
@@ -1054,14 +1053,14 @@ class TripPlannerViewModel @Inject constructor(
                             }
                         val trafficEventViewBundles =
                             routeViewDataCreator.createTrafficViewData(
-                                listOfTrafficEvents = fullRouteRequestResult.listOfCacheableTripPlannerTrafficEvents,
-                                listOfHereImageAndResourceBundles = hereImageAndImageResourceBundleList
+                                cacheableTripPlannerTrafficEvents = fullRouteRequestResult.listOfCacheableTripPlannerTrafficEvents,
+                                possibleImageDrawables = hereImageAndImageResourceBundleList
                             )
 
                         cachedRouteViewData = routeViewDataCreator.createRouteViewData(
-                            listOfCacheableTripPlannerRoutes = fullRouteRequestResult.cacheableTripPlannerRoutes.listOfCacheableTripPlannerRoute,
-                            listOfTrafficViewBundles = trafficEventViewBundles,
-                            listOfBundledCacheableTripPlannerCameras = fullRouteRequestResult.listOfCacheableTripPlannerCameras
+                            cacheableTripPlannerRoute = fullRouteRequestResult.cacheableTripPlannerRoutes.listOfCacheableTripPlannerRoute,
+                            trafficViewBundle = trafficEventViewBundles,
+                            cameras = fullRouteRequestResult.listOfCacheableTripPlannerCameras
                         )
                         drawRoutesOnMap()
                         updateRouteGroupInitialState()
@@ -1091,20 +1090,20 @@ class TripPlannerViewModel @Inject constructor(
     /**
      * One group is created per cached route, indexed by its position. No routes gives NoGroups.
      */
-    private fun updateRouteGroupInitialState(clickedIndex: Int? = null) {
+    internal fun updateRouteGroupInitialState(clickedIndex: Int? = null) {
         val listOfGroups = mutableListOf<RouteGroup>()
         cachedRouteViewData?.forEachIndexed { index: Int, linkedRouteViewData: RouteScreenViewBundle<RouteScreenRouteViewBundle> ->
             listOfGroups.add(
                 RouteGroup.build(
                     index = index,
-                    routeScreenViewBundle = linkedRouteViewData
+                    linkedRouteViewData = linkedRouteViewData
                 )
             )
         }
         routeGroupState.value = if (listOfGroups.isNotEmpty()) {
             RouteGroupState.HasGroups(
                 listOfGroups = listOfGroups,
-                lastClickedIndex = clickedIndex
+                clickedGroupIndex = clickedIndex
             )
         } else {
             RouteGroupState.NoGroups
@@ -1115,7 +1114,7 @@ class TripPlannerViewModel @Inject constructor(
         selectRoute(routeGroup.linkedRouteViewData)
     }
 
-    fun clickedRouteGroupViewCameras(routeGroup: RouteGroup) {
+    fun clickedRouteGroupViewCameras(routeGroup: RouteGroup?) {
         tripPlannerViewCamerasState.updateRouteGroup(routeGroup)
         changeBottomSheetLayout(
             newLayout = TripPlannerScreenBottomSheetLayouts.RouteViewCameras(
@@ -1144,12 +1143,12 @@ class TripPlannerViewModel @Inject constructor(
     private fun loadInitialMapScene(context: Context) {
         mapViewWrapper.value?.reloadPreviousMapScene(
             mapScheme = SelectableMapType.Default.mapScheme(context),
-            skipLoadCameraAntimation = true
+            isTrafficDisplayed = true
         ) { error ->
             if (error == null) {
                 mapViewWrapper.value?.changeMapCenter(
-                    geoCoordinate = GeoCoordinate(MapRegion.ALABAMA),
-                    zoom = MapRegion.ALABAMA.zoom
+                    geoCoordinate = MapRegion.ALABAMA.GeoCoordinate(),
+                    zoomLevel = MapRegion.ALABAMA.zoom
                 )
             }
         }
@@ -1162,7 +1161,7 @@ class TripPlannerViewModel @Inject constructor(
     private fun loadInitialMapSceneDueToRecreation(context: Context) {
         mapViewWrapper.value?.reloadPreviousMapScene(
             mapScheme = SelectableMapType.Default.mapScheme(context),
-            skipLoadCameraAntimation = true
+            isTrafficDisplayed = true
         ) { error ->
             if (error == null) {
                 drawRoutesOnMap()
@@ -1190,16 +1189,15 @@ class TripPlannerViewModel @Inject constructor(
      * is scaled to a square of that size without filtering. A null resource id gives a bundle with
      * no image.
      */
-    private fun getAllPossibleEventTypeImageBundles(): List<HereImageAndImageResourceBundle> {
+    internal fun getAllPossibleEventTypeImageBundles(): List<HereImageAndImageResourceBundle> {
         val mapMarkerSize =
-            mapViewWrapper.value?.hereMapMarkerSize(context = app.applicationContext) ?: dpToPx(
-                dpValue = 21,
+            mapViewWrapper.value?.hereMapMarkerSize(context = app.applicationContext) ?: 21.dpToPx(
                 context = app.applicationContext
             )
         return ATEventType.listOfAllHereMapMarkerResourcesForEventType.map { imageResourceId ->
             HereImageAndImageResourceBundle(
-                imageResourceId = imageResourceId,
-                mapImage = imageResourceId?.let { resourceId ->
+                drawableResource = imageResourceId,
+                image = imageResourceId?.let { resourceId ->
                     AppCompatResources.getDrawable(
                         app.applicationContext,
                         resourceId
@@ -1342,7 +1340,7 @@ class TripPlannerViewModel @Inject constructor(
      * only this route's events are drawn. The index is -1 when the route is not in
      * cachedRouteViewData, and null when nothing is cached.
      */
-    private fun selectRoute(route: RouteScreenViewBundle<*>) {
+    internal fun selectRoute(route: RouteScreenViewBundle<*>) {
         if (route.routeScreenObject is RouteScreenRouteViewBundle) {
             route as RouteScreenViewBundle<RouteScreenRouteViewBundle>
             deselectRoute()
@@ -1363,7 +1361,7 @@ class TripPlannerViewModel @Inject constructor(
         routeGroupState.value = if (currentState is RouteGroupState.HasGroups) {
             RouteGroupState.HasGroups(
                 listOfGroups = currentState.listOfGroups,
-                lastClickedIndex = index
+                clickedGroupIndex = index
             )
         } else {
             RouteGroupState.NoGroups
@@ -1395,7 +1393,7 @@ class TripPlannerViewModel @Inject constructor(
                     trafficEvent.routeScreenObject.atTrafficEvent?.type?.mapToMapLayer() ?: MapLayer.Roadwork,
                     trafficEvent.routeScreenObject.atTrafficEvent,
                     this::getTrafficEventNearbyCameras,
-                    { videoboard -> onClickCameraEvent(videoboard) }
+                    VideoboardClickHandler(onClickCameraEvent)
                 )
             )
             trafficEvent.localGeoJsonTypeToHEREMapObject?.let { hereMapObject ->
@@ -1416,7 +1414,7 @@ class TripPlannerViewModel @Inject constructor(
         }
     }
 
-    private fun drawRoutesOnMap() {
+    internal fun drawRoutesOnMap() {
         // Drawing and removal are skipped entirely while the map view is not valid.
         if (mapViewWrapper.value?.isMapViewValid() == true) {
             for (mapObjectViewData in (cachedRouteViewData ?: emptyList())) {
@@ -1448,7 +1446,7 @@ class TripPlannerViewModel @Inject constructor(
             }
         }
     }
-    private fun removeRoutesFromMap() {
+    internal fun removeRoutesFromMap() {
         if (mapViewWrapper.value?.isMapViewValid() == true) {
             for (mapObjectViewData in (cachedRouteViewData ?: emptyList())) {
                 mapObjectViewData.localGeoJsonTypeToHEREMapObject?.removeFromMap(
@@ -1487,7 +1485,7 @@ class TripPlannerViewModel @Inject constructor(
         val allGeoCordinatesOfRoutes = mutableListOf<GeoCoordinates>()
         // The box covers the points of every cached route, not only the selected one.
         cachedRouteViewData?.forEach { viewData ->
-            val ot = viewData?.localGeoJsonTypeToHEREMapObject?.listOfGeoCoordinates
+            val ot = viewData?.localGeoJsonTypeToHEREMapObject?.getListOfGeoCoordinates()
             if (ot?.isNotEmpty() == true) {
                 allGeoCordinatesOfRoutes.addAll(ot)
             }
@@ -1529,13 +1527,13 @@ class TripPlannerViewModel @Inject constructor(
                 mapHeight
             }
             mapViewWrapper.value?.zoomToListOfGeoCoordinates(
-                offset = Offset(
+                viewRectangleStartingOffset = Offset(
                     x = padding.toFloat(),
                     y = heightOfLocationDestinationBarInPixels.toFloat()
                 ),
-                size = Size(adjustedWidth, adjustedHeight),
-                geoCoordinates = allGeoCordinatesOfRoutes,
-                animateStyle = MapViewWrapper.Companion.AnimateStyle.Linear()
+                viewRectangleSize = Size(adjustedWidth, adjustedHeight),
+                listOfGeoCoordinates = allGeoCordinatesOfRoutes,
+                animateBy = MapViewWrapper.Companion.AnimateStyle.Linear()
             )
         }
     }
@@ -1547,7 +1545,7 @@ class TripPlannerViewModel @Inject constructor(
     private fun zoomToMapObjectBoundingBox(localGeoJsonTypeToHEREMapObject: LocalGeoJsonTypeToHEREMapObject) {
         val mapHeight: Float? = mapViewWrapper.value?.mapView?.height?.toFloat()
         val mapWidth: Float? = mapViewWrapper.value?.mapView?.width?.toFloat()
-        if (localGeoJsonTypeToHEREMapObject.listOfGeoCoordinates.isNotEmpty() && mapHeight != null && mapWidth != null) {
+        if (localGeoJsonTypeToHEREMapObject.getListOfGeoCoordinates().isNotEmpty() && mapHeight != null && mapWidth != null) {
             val heightOfLocationDestinationBarInPixels =
                 offsetsForTripPlannerMapObjectCenterViewRectangle.heightOfLocationDestinationBarInPixels
             val padding = offsetsForTripPlannerMapObjectCenterViewRectangle.paddingInPixels
@@ -1582,13 +1580,13 @@ class TripPlannerViewModel @Inject constructor(
                 mapHeight
             }
             mapViewWrapper.value?.zoomToListOfGeoCoordinates(
-                offset = Offset(
+                viewRectangleStartingOffset = Offset(
                     x = padding.toFloat(),
                     y = heightOfLocationDestinationBarInPixels.toFloat()
                 ),
-                size = Size(adjustedWidth, adjustedHeight),
-                geoCoordinates = localGeoJsonTypeToHEREMapObject.listOfGeoCoordinates,
-                animateStyle = MapViewWrapper.Companion.AnimateStyle.Linear()
+                viewRectangleSize = Size(adjustedWidth, adjustedHeight),
+                listOfGeoCoordinates = localGeoJsonTypeToHEREMapObject.getListOfGeoCoordinates(),
+                animateBy = MapViewWrapper.Companion.AnimateStyle.Linear()
             )
         }
     }

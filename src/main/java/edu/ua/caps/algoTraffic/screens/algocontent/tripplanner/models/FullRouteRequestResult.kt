@@ -9,7 +9,7 @@ import edu.ua.caps.algoTraffic.screens.algocontent.tripplanner.models.cacheables
  */
 data class FullRouteRequestResult(
     val cacheableTripPlannerRoutes: CacheableTripPlannerRoutes,
-    val listOfCacheableTripPlannerTrafficEvents: List<CacheableTripPlannerTrafficEvents> = listOf(),
+    val listOfCacheableTripPlannerTrafficEvents: List<CacheableTripPlannerTrafficEvents?> = listOf(),
     val listOfCacheableTripPlannerCameras: List<CacheableTripPlannerCameras> = listOf()
 ) {
 

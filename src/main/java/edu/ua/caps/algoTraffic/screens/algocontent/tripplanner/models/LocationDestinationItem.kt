@@ -5,8 +5,8 @@ import edu.ua.caps.algoTraffic.R
 import edu.ua.caps.algoTraffic.models.location.ATGeocode
 
 /**
- * Each subtype supplies its own icon; only RecentHistoryItem and MyLocationItem record which end
- * of the trip they fill.
+ * Each subtype supplies its own icon; RecentHistoryItem and MyLocationItem are given the end of
+ * the trip they fill, the other two fill a fixed end.
  */
 sealed class LocationDestinationItem {
     class StartLocationItem(
@@ -15,13 +15,15 @@ sealed class LocationDestinationItem {
         val baseDisplayString: String,
         val geocode: ATGeocode
     ) : LocationDestinationItem() {
+        override val locationDestinationType = LocationDestinationType.StartLocation
+
         override fun getIconDrawable(): Int {
             return R.drawable.location_colorized
         }
     }
 
     class RecentHistoryItem(
-        val locationDestinationType: LocationDestinationType,
+        override val locationDestinationType: LocationDestinationType,
         val displayString: String,
         val subDisplayString: String?,
         val baseDisplayString: String,
@@ -37,7 +39,7 @@ sealed class LocationDestinationItem {
      * Location".
      */
     class MyLocationItem(
-        val locationDestinationType: LocationDestinationType,
+        override val locationDestinationType: LocationDestinationType,
         val displayString: String = "My Location",
         val subDisplayString: String? = null,
         val baseDisplayString: String = "My Location"
@@ -54,11 +56,17 @@ sealed class LocationDestinationItem {
         val baseDisplayString: String,
         val geocode: ATGeocode
     ) : LocationDestinationItem() {
+        override val locationDestinationType = LocationDestinationType.Destination
+
         override fun getIconDrawable(): Int {
             return R.drawable.location_colorized
         }
     }
 
+    /**
+     * Which end of the trip the item fills.
+     */
+    abstract val locationDestinationType: LocationDestinationType
 
     /**
      * Must return a drawable resource id; the annotation lets lint flag any other int.

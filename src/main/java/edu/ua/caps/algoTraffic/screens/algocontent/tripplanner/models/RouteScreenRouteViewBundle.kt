@@ -6,7 +6,7 @@ import edu.ua.caps.algoTraffic.screens.algocontent.tripplanner.models.cacheables
 
 data class RouteScreenRouteViewBundle(
     val route: CacheableTripPlannerRoute,
-    val trafficEventBundle: List<RouteScreenViewBundle<CacheableTripPlannerTrafficEvent?>>,
+    val trafficEventBundle: List<RouteScreenViewBundle<CacheableTripPlannerTrafficEvent>>,
     val cameras: CacheableTripPlannerCameras?
 ) {
     /**
@@ -16,7 +16,7 @@ data class RouteScreenRouteViewBundle(
     /**
      * Counts only entries whose object is non-null and has isValid true.
      */
-    val numberOfValidTrafficEvents: Int get() = trafficEventBundle.count { it.routeScreenObject?.isValid == true }
+    val numberOfValidTrafficEvents: Int get() = trafficEventBundle.count { it.routeScreenObject?.isValid() == true }
     /**
      * Null cameras or a null camera list counts as zero.
      */

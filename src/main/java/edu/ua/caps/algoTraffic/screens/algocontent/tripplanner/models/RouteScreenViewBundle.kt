@@ -5,7 +5,7 @@ import edu.ua.caps.algoTraffic.models.local.LocalGeoJsonTypeToHEREMapObject
 /**
  * Pairs a screen object with its map object, or null when none was built.
  */
-data class RouteScreenViewBundle<T>(
+data class RouteScreenViewBundle<out T>(
     val routeScreenObject: T,
     val localGeoJsonTypeToHEREMapObject: LocalGeoJsonTypeToHEREMapObject? = null
 )

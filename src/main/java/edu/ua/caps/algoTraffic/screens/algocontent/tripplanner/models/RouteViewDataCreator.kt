@@ -36,11 +36,11 @@ class RouteViewDataCreator {
         // A null or invalid group is skipped whole, so none of its events reach the list.
         cacheableTripPlannerTrafficEvents.forEach { aroundEvent ->
             if (aroundEvent == null) return@forEach   //for each loops require "return@forEach" specifically
-            if (!aroundEvent.isValid) return@forEach
+            if (!aroundEvent.isValid()) return@forEach
 
             aroundEvent.listOfCacheableTripPlannerTrafficEvent.forEach { individualEvent ->
 
-                if (!individualEvent.isValid) return@forEach
+                if (!individualEvent.isValid()) return@forEach
                 // Any failure, including a null decoded feature, drops only this event, and the
                 // loop goes on with the next one.
                 try {
@@ -52,7 +52,7 @@ class RouteViewDataCreator {
 
                     val localGeoJsonTypeToHEREMapObject = createRouteTrafficEventMapObject(
                         decodeableFeature,
-                        matchCorrectImageForMapLayerObject(markerImage, possibleImageDrawables)
+                        markerImage.matchCorrectImageForMapLayerObject(possibleImageDrawables)
                     )
 
                     // A non-point event is still added, with a null map object, because the marker
@@ -96,8 +96,8 @@ class RouteViewDataCreator {
 
             val routeScreenRouteViewBundle = RouteScreenRouteViewBundle(
                 route = individualEvent,
-                trafficViewData = tempFilteredTrafficViewData,
-                routeCameras = tempFilteredCamera
+                trafficEventBundle = tempFilteredTrafficViewData,
+                cameras = tempFilteredCamera
             )
 
             val localGeoJsonTypeToHEREMapObject =
@@ -152,7 +152,7 @@ class RouteViewDataCreator {
             is MultiLineString -> {
 
                 // A null conversion result means this multi-line route gets no map object.
-                val realMultiLineStringCoordinates = toListOfListOfGeoCoordinates(coordinates = geometry.coordinates)
+                val realMultiLineStringCoordinates = geometry.coordinates.toListOfListOfGeoCoordinates()
 
                 if (realMultiLineStringCoordinates == null) {
                     null

@@ -5,12 +5,12 @@ import edu.ua.caps.algoTraffic.models.video.ATCamera
 
 data class CacheableTripPlannerCameras(
     val linkedRoute: CacheableTripPlannerRoute,
-    val algoApiResponse: AlgoApiResponse<List<ATCamera>>,
+    val algoApiResponse: AlgoApiResponse<List<ATCamera>?>,
     val listOfCameras: List<ATCamera?> = listOf()
 ) {
     companion object {
         fun build(
-            linkedRoute: CacheableTripPlannerRoute, algoApiResponse: AlgoApiResponse<List<ATCamera>>
+            linkedRoute: CacheableTripPlannerRoute, algoApiResponse: AlgoApiResponse<List<ATCamera>?>
         ): CacheableTripPlannerCameras {
             return try {
                 val cameraList = mutableListOf<ATCamera>()

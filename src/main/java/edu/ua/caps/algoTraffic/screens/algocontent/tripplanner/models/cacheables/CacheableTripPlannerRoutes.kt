@@ -12,13 +12,13 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromJsonElement
 
 data class CacheableTripPlannerRoutes(
-    val algoApiResponse: AlgoApiResponse<FeatureCollection>,
+    val algoApiResponse: AlgoApiResponse<FeatureCollection?>,
     val decodedFeatureCollection: DecodableFeatureCollection? = null,
     val listOfCacheableTripPlannerRoute: List<CacheableTripPlannerRoute> = listOf()
 ) {
     companion object {
         fun build(
-            algoApiResponse: AlgoApiResponse<FeatureCollection>
+            algoApiResponse: AlgoApiResponse<FeatureCollection?>
         ): CacheableTripPlannerRoutes {
             val body = algoApiResponse.body
             val decodedFeatures = mutableListOf<DecodableFeature>()

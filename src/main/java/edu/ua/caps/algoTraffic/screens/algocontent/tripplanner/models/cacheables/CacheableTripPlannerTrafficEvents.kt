@@ -8,7 +8,7 @@ import io.github.dellisd.spatialk.geojson.FeatureCollection
 
 data class CacheableTripPlannerTrafficEvents(
     val linkedRoute: CacheableTripPlannerRoute? = null, // representative of the Route parity for a group of Routes and events
-    val algoApiResponse: AlgoApiResponse<FeatureCollection>, // encoded response
+    val algoApiResponse: AlgoApiResponse<FeatureCollection?>, // encoded response
     val decodedFeatureCollection: DecodableFeatureCollection? = null, // decoded features in collection with 'properties' decoded into ATTraffic Event types during program decoding
     val listOfCacheableTripPlannerTrafficEvent: List<CacheableTripPlannerTrafficEvent> = emptyList() // using composite builder for 1:1 parity on Routes
 ) {
@@ -26,7 +26,7 @@ data class CacheableTripPlannerTrafficEvents(
     }
 
     companion object {
-        fun build(linkedRoute: CacheableTripPlannerRoute? = null, algoApiResponse: AlgoApiResponse<FeatureCollection>): CacheableTripPlannerTrafficEvents? {
+        fun build(linkedRoute: CacheableTripPlannerRoute? = null, algoApiResponse: AlgoApiResponse<FeatureCollection?>): CacheableTripPlannerTrafficEvents? {
             var result: CacheableTripPlannerTrafficEvents? = null
             try {
                 // If decoding throws, the whole group is dropped and build returns null rather

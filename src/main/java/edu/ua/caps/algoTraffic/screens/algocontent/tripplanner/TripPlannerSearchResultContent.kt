@@ -61,8 +61,8 @@ fun TripPlannerSearchResultContent(
     ) {
         AlgoListSectional(
             title = "Recent History",
-            paddingStart = defaultViewPadding,
-            paddingEnd = defaultViewPadding,
+            startPadding = defaultViewPadding,
+            endPadding = defaultViewPadding,
             elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp,
         ) {
             recentHistoryResults.forEachIndexed { index, it ->
@@ -93,8 +93,8 @@ fun TripPlannerSearchResultContent(
     ) {
         AlgoListSectional(
             title = "Suggested Locations",
-            paddingStart = defaultViewPadding,
-            paddingEnd = defaultViewPadding,
+            startPadding = defaultViewPadding,
+            endPadding = defaultViewPadding,
             elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp,
         ) {
             displayResults.forEachIndexed { index, it ->

@@ -123,11 +123,11 @@ fun TripPlannerViewCamerasSheetPortraitContent(
             // The click lambda is remembered against screenAction, so the grid gets the same
             // instance on each recomposition until screenAction changes.
             edu.ua.caps.algoTraffic.components.cameras.cameragrid.CameraVerticalGridSection(
-                columns = 2,
+                numberOfGridCells = 2,
                 cameras = cameras,
                 algoProfileViewModel = algoProfileViewModel,
                 modifier = Modifier.fillMaxSize(),
-                onClickCamera = remember(screenAction) {
+                onClick = remember(screenAction) {
                     { camera ->
                         screenAction(edu.ua.caps.algoTraffic.screens.algocontent.tripplanner.TripPlannerScreenAction.OnClickCamera(camera))
                     }

@@ -29,7 +29,7 @@ fun TripPlannerBottomSheetContent(
         }
 
         is TripPlannerScreenBottomSheetLayouts.Error -> {
-            DetailSheetError(error = viewLayout.error, onDismiss = {
+            DetailSheetError(errorText = viewLayout.error, onClosedListener = {
                 coroutineScope.launch {
                     bottomSheetState.hide()
                 }
@@ -39,11 +39,11 @@ fun TripPlannerBottomSheetContent(
         is TripPlannerScreenBottomSheetLayouts.TrafficEvent -> {
             DetailSheetTrafficEvent(
                 mapLayer = viewLayout.mapLayer,
-                currentEvent = viewLayout.trafficEvent,
+                event = viewLayout.trafficEvent,
                 algoProfileViewModel = algoProfileViewModel,
-                trafficEventDetailsState = viewLayout.cameraNetworkCall,
+                cameraNetworkCall = viewLayout.cameraNetworkCall,
                 onNearbyCamerasClick = viewLayout.onNearbyCamerasClick,
-                onDismiss = {
+                onClosedListener = {
                     coroutineScope.launch {
                         bottomSheetState.hide()
                     }

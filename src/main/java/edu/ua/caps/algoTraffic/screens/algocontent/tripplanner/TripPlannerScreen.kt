@@ -73,18 +73,18 @@ fun TripPlannerScreen(
     // Handle device back press action
     BackHandler {
         // While the backdrop is mid-animation, back does not toggle it again. It defers to
-        // waitForBackdropAnimation instead.
-        when (model.backdropScaffoldState.isAnimationRunning) {
+        // TripPlannerBackdropConcealFirst instead.
+        when (model.backdropScaffoldState.currentValue != model.backdropScaffoldState.targetValue) {
             true -> {
                 coroutineScope.launch {
-                    waitForBackdropAnimation(model)
+                    TripPlannerBackdropConcealFirst(model)
                 }
             }
 
             else -> {
                 // Concealed means only the map is showing, so back leaves the app by finishing
                 // this task's activities. Revealed means the search layer is open, and back goes
-                // to revealBackdropOnBack instead.
+                // to TripPlannerBackdropConcealSecond instead.
                 when (model.backdropScaffoldState.isConcealed) {
                     true -> {
                         activity?.finishAffinity()
@@ -92,7 +92,7 @@ fun TripPlannerScreen(
 
                     else -> {
                         coroutineScope.launch {
-                            revealBackdropOnBack(model)
+                            TripPlannerBackdropConcealSecond(model)
                         }
                     }
                 }
@@ -174,7 +174,7 @@ fun TripPlannerScreen(
 
     // Observe last known location changes
     val lastLocationState = locationUtilities.lastLocation.collectAsState()
-    LaunchedEffect(lastLocationState) {
+    LaunchedEffect(lastLocationState.value) {
         model.lastLocation = lastLocationState.value
     }
 
@@ -187,57 +187,57 @@ fun TripPlannerScreen(
                     // and onClickCameraEvent from the first composition, so replacing any of them
                     // later will not reach this dispatcher.
                     coroutineScope.launch {
-                        onClickBaseStartLocation(model)
+                        RevealStartLocation(model)
                     }
                 }
 
                 is TripPlannerScreenAction.OnClickBaseDestination -> {
                     coroutineScope.launch {
-                        onClickBaseDestination(model)
+                        TripPlannerChangeBackdropLayoutAction(model)
                     }
                 }
 
                 is TripPlannerScreenAction.OnClickStartLocation -> {
-                    coroutineScope.launch { onClickStartLocation(model, action) }
+                    coroutineScope.launch { TripPlannerStartLocationSelectedAction(model, action) }
                 }
 
                 is TripPlannerScreenAction.OnClickDestination -> {
-                    coroutineScope.launch { onClickDestination(model, action) }
+                    coroutineScope.launch { TripPlannerDestinationSelectedAction(model, action) }
                 }
 
                 is TripPlannerScreenAction.OnClickMyLocation -> {
-                    coroutineScope.launch { onClickMyLocation(model, action) }
+                    coroutineScope.launch { SelectMyLocationAction(model, action).perform() }
                 }
 
                 is TripPlannerScreenAction.OnClickRemoveStartLocation -> {
                     coroutineScope.launch {
-                        onClickRemoveStartLocation(model)
+                        RemoveSelectedStartLocationAction(model).perform()
                     }
                 }
 
                 is TripPlannerScreenAction.OnClickRemoveDestination -> {
                     coroutineScope.launch {
-                        onClickRemoveDestination(model)
+                        RemoveSelectedDestinationAction(model).perform()
                     }
                 }
 
                 is TripPlannerScreenAction.OnClickRemoveRecentHistoryItem -> {
                     coroutineScope.launch {
-                        onClickRemoveRecentHistoryItem(model, action)
+                        RemoveRecentHistoryItemAction(model, action).perform()
                     }
                 }
 
                 is TripPlannerScreenAction.OnClickHardRefresh -> {
                     coroutineScope.launch {
-                        onClickHardRefresh(
+                        HardRefreshAction(
                             model
-                        )
+                        ).perform()
                     }
                 }
 
                 is TripPlannerScreenAction.OnClickMap -> {
                     coroutineScope.launch {
-                        onClickMap(
+                        TripPlannerClickMapAction(
                             model,
                             action,
                             onClickCameraEvent
@@ -247,7 +247,7 @@ fun TripPlannerScreen(
 
                 is TripPlannerScreenAction.OnClickRouteGroup -> {
                     coroutineScope.launch {
-                        onClickRouteGroup(
+                        TripPlannerClickRouteGroupAction(
                             model,
                             action
                         )
@@ -256,7 +256,7 @@ fun TripPlannerScreen(
 
                 is TripPlannerScreenAction.OnClickRouteGroupViewCameras -> {
                     coroutineScope.launch {
-                        onClickRouteGroupViewCameras(
+                        TripPlannerClickRouteGroupViewCamerasAction(
                             model,
                             action
                         )
@@ -265,7 +265,7 @@ fun TripPlannerScreen(
 
                 is TripPlannerScreenAction.OnClickCamera -> {
                     coroutineScope.launch {
-                        onClickCamera(action, onClickCameraEvent)
+                        TripPlannerClickCameraAction(action, onClickCameraEvent)
                     }
                 }
 
@@ -282,7 +282,7 @@ fun TripPlannerScreen(
 
                 is TripPlannerScreenAction.ChangeHeightOfLocationDestinationBarInPixels -> {
                     coroutineScope.launch {
-                        changeHeightOfLocationDestinationBar(model, action)
+                        TripPlannerChangeHeightAction(model, action)
                     }
                 }
 
@@ -436,11 +436,11 @@ private fun SuccessStateDisplay(
                         searchStartLocationTextFieldDefaultLabel,
                         searchStartLocationRecentHistoryDisplayItemsList,
                         searchStartLocationDisplayItemsList,
-                        onClickBackdropBackButton = {
-                            collapseOnStartLocationSearch(
+                        onBackPressed = {
+                            SuccessConcealAction1(
                                 coroutineScope,
                                 backdropScaffoldState
-                            )
+                            )()
                         },
                         onTextValueChanged = searchStartLocationOnTextValueChanged,
                         { screenAction(it) },
@@ -457,11 +457,11 @@ private fun SuccessStateDisplay(
                         searchDestinationTextFieldDefaultLabel,
                         searchDestinationRecentHistoryDisplayItemsList,
                         searchDestinationDisplayItemsList,
-                        onClickBackdropBackButton = {
-                            collapseOnDestinationSearch(
+                        onBackPressed = {
+                            SuccessConcealAction2(
                                 coroutineScope,
                                 backdropScaffoldState
-                            )
+                            )()
                         },
                         onTextValueChanged = searchDestinationOnTextValueChanged,
                         { screenAction(it) },
@@ -473,10 +473,10 @@ private fun SuccessStateDisplay(
                     // button that collapses the backdrop.
                     TripPlannerSearchEmptyContent(
                         onClickBackdropBackButton = {
-                            collapseOnEmptySearch(
+                            SuccessConcealAction3(
                                 coroutineScope,
                                 backdropScaffoldState
-                            )
+                            )()
                         },
                     )
                 }

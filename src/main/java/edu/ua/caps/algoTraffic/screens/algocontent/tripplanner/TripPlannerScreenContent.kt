@@ -100,8 +100,8 @@ fun TripPlannerScreenContent(
                     is RouteGroupState.HasGroups -> {
                         // Route cards are anchored 20dp above the bottom edge, over the map.
                         TripPlannerRouteDisplayGroup(
-                            listOfGroups = key(routeGroupState.listOfGroups) { routeGroupState.listOfGroups },
-                            clickedGroupIndex = key(routeGroupState.clickedGroupIndex) { routeGroupState.clickedGroupIndex },
+                            listOfRoutes = key(routeGroupState.listOfGroups) { routeGroupState.listOfGroups },
+                            selectedRouteIndex = key(routeGroupState.clickedGroupIndex) { routeGroupState.clickedGroupIndex },
                             screenAction = screenAction,
                             modifier = Modifier
                                 .padding(bottom = 20.dp)
@@ -113,7 +113,7 @@ fun TripPlannerScreenContent(
                         // the layout does not jump when loading finishes. States other than
                         // HasGroups and Loading draw nothing over the map.
                         ShimmerListRow(
-                            itemSize = ShimmerItemSize(
+                            shimmerItemSize = ShimmerItemSize(
                                 height = 175.dp,
                                 aspectRatio = 1.6f
                             ),
@@ -132,19 +132,19 @@ fun TripPlannerScreenContent(
                     startLocationTextState = startLocationTextState,
                     destinationTextState = destinationTextState,
                     refreshButtonState = refreshButtonState,
-                    onClickStartLocationText = remember(screenAction) {
+                    onStartLocationClick = remember(screenAction) {
                         { screenAction(TripPlannerScreenAction.OnClickBaseStartLocation) }
                     },
-                    onClickDestinationText =  remember(screenAction) {
+                    onDestinationClick =  remember(screenAction) {
                         { screenAction(TripPlannerScreenAction.OnClickBaseDestination) }
                     },
-                    onClickRemoveStartLocationSelection = remember(screenAction) {
+                    onStartLocationRemoveClick = remember(screenAction) {
                        { screenAction(TripPlannerScreenAction.OnClickRemoveStartLocation) }
                     },
-                    onClickRemoveDestinationSelection = remember(screenAction) {
+                    onDestinationRemoveClick = remember(screenAction) {
                        { screenAction(TripPlannerScreenAction.OnClickRemoveDestination) }
                     },
-                    onClickRefresh = remember(screenAction) {
+                    onHardRefreshClick = remember(screenAction) {
                         { screenAction(TripPlannerScreenAction.OnClickHardRefresh) }
                     },
                     modifier = Modifier

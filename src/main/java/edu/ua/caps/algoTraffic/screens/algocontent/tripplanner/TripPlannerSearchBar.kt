@@ -34,7 +34,7 @@ fun TripPlannerSearchBar(
         shouldRequestFocus = shouldRequestFocus,
         fieldText = fieldText,
         onTextValueChanged = onTextValueChanged,
-        defaultLabel = {
+        label = {
             Text(defaultLabel)
         },
         leadingIcon = {

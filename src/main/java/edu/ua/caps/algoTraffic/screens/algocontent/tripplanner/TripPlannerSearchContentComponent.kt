@@ -33,7 +33,7 @@ fun TripPlannerSearchComponent(
     onItemClicked: (TripPlannerScreenAction) -> Unit
 ) {
     Column(
-        modifier = removeFocusOnOtherTouch(Modifier.fillMaxSize()),
+        modifier = Modifier.fillMaxSize().removeFocusOnOtherTouch(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -47,7 +47,7 @@ fun TripPlannerSearchComponent(
             fieldText = fieldText.textState.value.orEmpty(),
             defaultLabel = defaultLabel,
             onBackPressed = onBackPressed,
-            onQueryChanged = onTextValueChanged
+            onTextValueChanged = onTextValueChanged
         )
         // Sits below the bar in the top-aligned column. Both lists are forwarded as given, with no
         // filtering or merging here.

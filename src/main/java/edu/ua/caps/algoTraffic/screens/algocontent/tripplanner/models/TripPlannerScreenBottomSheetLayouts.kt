@@ -4,7 +4,7 @@ import edu.ua.caps.algoTraffic.models.local.MapLayer
 import edu.ua.caps.algoTraffic.models.traffic.ATTrafficEvent
 import edu.ua.caps.algoTraffic.models.video.ATVideoboard
 
-import kotlin.reflect.KFunction
+import kotlin.reflect.KSuspendFunction1
 
 /**
  * What the trip planner bottom sheet shows. None and Loading carry no data.
@@ -24,7 +24,7 @@ sealed class TripPlannerScreenBottomSheetLayouts {
     class TrafficEvent(
         val mapLayer: MapLayer,
         val trafficEvent: ATTrafficEvent?,
-        val cameraNetworkCall: KFunction<ATVideoboard?>,
+        val cameraNetworkCall: KSuspendFunction1<Long, ATVideoboard?>,
         val onNearbyCamerasClick: (ATVideoboard) -> Unit
     ) : TripPlannerScreenBottomSheetLayouts()
 }

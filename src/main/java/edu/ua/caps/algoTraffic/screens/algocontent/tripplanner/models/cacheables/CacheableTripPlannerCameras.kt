@@ -6,7 +6,7 @@ import edu.ua.caps.algoTraffic.models.video.ATCamera
 data class CacheableTripPlannerCameras(
     val linkedRoute: CacheableTripPlannerRoute,
     val algoApiResponse: AlgoApiResponse<List<ATCamera>?>,
-    val listOfCameras: List<ATCamera?> = listOf()
+    val listOfCameras: List<ATCamera> = listOf()
 ) {
     companion object {
         fun build(
@@ -14,8 +14,7 @@ data class CacheableTripPlannerCameras(
         ): CacheableTripPlannerCameras {
             return try {
                 val cameraList = mutableListOf<ATCamera>()
-                // Null entries in the body are dropped, so listOfCameras holds no nulls despite
-                // its type; a null body gives an empty list.
+                // Null entries in the body are dropped; a null body gives an empty list.
                 algoApiResponse.body?.forEach { camera ->
                     camera?.let { cameraList.add(it) }
                 }

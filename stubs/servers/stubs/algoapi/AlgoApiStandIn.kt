@@ -113,7 +113,7 @@ class AlgoApiStandIn(private val tokenOwner: (String) -> String?) {
         val cameras = records("cameras").filter { user != null || it.str("accessLevel") == "Public" }
         return when (resource) {
             "AleaAlerts", "AldotMessages", "Datasources" -> page(select(records(resource.replaceFirstChar { it.lowercase() }), q), q, false)
-            "Cameras" -> if (id in setOf("", "Layer")) page(select(cameras, q), q, id == "Layer") else throw Refused(404)
+            "Cameras" -> if (id in setOf("", "Layer")) page(select(cameras, q), q, id == "Layer", ::cameraFeature) else throw Refused(404)
             "TrafficEvents" -> if (id.isEmpty()) page(select(records("trafficEvents"), q), q, geo) else {
                 val event = records("trafficEvents").find { it.str("id") == id } ?: throw Refused(404)
                 val near = cameras.filter { camera -> miles(pointOf(camera), pointOf(event)) <= (q.double("radius") ?: nearbyMiles()) }
@@ -161,7 +161,7 @@ class AlgoApiStandIn(private val tokenOwner: (String) -> String?) {
     /** Cameras, camera layer or video board of the cameras near a traffic event, weather alert, zone or route. */
     private fun nearby(sub: String, layer: String, name: String?, cameras: List<JsonObject>, q: Query): Reply = when {
         sub == "Cameras" && layer.isEmpty() -> page(cameras, q, false)
-        sub == "Cameras" && layer == "Layer" -> page(cameras, q, true)
+        sub == "Cameras" && layer == "Layer" -> page(cameras, q, true, ::cameraFeature)
         sub == "Videoboard" && layer.isEmpty() -> json(videoboard(name, cameras), 1)
         else -> throw Refused(404)
     }
@@ -203,6 +203,12 @@ class AlgoApiStandIn(private val tokenOwner: (String) -> String?) {
         Reply(200, gson.toJson(element).replace("\"media/", "\"$baseUrl/media/").toByteArray(), type, count)
 
     private fun dataFeature(record: JsonObject) = feature(pointOf(record)?.let(::point), JsonObject().apply { add("data", record) })
+
+    /** A camera on a camera layer: its place, with the video board of that one camera as the feature's data. */
+    private fun cameraFeature(camera: JsonObject) = dataFeature(camera).apply {
+        val place = camera.obj("location")
+        getAsJsonObject("properties").add("data", videoboard("${place?.str("displayRouteDesignator")} at ${place?.str("displayCrossStreet")}", listOf(camera)))
+    }
 
     /** A weather alert on the layer: its zones' outlines, with the collated alert's fields as properties. */
     private fun alertFeature(alert: JsonObject): JsonObject {

@@ -9,10 +9,13 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.here.sdk.core.GeoCoordinates
+import edu.ua.caps.algoTraffic.AlgoProfileViewModel
+import edu.ua.caps.algoTraffic.components.bottomsheet.detailsheets.DetailSheetCameras
 import edu.ua.caps.algoTraffic.components.bottomsheet.detailsheets.DetailSheetFacility
 import edu.ua.caps.algoTraffic.components.map.layers.MapLayersContent
 import edu.ua.caps.algoTraffic.components.map.locations.LocationContent
@@ -26,6 +29,9 @@ import edu.ua.caps.algoTraffic.models.facility.enums.ATParkingType
 import edu.ua.caps.algoTraffic.models.facility.enums.ATPhoneType
 import edu.ua.caps.algoTraffic.models.local.MapLayer
 import edu.ua.caps.algoTraffic.models.local.MapRegion
+import edu.ua.caps.algoTraffic.models.video.ATCamera
+import edu.ua.caps.algoTraffic.models.video.ATVideoboard
+import edu.ua.caps.algoTraffic.network.algoservice.AlgoService
 import edu.ua.caps.algoTraffic.screens.algocontent.map.models.SelectableMapType
 import edu.ua.caps.algoTraffic.utilities.LocationUtilities
 import org.junit.Assert.assertEquals
@@ -38,7 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The map tab's sheets as the map screen shows them: facility (J7), layers (J2), locations (J5). */
+/** The map tab's sheets as the map screen shows them: facility and camera (J7), layers (J2), locations (J5). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MapSheetsTest {
@@ -88,6 +94,20 @@ class MapSheetsTest {
         compose.waitForIdle()
         assertEquals(Uri.parse(application.getString(edu.ua.caps.algoTraffic.R.string.rest_area_survey_link)),
             shadowOf(application).nextStartedActivity.data)
+    }
+
+    @Test
+    fun cameraSheetShowsItsCameraAndHandsOnTheTappedOne() {
+        val camera = ATCamera(7, null, null, "https://media.example/7.m3u8", "https://media.example/7.jpg", null)
+        val profile = AlgoProfileViewModel(application, AlgoService.create())
+        val played = mutableListOf<ATVideoboard>()
+        compose.setContent {
+            DetailSheetCameras(MapLayer.Camera, ATVideoboard.createVideoBoardFromSingularCamera(camera), profile, { played.add(it) }) {}
+        }
+
+        compose.onNodeWithContentDescription("Play").performClick()
+
+        assertEquals(listOf(listOf(camera)), played.map { it.generateListOfCamerasFromVideoboard() })
     }
 
     @Test

@@ -563,7 +563,7 @@ class MapViewModel @Inject constructor(
      * Filters the cached layer data by the search bar's current text, then shows the results on
      * the main thread. searchQuery is only handed on to applySearchResults.
      */
-    internal fun performSearchSort(searchQuery: String) {
+    internal fun performSearchSort(searchQuery: String?) {
 
         // loading spinner
         searchableViewState.value = SearchMapScreenState.LoadingResults

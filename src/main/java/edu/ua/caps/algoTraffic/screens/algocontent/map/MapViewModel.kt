@@ -563,7 +563,7 @@ class MapViewModel @Inject constructor(
      * Filters the cached layer data by the search bar's current text, then shows the results on
      * the main thread. searchQuery is only handed on to applySearchResults.
      */
-    internal fun performSearchSort(searchQuery: String) {
+    internal fun performSearchSort(searchQuery: String?) {
 
         // loading spinner
         searchableViewState.value = SearchMapScreenState.LoadingResults
@@ -870,7 +870,7 @@ class MapViewModel @Inject constructor(
 
                 // Runs the current search text again so the results include this layer's new data.
                 val currentSearchKey = searchMapSearchBarTextState.textState.value
-                performSearchSort(currentSearchKey ?: "")
+                performSearchSort(currentSearchKey)
             }
         }
     }
@@ -1208,7 +1208,7 @@ class MapViewModel @Inject constructor(
         // the current search bar text.
         removeMapLayerObjectsFromMap(mapLayer)
         removeLegendItems(mapLayer)
-        performSearchSort(searchMapSearchBarTextState.textState.value ?: "")
+        performSearchSort(searchMapSearchBarTextState.textState.value)
     }
 
     private fun removeMapLayerObjectsFromMap(mapLayer: MapLayer) {

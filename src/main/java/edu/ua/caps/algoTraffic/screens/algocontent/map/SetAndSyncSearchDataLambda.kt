@@ -39,7 +39,7 @@ internal class SetAndSyncSearchDataLambda(
             }
 
             // Sort the search results again with the current search query
-            model.performSearchSort(model.searchMapSearchBarTextState.textState.value ?: "")
+            model.performSearchSort(model.searchMapSearchBarTextState.textState.value)
         }
     }
 }

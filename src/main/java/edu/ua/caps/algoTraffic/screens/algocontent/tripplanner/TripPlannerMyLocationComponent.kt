@@ -33,11 +33,10 @@ fun TripPlannerMyLocationComponent(
     onItemClicked: (TripPlannerScreenAction) -> Unit
 ){
     return AlgoListSectional(
-        modifier = null,
-        paddingStart = defaultViewPadding,
-        paddingEnd = defaultViewPadding,
-        paddingTop = defaultViewPadding,
-        paddingBottom = defaultViewPadding,
+        startPadding = defaultViewPadding,
+        endPadding = defaultViewPadding,
+        topPadding = defaultViewPadding,
+        bottomPadding = defaultViewPadding,
         elevation = if (isSystemInDarkTheme()) 4.dp else 0.dp
     ) {
         Row(

@@ -5,17 +5,16 @@ import edu.ua.caps.algoTraffic.models.video.ATCamera
 
 data class CacheableTripPlannerCameras(
     val linkedRoute: CacheableTripPlannerRoute,
-    val algoApiResponse: AlgoApiResponse<List<ATCamera>>,
-    val listOfCameras: List<ATCamera?> = listOf()
+    val algoApiResponse: AlgoApiResponse<List<ATCamera>?>,
+    val listOfCameras: List<ATCamera> = listOf()
 ) {
     companion object {
         fun build(
-            linkedRoute: CacheableTripPlannerRoute, algoApiResponse: AlgoApiResponse<List<ATCamera>>
+            linkedRoute: CacheableTripPlannerRoute, algoApiResponse: AlgoApiResponse<List<ATCamera>?>
         ): CacheableTripPlannerCameras {
             return try {
                 val cameraList = mutableListOf<ATCamera>()
-                // Null entries in the body are dropped, so listOfCameras holds no nulls despite
-                // its type; a null body gives an empty list.
+                // Null entries in the body are dropped; a null body gives an empty list.
                 algoApiResponse.body?.forEach { camera ->
                     camera?.let { cameraList.add(it) }
                 }

@@ -1,13 +1,7 @@
 package edu.ua.caps.algoTraffic
 
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ActivityInfo
-import android.content.pm.PackageInfo
-import android.content.pm.ResolveInfo
-import android.content.pm.Signature
 import android.net.Uri
-import android.os.Looper
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
@@ -16,10 +10,7 @@ import edu.ua.caps.algoTraffic.auth.AuthStateManager
 import edu.ua.caps.algoTraffic.models.user.AAUserAuthorizationProfilePrivileges
 import edu.ua.caps.algoTraffic.models.user.AlgoProfile
 import edu.ua.caps.algoTraffic.network.algoservice.AlgoService
-import java.net.HttpURLConnection
-import java.net.URL
 import net.openid.appauth.AuthState
-import net.openid.appauth.AuthorizationManagementActivity
 import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.TokenRequest
 import net.openid.appauth.TokenResponse
@@ -29,10 +20,8 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.StandIns
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,9 +31,7 @@ class AlgoProfileViewModelTest {
 
     @Before
     fun setUp() {
-        StandIns.start()
-        installBrowser()
-        AuthStateManager.getInstance(app).replace(AuthState())
+        AppHost.prepare(introCompleted = false)
     }
 
     @Test
@@ -56,7 +43,7 @@ class AlgoProfileViewModelTest {
         assertEquals("demo", StandIns.tokenOwner(model.accessToken!!))
 
         model.startLogout(launched)
-        browse(launched.intent!!)
+        AppHost.browse(launched.intent!!)
         model.finishLogout()
         assertEquals("Successfully logged out.", messageOf(model))
         assertEquals(AlgoProfile(), profileOf(model))
@@ -90,50 +77,17 @@ class AlgoProfileViewModelTest {
 
     private fun logIn(model: AlgoProfileViewModel): String? {
         model.startLogin(launched)
-        model.finishLogin(browse(launched.intent!!))
+        model.finishLogin(AppHost.browse(launched.intent!!))
         return messageOf(model)
     }
 
     private fun messageOf(model: AlgoProfileViewModel): String? {
-        idleUntil { model.algoProfileNotificationMessage.value?.hasBeenHandled == false }
+        AppHost.idleUntil { model.algoProfileNotificationMessage.value?.hasBeenHandled == false }
         return model.algoProfileNotificationMessage.value?.getContentIfNotHandled()
     }
 
     private fun profileOf(model: AlgoProfileViewModel) =
         (model.algoProfileState.value as? AlgoProfileState.Finished)?.algoUserProfile
-
-    /** The host's part: its browser opens the request and the sign-in server's redirect comes back to AppAuth. */
-    private fun browse(request: Intent): Intent {
-        val host = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, request).setup()
-        val page = URL(shadowOf(host.get()).nextStartedActivity.data.toString()).openConnection() as HttpURLConnection
-        page.instanceFollowRedirects = false
-        val redirect = Uri.parse(page.getHeaderField("Location"))
-        host.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(app, redirect)).resume()
-        return shadowOf(host.get()).resultIntent
-    }
-
-    private fun installBrowser() {
-        val browser = "org.example.browser"
-        val packageManager = shadowOf(app.packageManager)
-        packageManager.installPackage(PackageInfo().apply { packageName = browser; signatures = arrayOf(Signature("00")) })
-        packageManager.addResolveInfoForIntent(
-            Intent(Intent.ACTION_VIEW, Uri.fromParts("http", "", null)).addCategory(Intent.CATEGORY_BROWSABLE),
-            ResolveInfo().apply {
-                activityInfo = ActivityInfo().apply { packageName = browser; name = "Browser" }
-                filter = IntentFilter(Intent.ACTION_VIEW).apply {
-                    addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("http"); addDataScheme("https")
-                }
-            })
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private class Launched : ActivityResultLauncher<Intent>() {
         var intent: Intent? = null

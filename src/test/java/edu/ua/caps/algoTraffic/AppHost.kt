@@ -1,0 +1,118 @@
+package edu.ua.caps.algoTraffic
+
+import android.app.Application
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.content.pm.Signature
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.datastore.dataStoreFile
+import androidx.test.core.app.ApplicationProvider
+import edu.ua.caps.algoTraffic.auth.AuthStateManager
+import edu.ua.caps.algoTraffic.datastoremodels.UserPreferencesSerializer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import net.openid.appauth.AuthState
+import net.openid.appauth.AuthorizationManagementActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import stubs.StandIns
+
+/**
+ * The host's side of a run: the stand-ins started and pointed at, a browser for the sign-in step, and the
+ * first start of the app as its users start it (MainActivity), with what is on screen read back.
+ */
+object AppHost {
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    /** Starts the stand-ins and readies the host; with [introCompleted] the app starts past its intro, as on a later start. */
+    fun prepare(introCompleted: Boolean) {
+        // Frames run only as looper time is advanced, so the map's endless ticker animations can't keep an idle
+        // looper running (and its clock moving) for ever.
+        ShadowChoreographer.setPaused(true)
+        StandIns.start()
+        installBrowser()
+        AuthStateManager.getInstance(app).replace(AuthState())
+        if (introCompleted) runBlocking {
+            app.dataStoreFile("user_preferences.json").apply { parentFile?.mkdirs() }.outputStream().use {
+                UserPreferencesSerializer.writeTo(UserPreferencesSerializer.defaultValue.copy(hasCompletedIntro = true), it)
+            }
+        }
+    }
+
+    /** Lets the main looper, the Compose clock and the app's network calls run for [millis] of looper time. */
+    fun settle(millis: Long = 3_000) {
+        repeat((millis / 100).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Idles until [done], failing after a minute. */
+    fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    /** The host's browser: it opens AppAuth's request and hands the sign-in server's redirect back to AppAuth. */
+    fun browse(request: Intent): Intent {
+        val host = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, request).setup()
+        val page = URL(shadowOf(host.get()).nextStartedActivity.data.toString()).openConnection() as HttpURLConnection
+        page.instanceFollowRedirects = false
+        val redirect = Uri.parse(page.getHeaderField("Location"))
+        host.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(app, redirect)).resume()
+        return shadowOf(host.get()).resultIntent
+    }
+
+    private fun installBrowser() {
+        val browser = "org.example.browser"
+        val packageManager = shadowOf(app.packageManager)
+        packageManager.installPackage(PackageInfo().apply { packageName = browser; signatures = arrayOf(Signature("00")) })
+        packageManager.addResolveInfoForIntent(
+            Intent(Intent.ACTION_VIEW, Uri.fromParts("http", "", null)).addCategory(Intent.CATEGORY_BROWSABLE),
+            ResolveInfo().apply {
+                activityInfo = ActivityInfo().apply { packageName = browser; name = "Browser" }
+                filter = IntentFilter(Intent.ACTION_VIEW).apply {
+                    addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("http"); addDataScheme("https")
+                }
+            })
+    }
+
+    /** Texts, descriptions and tags on screen, one line each, indented by depth in the semantics tree. */
+    fun screen(view: View): List<String> = composeRoots(view).flatMap { root ->
+        mutableListOf<String>().also { dump(root.semanticsOwner.unmergedRootSemanticsNode, 0, it) }
+    }
+
+    private fun composeRoots(v: View): List<ViewRootForTest> = when (v) {
+        is ViewRootForTest -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { composeRoots(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun dump(n: SemanticsNode, depth: Int, out: MutableList<String>) {
+        val texts = n.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
+        val desc = n.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString()
+        val tag = n.config.getOrNull(SemanticsProperties.TestTag)
+        if (texts != null || desc != null || tag != null) {
+            out += "  ".repeat(depth) + listOfNotNull(texts?.let { "text=\"$it\"" }, desc?.let { "desc=\"$it\"" }, tag?.let { "tag=$it" })
+                .joinToString(" ")
+        }
+        n.children.forEach { dump(it, depth + 1, out) }
+    }
+}

@@ -1,5 +1,6 @@
 package edu.ua.caps.algoTraffic
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.IntentFilter
@@ -12,9 +13,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.datastore.dataStoreFile
 import androidx.test.core.app.ApplicationProvider
 import edu.ua.caps.algoTraffic.auth.AuthStateManager
@@ -27,6 +30,7 @@ import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationManagementActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import stubs.StandIns
 
@@ -93,6 +97,44 @@ object AppHost {
                 }
             })
     }
+
+    /** MainActivity started as its users start it, its first screen settled. */
+    fun start(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { settle() }
+
+    /** The first node on [activity]'s screen whose text, description or tag is [label] (or holds it, unless [exact]). */
+    fun find(activity: Activity, label: String, exact: Boolean = true): SemanticsNode? =
+        composeRoots(activity.window.decorView).firstNotNullOfOrNull { root ->
+            nodes(root.semanticsOwner.unmergedRootSemanticsNode).firstOrNull { n ->
+                labels(n).any { if (exact) it == label else it.contains(label) }
+            }
+        }
+
+    fun shows(activity: Activity, label: String, exact: Boolean = true) = find(activity, label, exact) != null
+
+    /** Taps the nearest clickable node at or above the one labelled [label], then settles. */
+    fun click(activity: Activity, label: String, exact: Boolean = true, settleMillis: Long = 1_500) {
+        var n: SemanticsNode? = checkNotNull(find(activity, label, exact)) { "\"$label\" not on screen:\n" + screen(activity.window.decorView).joinToString("\n") }
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        checkNotNull(n?.config?.getOrNull(SemanticsActions.OnClick)?.action) { "\"$label\" is not clickable" }.invoke()
+        settle(settleMillis)
+    }
+
+    /** Types [text] into the text field labelled or holding [label], then settles. */
+    fun type(activity: Activity, label: String, text: String, settleMillis: Long = 1_500) {
+        var n: SemanticsNode? = checkNotNull(find(activity, label, exact = false)) { "\"$label\" not on screen" }
+        while (n != null && n.config.getOrNull(SemanticsActions.SetText) == null) n = n.parent
+        checkNotNull(n?.config?.getOrNull(SemanticsActions.SetText)?.action) { "\"$label\" takes no text" }.invoke(AnnotatedString(text))
+        settle(settleMillis)
+    }
+
+    private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+
+    private fun labels(n: SemanticsNode) = listOfNotNull(
+        n.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text },
+        n.config.getOrNull(SemanticsProperties.EditableText)?.text,
+        n.config.getOrNull(SemanticsProperties.TestTag),
+    ) + n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
     /** Texts, descriptions and tags on screen, one line each, indented by depth in the semantics tree. */
     fun screen(view: View): List<String> = composeRoots(view).flatMap { root ->

@@ -5,7 +5,6 @@ import androidx.core.view.drawToBitmap
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -20,8 +19,7 @@ class AppStart {
     @Test
     fun start() {
         AppHost.prepare(introCompleted = System.getProperty("start.introCompleted").toBoolean())
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        AppHost.settle()
+        val activity = AppHost.start().get()
         println("---- on screen ----")
         AppHost.screen(activity.window.decorView).forEach(::println)
         println("---- end ----")

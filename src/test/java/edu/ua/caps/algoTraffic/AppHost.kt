@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package edu.ua.caps.algoTraffic
 
 import android.app.Activity
@@ -12,6 +14,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -98,9 +101,22 @@ object AppHost {
             })
     }
 
+    private val started = mutableListOf<ActivityController<MainActivity>>()
+
     /** MainActivity started as its users start it, its first screen settled. */
     fun start(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { settle() }
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { started += it; settle() }
+
+    /**
+     * Ends the run's activities (call it @After). Compose keeps the main thread's Choreographer for later tests in
+     * the JVM: with the activities gone their last frame runs, so none is left pending when Robolectric clears the
+     * looper (a pending one would hold every later composition back).
+     */
+    fun finish() {
+        started.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        started.clear()
+        settle(1_000)
+    }
 
     /** The first node on [activity]'s screen whose text, description or tag is [label] (or holds it, unless [exact]). */
     fun find(activity: Activity, label: String, exact: Boolean = true): SemanticsNode? =
@@ -141,8 +157,9 @@ object AppHost {
         mutableListOf<String>().also { dump(root.semanticsOwner.unmergedRootSemanticsNode, 0, it) }
     }
 
+    /** The window's compose roots, laid out first: the host draws no frames, and Compose lays out (a lazy list composes its rows) as it draws. */
     private fun composeRoots(v: View): List<ViewRootForTest> = when (v) {
-        is ViewRootForTest -> listOf(v)
+        is ViewRootForTest -> listOf(v.also { it.measureAndLayoutForTest() })
         is ViewGroup -> (0 until v.childCount).flatMap { composeRoots(v.getChildAt(it)) }
         else -> emptyList()
     }

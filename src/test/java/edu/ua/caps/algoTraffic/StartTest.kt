@@ -24,10 +24,11 @@ class StartTest {
         assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in shadowOf(activity).lastRequestedPermission.requestedPermissions)
         listOf("Next", "Next").forEach { click(activity, it) }
         assertTrue(shows(activity, "Search traffic"))
-        first.pause().stop().destroy()
+        AppHost.finish()
 
         val next = AppHost.start().get()
         assertTrue(shows(next, "Search traffic"))
         assertFalse(shows(next, "Welcome"))
+        AppHost.finish()
     }
 }

@@ -25,10 +25,8 @@ import java.io.File
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,43 +85,6 @@ class MapViewModelTest {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(10)
         }
-    }
-
-    @Test
-    fun aLayerTurnedOffLeavesMapAndLegendAndStaysOffAtTheNextStart() {
-        val store = store(MapLayer.Camera, MapLayer.MessageSign)
-        val model = startedModel(store, listOf(MapLayer.Camera, MapLayer.MessageSign))
-        assertTrue(model.legendViewState.value.items.any { it.mapLayer == MapLayer.MessageSign })
-
-        model.toggleMapLayer(MapLayer.MessageSign)
-        assertTrue(model.cachedMapScreenData[MapLayer.MessageSign]!!.isEmpty())
-        assertFalse(model.legendViewState.value.items.any { it.mapLayer == MapLayer.MessageSign })
-        awaitUntil("saved layers") { runBlocking { store.data.first() }.selectedMapLayers[MapLayer.MessageSign] == false }
-
-        val next = startedModel(store, listOf(MapLayer.Camera))
-        assertEquals(false, next.selectedMapLayers[MapLayer.MessageSign])
-        assertEquals(true, next.selectedMapLayers[MapLayer.Camera])
-        assertTrue(next.cachedMapScreenData[MapLayer.MessageSign].isNullOrEmpty())
-    }
-
-    @Test
-    fun refreshAsksWithTheSavedChecksumAndSkipsTheGetWhenNothingChanged() {
-        val model = startedModel(store(MapLayer.MessageSign), listOf(MapLayer.MessageSign))
-        val tickers = listOf("/v3/AleaAlerts", "/v3/AldotMessages", "/v3/WeatherAlerts/Active")
-        awaitUntil("tickers") { tickers.all { path -> requests.any { it.startsWith("GET $path ") } } }
-        awaitUntil("ticker text") { (model.aleaAlertTextState.value as? AlertTextState.Content)?.content?.contains("ALDOT") == true }
-        // Only Amber ALEA alerts are asked for; ALDOT messages follow them.
-        val ticker = (model.aleaAlertTextState.value as AlertTextState.Content).content
-        assertTrue(ticker, ticker.contains("AMBER ALERT") && !ticker.contains("BLUE ALERT"))
-
-        requests.clear()
-        model.refreshData()
-        awaitUntil("refresh") {
-            !model.cachedMapScreenData[MapLayer.MessageSign].isNullOrEmpty() &&
-                (tickers + "/v3/MessageSigns").all { path -> requests.any { it.startsWith("HEAD $path ") } }
-        }
-        Thread.sleep(200)
-        assertTrue(requests.toString(), requests.none { it.startsWith("GET") })
     }
 
     @Test

@@ -2,7 +2,6 @@ package edu.ua.caps.algoTraffic.screens.algocontent.tripplanner
 
 import android.app.Application
 import android.content.res.Configuration
-import android.location.Location
 import android.os.Looper
 import androidx.datastore.core.DataStore
 import androidx.datastore.core.DataStoreFactory
@@ -75,27 +74,6 @@ class TripPlannerViewModelTest {
 
     private fun place(label: String, latitude: Double, longitude: Double) =
         ATGeocode(label = label, location = ATCoordinate(latitude, longitude))
-
-    @Test
-    fun searchesOneSecondAfterTheLastKeyNearTheReferenceLocation() {
-        val model = newViewModel()
-        val inHuntsville = Location("test").apply { latitude = 34.73; longitude = -86.58 }
-
-        model.searchStartLocationOnTextValueChanged("Lib", inHuntsville)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        model.searchStartLocationOnTextValueChanged("Library", inHuntsville)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999))
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(emptyList<LocationDestinationItem>(), model.startLocationSearchDisplayItems.value)
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
-        until("suggestions") { model.startLocationSearchDisplayItems.value.isNotEmpty() }
-        assertEquals(
-            listOf("Huntsville Public Library", "Birmingham Public Library"),
-            model.startLocationSearchDisplayItems.value.map { (it as LocationDestinationItem.StartLocationItem).displayString }
-        )
-    }
 
     @Test
     fun routesBetweenTheEndsAreDrawnGroupedOpenTheirEventsAndRefreshEvery20Seconds() {

@@ -4,21 +4,26 @@ import android.Manifest
 import android.app.Activity
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.os.SystemClock
-import java.time.Duration
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.getOrNull
+import com.here.sdk.core.GeoCoordinates
+import com.here.sdk.mapview.MapView
 import edu.ua.caps.algoTraffic.AppHost
 import edu.ua.caps.algoTraffic.AppHost.click
+import edu.ua.caps.algoTraffic.AppHost.find
 import edu.ua.caps.algoTraffic.AppHost.idleUntil
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.ExperimentalComposeUiApi
 import edu.ua.caps.algoTraffic.AppHost.settle
 import edu.ua.caps.algoTraffic.AppHost.shows
 import edu.ua.caps.algoTraffic.AppHost.type
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,33 +36,32 @@ class TripPlannerJobsTest {
     @Before
     fun prepare() = AppHost.prepare(introCompleted = true)
 
-    private fun planner(): Activity = started(AppHost.start().get()).also { tap(it, "Planner") }
+    @After
+    fun finish() = AppHost.finish()
 
-    /** [activity] once it shows: the paused frames keep the clock of the class's earlier tests, so the looper is run up to it. */
-    private fun started(activity: Activity) = activity.also {
-        var seconds = 0
-        while (!shows(it, "Planner") && seconds++ < 600) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            layOut(it)
-        }
-    }
+    private fun planner(): Activity = AppHost.start().get().also { click(it, "Planner") }
 
     private fun views(v: View): List<View> =
         listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
-    /** Lays out what changed in Compose alone: the host draws no frames, and a lazy list composes its rows only in layout. */
-    @OptIn(ExperimentalComposeUiApi::class)
-    private fun layOut(activity: Activity) =
-        views(activity.window.decorView).filterIsInstance<ViewRootForTest>().forEach { it.measureAndLayoutForTest() }
+    private fun screen(activity: Activity) = AppHost.screen(activity.window.decorView).map { it.trim() }
 
-    private fun tap(activity: Activity, label: String) {
-        click(activity, label)
-        layOut(activity)
+    /** Opens the search of one end ([field] is its header hint), types [query] and picks the suggestion [pick]. */
+    private fun choose(activity: Activity, field: String, searchLabel: String, query: String, pick: String) {
+        click(activity, field)
+        type(activity, searchLabel, query)
+        idleUntil { shows(activity, pick) }
+        click(activity, pick)
     }
 
-    private fun until(activity: Activity, done: () -> Boolean) = idleUntil { layOut(activity); done() }
+    private fun plannerMap(activity: Activity): MapView = views(activity.window.decorView).filterIsInstance<MapView>().single()
 
-    private fun screen(activity: Activity) = AppHost.screen(activity.window.decorView).map { it.trim() }
+    private fun routeBirminghamToMontgomery(activity: Activity) {
+        choose(activity, "Select Start Location", "Search Locations", "Birmingham", "Birmingham Public Library")
+        choose(activity, "Select Destination", "Search Destinations", "Montgomery", "Montgomery Museum of Fine Arts")
+        idleUntil { shows(activity, "Route 1") }
+        settle()
+    }
 
     @Test
     fun searchesBothEndsNearTheUserASecondAfterTheLastKeyAndOffersMyLocation() {
@@ -70,20 +74,87 @@ class TripPlannerJobsTest {
             })
         settle(500)
 
-        tap(activity, "Select Start Location")
+        click(activity, "Select Start Location")
         type(activity, "Search Locations", "Lib", settleMillis = 500)
         type(activity, "Search Locations", "Library", settleMillis = 900)
-        layOut(activity)
         assertFalse(shows(activity, "Suggested Locations"))
-        until(activity) { shows(activity, "Huntsville Public Library") && shows(activity, "Birmingham Public Library") }
+        idleUntil { shows(activity, "Huntsville Public Library") && shows(activity, "Birmingham Public Library") }
         // Nearest to the user (in Huntsville) first.
         val shown = screen(activity)
         assertTrue(shown.joinToString("\n"), shown.indexOf("text=\"Huntsville Public Library\"") in 0 until shown.indexOf("text=\"Birmingham Public Library\""))
-        tap(activity, "Huntsville Public Library")
+        click(activity, "Huntsville Public Library")
         assertTrue(shows(activity, "Huntsville Public Library, Huntsville, AL"))
 
-        tap(activity, "Select Destination")
-        tap(activity, "My Location")
+        click(activity, "Select Destination")
+        click(activity, "My Location")
         assertFalse(shows(activity, "Select Destination"))
+    }
+
+    @Test
+    fun routesBetweenTheEndsAreDrawnWithTheirEventCountsAndATappedEventOpensItsSheet() {
+        val activity = planner()
+        routeBirminghamToMontgomery(activity)
+        assertTrue(shows(activity, "Route 2"))
+        assertTrue(shows(activity, "2 Traffic Events"))
+        val map = plannerMap(activity)
+        assertEquals(2, map.mapScene.polylines.size)
+
+        // Tapping the crash on I-65 opens its sheet.
+        val crash = map.camera.toView(GeoCoordinates(33.515, -86.811))
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, crash.x.toFloat(), crash.y.toFloat(), 0))
+        }
+        settle()
+        assertTrue(shows(activity, "Crash on I-65 South"))
+    }
+
+    @Test
+    fun theRoutesEventsAreFetchedAndDrawnAgainEvery20Seconds() {
+        val activity = planner()
+        routeBirminghamToMontgomery(activity)
+        val map = plannerMap(activity)
+        var markers = map.mapScene.markers.toList()
+        repeat(2) {
+            settle(20_000)
+            idleUntil { map.mapScene.markers.size == markers.size && map.mapScene.markers.none { it in markers } }
+            markers = map.mapScene.markers.toList()
+        }
+        assertTrue(shows(activity, "2 Traffic Events"))
+    }
+
+    @Test
+    fun keepsTheFiveLatestStartsAndARemovalAcrossARestart() {
+        var activity = planner()
+        click(activity, "Select Start Location")
+        type(activity, "Search Locations", "AL")
+        idleUntil { shows(activity, "University of Alabama") }
+        val picks = listOf("University of Alabama", "Birmingham Public Library", "Montgomery Museum of Fine Arts",
+            "Huntsville Public Library", "Mobile Convention Center", "Tuscaloosa Amphitheater")
+        picks.forEach { pick ->
+            click(activity, pick)
+            click(activity, "Close")
+            click(activity, "Select Start Location")
+        }
+        click(activity, "Reset")
+        idleUntil { shows(activity, "Montgomery Museum of Fine Arts") }
+        removeRecent(activity, "Montgomery Museum of Fine Arts")
+        assertFalse(shows(activity, "Montgomery Museum of Fine Arts"))
+        AppHost.finish()
+
+        activity = planner()
+        click(activity, "Select Start Location")
+        idleUntil { shows(activity, "Tuscaloosa Amphitheater") }
+        val shown = screen(activity)
+        assertEquals(listOf("Tuscaloosa Amphitheater", "Mobile Convention Center", "Huntsville Public Library", "Birmingham Public Library"),
+            shown.filter { line -> picks.any { line == "text=\"$it\"" } }.map { it.removePrefix("text=\"").removeSuffix("\"") })
+    }
+
+    /** Taps the remove button in the recent-history row of [label]. */
+    private fun removeRecent(activity: Activity, label: String) {
+        var row: SemanticsNode? = find(activity, label)
+        while (row != null && row.config.getOrNull(SemanticsActions.OnClick) == null) row = row.parent
+        fun below(n: SemanticsNode): List<SemanticsNode> = n.children.flatMap { listOf(it) + below(it) }
+        below(row!!).first { it.config.getOrNull(SemanticsActions.OnClick) != null }.config[SemanticsActions.OnClick].action!!.invoke()
+        settle(1_500)
     }
 }

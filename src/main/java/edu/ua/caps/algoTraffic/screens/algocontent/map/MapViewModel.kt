@@ -2064,8 +2064,8 @@ class MapViewModel @Inject constructor(
             // Begin Data Ticker Refreshes
             refreshNWSTickerData()
             refreshAldotAlertTickerData()
-            // Start the auto refresh timer
-            initializeAutoRefreshTimer(cachedUserPreferences?.refreshInterval?.timeInMilliseconds
+            // Start the auto refresh timer, unless auto refresh is off
+            if (cachedUserPreferences?.autoRefresh != false) initializeAutoRefreshTimer(cachedUserPreferences?.refreshInterval?.timeInMilliseconds
                 ?: RefreshInterval.FIVE_MINUTE.timeInMilliseconds)
         }
     }

@@ -59,14 +59,10 @@ class MapJobsTest {
         System.setOut(PrintStream(TeeStream(out, log), true))
     }
 
-
     @After
     fun finish() {
         System.setOut(out)
-        // Compose keeps the main thread's Choreographer for the class's later tests: with the activity gone its
-        // last frame runs, so none is left pending when Robolectric clears the looper.
-        controller.pause().stop().destroy()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        AppHost.finish()
     }
 
     private class TeeStream(val a: java.io.OutputStream, val b: java.io.OutputStream) : java.io.OutputStream() {

@@ -96,7 +96,10 @@ class MoreJobsTest {
     }
 
     @After
-    fun restore() = ProxySelector.setDefault(proxySelector)
+    fun restore() {
+        ProxySelector.setDefault(proxySelector)
+        AppHost.finish()
+    }
 
     /** The API calls made while [seconds] of looper time pass. */
     private fun callsWithin(seconds: Int): List<URI> {

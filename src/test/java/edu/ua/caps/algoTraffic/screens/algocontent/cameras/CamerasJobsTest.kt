@@ -1,0 +1,109 @@
+package edu.ua.caps.algoTraffic.screens.algocontent.cameras
+
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.ViewRootForTest
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader
+import edu.ua.caps.algoTraffic.AppHost
+import edu.ua.caps.algoTraffic.AppHost.click
+import edu.ua.caps.algoTraffic.AppHost.shows
+import edu.ua.caps.algoTraffic.SignInJobsTest
+import edu.ua.caps.algoTraffic.auth.AuthStateManager
+import java.io.InputStream
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CamerasJobsTest {
+    /** The thumbnail requests Glide made. */
+    private val requested = CopyOnWriteArrayList<GlideUrl>()
+
+    @Test
+    fun browsesCamerasByRegionAndTextAndAPullRefreshesThemWithTheSignedInUsersToken() {
+        AppHost.prepare(introCompleted = true)
+        recordThumbnailRequests()
+        val activity = AppHost.start().get()
+        click(activity, "Cameras")
+        // Signed out: the public cameras only (SR-67 is a media camera).
+        assertTrue(shows(activity, "Memorial Pkwy"))
+        assertFalse(shows(activity, "SR-67"))
+        click(activity, "East Central")
+        assertTrue(shows(activity, "US-31"))
+        assertFalse(shows(activity, "Memorial Pkwy"))
+        click(activity, "All")
+        click(activity, "Search")
+        AppHost.type(activity, "Search Cameras...", "tunnel")
+        assertTrue(shows(activity, "Wallace Tunnel"))
+        assertFalse(shows(activity, "Memorial Pkwy"))
+        AppHost.type(activity, "tunnel", "")
+
+        SignInJobsTest.logIn(activity)
+        click(activity, "Cameras")
+        assertFalse(shows(activity, "SR-67"))
+        requested.clear()
+        pull(activity, "Memorial Pkwy")
+        AppHost.idleUntil { layOut(activity); shows(activity, "SR-67") && requested.isNotEmpty() }
+        val token = AuthStateManager.getInstance(AppHost.app).current.accessToken
+        assertEquals("Bearer $token", requested.first().headers["Authorization"])
+        assertTrue(requested.first().toStringUrl().startsWith(System.getProperty("algotraffic.apiBaseUrl") + "/media/camera-"))
+    }
+
+    /** Glide's loader for URLs, recording each request before it goes out. */
+    private fun recordThumbnailRequests() {
+        Glide.get(AppHost.app).registry.replace(GlideUrl::class.java, InputStream::class.java, object : ModelLoaderFactory<GlideUrl, InputStream> {
+            override fun build(factories: MultiModelLoaderFactory) = object : ModelLoader<GlideUrl, InputStream> {
+                private val http = HttpGlideUrlLoader()
+                override fun buildLoadData(model: GlideUrl, width: Int, height: Int, options: Options) =
+                    http.buildLoadData(model, width, height, options).also { requested += model }
+                override fun handles(model: GlideUrl) = true
+            }
+            override fun teardown() {}
+        })
+    }
+
+    /** Drags the screen down from the node labelled [label], as a pull to refresh. */
+    private fun pull(activity: Activity, label: String) {
+        val at = checkNotNull(AppHost.find(activity, label)).boundsInWindow.center
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, step: Int) {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16L, action, at.x, at.y + step * 20f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+        send(MotionEvent.ACTION_DOWN, 0)
+        (1..20).forEach { send(MotionEvent.ACTION_MOVE, it) }
+        send(MotionEvent.ACTION_UP, 20)
+        AppHost.settle()
+    }
+
+    /**
+     * Runs the compose roots' pending measure and layout, as a device's next frame does: under Robolectric a
+     * content swap that only invalidates the view (the refreshed grid) is otherwise never measured.
+     */
+    @OptIn(ExperimentalComposeUiApi::class, InternalComposeUiApi::class)
+    private fun layOut(activity: Activity) = composeRoots(activity.window.decorView).forEach { it.measureAndLayoutForTest() }
+
+    private fun composeRoots(v: View): List<ViewRootForTest> = when (v) {
+        is ViewRootForTest -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { composeRoots(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

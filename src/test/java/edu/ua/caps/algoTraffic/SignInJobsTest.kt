@@ -12,6 +12,7 @@ import net.openid.appauth.TokenResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +24,9 @@ import org.robolectric.shadows.ShadowToast
 class SignInJobsTest {
     @Before
     fun setUp() = AppHost.prepare(introCompleted = true)
+
+    @After
+    fun finish() = AppHost.finish()
 
     @Test
     fun logsInFromTheMoreTabShowsTheProfileAndLogsOut() {
@@ -42,7 +46,7 @@ class SignInJobsTest {
     fun restoresTheSessionAtTheNextStart() {
         val first = AppHost.start()
         logIn(first.get())
-        first.pause().stop().destroy()
+        AppHost.finish()
         ShadowToast.reset()
 
         val next = AppHost.start().get()

@@ -119,20 +119,25 @@ object AppHost {
     }
 
     /** The first node on [activity]'s screen whose text, description or tag is [label] (or holds it, unless [exact]). */
-    fun find(activity: Activity, label: String, exact: Boolean = true): SemanticsNode? =
-        composeRoots(activity.window.decorView).firstNotNullOfOrNull { root ->
-            nodes(root.semanticsOwner.unmergedRootSemanticsNode).firstOrNull { n ->
+    fun find(activity: Activity, label: String, exact: Boolean = true): SemanticsNode? = matches(activity, label, exact).firstOrNull()
+
+    private fun matches(activity: Activity, label: String, exact: Boolean) =
+        composeRoots(activity.window.decorView).flatMap { root ->
+            nodes(root.semanticsOwner.unmergedRootSemanticsNode).filter { n ->
                 labels(n).any { if (exact) it == label else it.contains(label) }
             }
         }
 
     fun shows(activity: Activity, label: String, exact: Boolean = true) = find(activity, label, exact) != null
 
-    /** Taps the nearest clickable node at or above the one labelled [label], then settles. */
+    /** Taps the nearest clickable node at or above the first node labelled [label] that has one, then settles. */
     fun click(activity: Activity, label: String, exact: Boolean = true, settleMillis: Long = 1_500) {
-        var n: SemanticsNode? = checkNotNull(find(activity, label, exact)) { "\"$label\" not on screen:\n" + screen(activity.window.decorView).joinToString("\n") }
-        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        checkNotNull(n?.config?.getOrNull(SemanticsActions.OnClick)?.action) { "\"$label\" is not clickable" }.invoke()
+        val labelled = matches(activity, label, exact)
+        check(labelled.isNotEmpty()) { "\"$label\" not on screen:\n" + screen(activity.window.decorView).joinToString("\n") }
+        val onClick = labelled.firstNotNullOfOrNull { n ->
+            generateSequence(n) { it.parent }.firstNotNullOfOrNull { it.config.getOrNull(SemanticsActions.OnClick)?.action }
+        }
+        checkNotNull(onClick) { "\"$label\" is not clickable" }.invoke()
         settle(settleMillis)
     }
 

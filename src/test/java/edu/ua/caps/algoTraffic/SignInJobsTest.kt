@@ -2,6 +2,14 @@ package edu.ua.caps.algoTraffic
 
 import android.app.Activity
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import edu.ua.caps.algoTraffic.AppHost.click
 import edu.ua.caps.algoTraffic.AppHost.shows
 import edu.ua.caps.algoTraffic.auth.AuthStateManager
@@ -12,6 +20,7 @@ import net.openid.appauth.TokenResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +32,9 @@ import org.robolectric.shadows.ShadowToast
 class SignInJobsTest {
     @Before
     fun setUp() = AppHost.prepare(introCompleted = true)
+
+    @After
+    fun tearDown() = AppHost.finish()
 
     @Test
     fun logsInFromTheMoreTabShowsTheProfileAndLogsOut() {
@@ -47,7 +59,7 @@ class SignInJobsTest {
 
         val next = AppHost.start().get()
         assertEquals("Logged in as: demo", ShadowToast.getTextOfLatestToast())
-        click(next, "More")
+        tab(next, "More")
         assertTrue(shows(next, "demo"))
     }
 
@@ -61,14 +73,27 @@ class SignInJobsTest {
         })
         val activity = AppHost.start().get()
         assertEquals("Failed to initially sign in.", ShadowToast.getTextOfLatestToast())
-        click(activity, "More")
+        tab(activity, "More")
         assertTrue(shows(activity, "ALGO Authentication Login"))
     }
 
     companion object {
+        /** Taps the bottom navigation's [label] tab (the same word may stand on the screen above it), once the app has drawn it. */
+        fun tab(activity: Activity, label: String) {
+            fun roots(v: View): List<ViewRootForTest> =
+                if (v is ViewRootForTest) listOf(v) else (0 until ((v as? ViewGroup)?.childCount ?: 0)).flatMap { roots((v as ViewGroup).getChildAt(it)) }
+            fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+            AppHost.idleUntil { AppHost.find(activity, label) != null }
+            roots(activity.window.decorView).flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }.first {
+                it.config.getOrNull(SemanticsProperties.Role) == Role.Tab &&
+                    it.children.any { c -> c.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true }
+            }.config[SemanticsActions.OnClick].action!!()
+            AppHost.settle(1_500)
+        }
+
         /** More -> account row, through the sign-in stand-in in the host's browser. */
         fun logIn(activity: Activity) {
-            click(activity, "More")
+            tab(activity, "More")
             click(activity, "ALGO Authentication Login")
             answer(activity)
         }

@@ -4,11 +4,6 @@ import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.InternalComposeUiApi
-import androidx.compose.ui.platform.ViewRootForTest
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.model.GlideUrl
@@ -27,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,12 +33,15 @@ class CamerasJobsTest {
     /** The thumbnail requests Glide made. */
     private val requested = CopyOnWriteArrayList<GlideUrl>()
 
+    @After
+    fun tearDown() = AppHost.finish()
+
     @Test
     fun browsesCamerasByRegionAndTextAndAPullRefreshesThemWithTheSignedInUsersToken() {
         AppHost.prepare(introCompleted = true)
         recordThumbnailRequests()
         val activity = AppHost.start().get()
-        click(activity, "Cameras")
+        SignInJobsTest.tab(activity, "Cameras")
         // Signed out: the public cameras only (SR-67 is a media camera).
         assertTrue(shows(activity, "Memorial Pkwy"))
         assertFalse(shows(activity, "SR-67"))
@@ -57,14 +56,14 @@ class CamerasJobsTest {
         AppHost.type(activity, "tunnel", "")
 
         SignInJobsTest.logIn(activity)
-        click(activity, "Cameras")
+        SignInJobsTest.tab(activity, "Cameras")
         assertFalse(shows(activity, "SR-67"))
         requested.clear()
         pull(activity, "Memorial Pkwy")
-        AppHost.idleUntil { layOut(activity); shows(activity, "SR-67") && requested.isNotEmpty() }
+        AppHost.idleUntil { shows(activity, "SR-67") && requested.isNotEmpty() }
         val token = AuthStateManager.getInstance(AppHost.app).current.accessToken
         assertEquals("Bearer $token", requested.first().headers["Authorization"])
-        assertTrue(requested.first().toStringUrl().startsWith(System.getProperty("algotraffic.apiBaseUrl") + "/media/camera-"))
+        assertTrue(requested.first().toStringUrl().matches(Regex("https://localhost:\\d+/media/camera-\\d+.png")))
     }
 
     /** Glide's loader for URLs, recording each request before it goes out. */
@@ -92,18 +91,5 @@ class CamerasJobsTest {
         (1..20).forEach { send(MotionEvent.ACTION_MOVE, it) }
         send(MotionEvent.ACTION_UP, 20)
         AppHost.settle()
-    }
-
-    /**
-     * Runs the compose roots' pending measure and layout, as a device's next frame does: under Robolectric a
-     * content swap that only invalidates the view (the refreshed grid) is otherwise never measured.
-     */
-    @OptIn(ExperimentalComposeUiApi::class, InternalComposeUiApi::class)
-    private fun layOut(activity: Activity) = composeRoots(activity.window.decorView).forEach { it.measureAndLayoutForTest() }
-
-    private fun composeRoots(v: View): List<ViewRootForTest> = when (v) {
-        is ViewRootForTest -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { composeRoots(v.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -23,7 +23,8 @@ import org.robolectric.annotation.Config
 class DocumentsScreenTest {
     @Test
     fun aDocumentWithoutItsLinkIsRefusedBeforeItIsShown() {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val started = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        val activity = started.get()
         val base = activity.resources
         // The app's arrays with the last link missing.
         @Suppress("DEPRECATION")
@@ -40,5 +41,8 @@ class DocumentsScreenTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals(activity.getString(R.string.invalid_count_exception), error.message)
+        // Ended, so its broken composition holds no frame back from later tests.
+        started.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -146,8 +146,9 @@ class AlgoAuthHandler(
             redirectUriString.toUri(),
         ).setScope(authScopes).build()
 
-        val authService = AuthorizationService(context)
-        val authIntent = authService.getAuthorizationRequestIntent(request)
+        loginAuthService?.dispose()
+        loginAuthService = AuthorizationService(context)
+        val authIntent = loginAuthService!!.getAuthorizationRequestIntent(request)
         activityResultLauncher.launch(authIntent)
     }
 
@@ -164,7 +165,7 @@ class AlgoAuthHandler(
             val response = AuthorizationResponse.fromIntent(responseIntent)
             val ex = AuthorizationException.fromIntent(responseIntent)
 
-            // Any service left from an earlier exchange is released before a new one is created.
+            // Any service left from starting login or an earlier exchange is released before a new one is created.
             loginAuthService?.let { loginAuthService?.dispose() }
             loginAuthService = null
 
@@ -255,8 +256,10 @@ class AlgoAuthHandler(
             return
         }
 
+        val refreshAuthService = AuthorizationService(context)
         val tokenRefreshCallback =
             AuthorizationService.TokenResponseCallback { resp, ex ->
+                refreshAuthService.dispose()
                 authStateManager?.updateAfterTokenResponse(resp, ex)
 
                 // The response or error has already been recorded. Every error except a network
@@ -289,7 +292,7 @@ class AlgoAuthHandler(
             .setRefreshToken(authStateManager?.current?.refreshToken)
             .build()
 
-        AuthorizationService(context).performTokenRequest(request, tokenRefreshCallback)
+        refreshAuthService.performTokenRequest(request, tokenRefreshCallback)
     }
 
     /**

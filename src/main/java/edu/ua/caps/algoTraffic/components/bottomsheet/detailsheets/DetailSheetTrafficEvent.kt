@@ -63,7 +63,7 @@ fun DetailSheetTrafficEvent(
     description = event?.description
 
     // start load data
-    performingInitialCameraLoad = true
+    performingInitialCameraLoad = event != null
     // Clears the previous event's cameras so they are not shown while the new event's call runs.
     nearbyCameras = null
 

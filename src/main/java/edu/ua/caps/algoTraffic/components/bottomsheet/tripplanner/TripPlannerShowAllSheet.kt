@@ -152,11 +152,20 @@ fun TripPlannerViewCamerasSheetTitleSection(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Text(
-            text = title,
-            color = MaterialTheme.colors.onBackground,
-            style = MaterialTheme.typography.h6
-        )
+        Column {
+            Text(
+                text = title,
+                color = MaterialTheme.colors.onBackground,
+                style = MaterialTheme.typography.h6
+            )
+            if (!subtitle.isNullOrEmpty()) {
+                Text(
+                    text = subtitle,
+                    color = MaterialTheme.colors.onBackground,
+                    style = MaterialTheme.typography.subtitle2
+                )
+            }
+        }
         if (onCloseClick != null) {
             // The weighted spacer takes the leftover width and pushes the close button to the
             // row's end. Its size keeps at least defaultViewPadding between the title and the

@@ -49,7 +49,7 @@ fun CameraOverlay(
     ) {
 
         title?.let {
-            val modifierTop = remember {
+            val modifierTop = remember(subtitle == null) {
                 // With both lines present, the title keeps only top padding and the subtitle only
                 // bottom padding, so the pair sits in one 4dp-padded block with no gap between
                 // them. A lone line gets 4dp above and below.
@@ -74,7 +74,7 @@ fun CameraOverlay(
             )
         }
         subtitle?.let {
-            val modifierBottom = remember {
+            val modifierBottom = remember(title == null) {
                 if (title == null) {
                     Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
                 } else {

@@ -116,20 +116,18 @@ fun NearbyCameras(
 			} else {
 				val shimmerNumber = getShimmerNumber()
 				LazyRow(modifier = Modifier.fillMaxWidth()) {
-					// Counts composed shimmer items; only the first one gets start padding
-					var count = 0
-					items(shimmerNumber) {
+					// Only the first shimmer item gets start padding
+					items(shimmerNumber) { index ->
 						ShimmerItem(
 							modifier = Modifier
 								.padding(
-									start = if (count == 0) defaultViewPadding else 0.dp,
+									start = if (index == 0) defaultViewPadding else 0.dp,
 									end = defaultViewPadding
 								)
 								.width(200.dp)
 								.aspectRatio(1.6f)
 								.clip(roundedCornersCameraShape)
 						)
-						count++
 					}
 				}
 			}

@@ -100,7 +100,7 @@ private fun CameraImage(
 		val passHeaders = LazyHeaders.Builder().addHeader("Authorization", "Bearer ${model.accessToken}").build()
 
 		GlideImage(
-			model = GlideUrl(camera.imageUrl ?: "", passHeaders),
+			model = camera.imageUrl?.takeIf { it.isNotEmpty() }?.let { GlideUrl(it, passHeaders) },
 			contentDescription = "",
 			modifier = Modifier.then(
 				Modifier

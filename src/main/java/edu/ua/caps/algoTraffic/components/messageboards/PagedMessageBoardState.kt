@@ -90,7 +90,7 @@ class PagedMessageBoardState(
         stopPageOnTimer()
 
         if(!messageSign.pages.isNullOrEmpty()){
-            // A null entry at currentPage skips straight to the next page.
+            // A null entry at currentPage skips straight to the next page when any page is non-null.
             messageSign.pages?.get(currentPage)?.let { page ->
 
                 // Timers only run when there are several pages and the page has an on-time
@@ -115,7 +115,9 @@ class PagedMessageBoardState(
                 }
 
             } ?: run {
-                nextPage()
+                if(messageSign.pages?.any { it != null } == true){
+                    nextPage()
+                }
             }
         }
     }

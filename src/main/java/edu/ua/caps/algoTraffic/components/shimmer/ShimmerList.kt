@@ -69,15 +69,13 @@ fun ShimmerListColumn(
             modifier = modifier,
             userScrollEnabled = allowShimmerListScroll
         ) {
-            // This counter is shared by every item lambda, and only while it is 0 does an item
-            // also get start padding.
-            var count = 0
-            items(shimmerNumber) {
+            // Only the item at index 0 also gets start padding.
+            items(shimmerNumber) { index ->
                 if (customShimmerItem == null) {
                     ShimmerItem(
                         modifier = Modifier
                             .padding(
-                                start = if (count == 0) defaultViewPadding else 0.dp,
+                                start = if (index == 0) defaultViewPadding else 0.dp,
                                 end = defaultViewPadding
                             )
                             .width(shimmerItemSize.getWidthValue() ?: 100.dp)
@@ -89,7 +87,6 @@ fun ShimmerListColumn(
                     // item size.
                     customShimmerItem()
                 }
-                count++
             }
         }
     }
@@ -121,13 +118,12 @@ fun ShimmerListRow(
             modifier = modifier,
             userScrollEnabled = allowShimmerListScroll
         ) {
-            var count = 0
-            items(shimmerNumber) {
+            items(shimmerNumber) { index ->
                 if (customShimmerItem == null) {
                     ShimmerItem(
                         modifier = Modifier
                             .padding(
-                                start = if (count == 0) defaultViewPadding else 0.dp,
+                                start = if (index == 0) defaultViewPadding else 0.dp,
                                 end = defaultViewPadding
                             )
                             .width(shimmerItemSize.getWidthValue() ?: 0.dp)
@@ -137,7 +133,6 @@ fun ShimmerListRow(
                 } else {
                     customShimmerItem()
                 }
-                count++
             }
         }
     }

@@ -42,6 +42,11 @@ fun VideoSeekTimer(
             currentTimeInMilliSeconds = currentTimeInMilliSeconds,
             maxTimeInMilliSeconds = maxTimeInMilliSeconds
         )
+        VideoSeekTimerBarTimings(
+            currentTimeInMilliSeconds = currentTimeInMilliSeconds,
+            maxTimeInMilliSeconds = maxTimeInMilliSeconds,
+            timingTextColor = timingTextColor
+        )
     }
 }
 

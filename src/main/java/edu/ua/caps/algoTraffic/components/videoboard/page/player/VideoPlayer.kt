@@ -160,7 +160,10 @@ fun VideoPlayer(
 private fun addListenersToPlayer(playerView: VideoView, bufferingState: BufferingState) {
 
     playerView.setOnInfoListener(onInfoListener(bufferingState))
-    playerView.setOnErrorListener(onErrorListener())
+    playerView.setOnErrorListener { player, what, extra ->
+        bufferingState.hideBuffering()
+        onErrorListener().onError(player, what, extra)
+    }
 }
 
 /**

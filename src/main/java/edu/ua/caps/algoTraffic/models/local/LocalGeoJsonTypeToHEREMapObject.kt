@@ -376,13 +376,12 @@ sealed class LocalGeoJsonTypeToHEREMapObject {
         }
 
         /**
-         * Adding 0.5 before rounding pushes the result up at half-steps. Example: 36 dp at density
-         * 2.0 gives 72.5, which rounds to 73 px. At density 1.5 it gives 54.5, which rounds to 55
-         * px.
+         * Rounds to the nearest pixel. Example: 36 dp at density 2.0 gives 72 px. At density 1.5
+         * it gives 54 px.
          */
         private fun dpToPx(dp: Int, context: Context): Int {
             val density = context.resources.displayMetrics.density
-            return Math.round(dp * density + 0.5f)
+            return Math.round(dp * density)
         }
 
         /**
@@ -515,7 +514,7 @@ sealed class LocalGeoJsonTypeToHEREMapObject {
             val innerGeoCoordinatesArray = geoCoordinates.flatten()
             // When those two vertices share a position, every ring's vertices go into one vertex
             // list, holes included. Otherwise only the first ring is used.
-            val innerGeoCoordinates = if (innerGeoCoordinatesArray.first().hasSameLatLng(innerGeoCoordinatesArray.last())) {
+            val innerGeoCoordinates = if (innerGeoCoordinatesArray.isNotEmpty() && innerGeoCoordinatesArray.first().hasSameLatLng(innerGeoCoordinatesArray.last())) {
                 innerGeoCoordinatesArray
             } else {
                 if (geoCoordinates.isEmpty().not()) {

@@ -143,15 +143,15 @@ data class CWAlert(
          var string = ""
 
          // The order follows CWArea's own sort. For example, descriptions "A" and "B" give "A; B".
-         areas.forEachIndexed { i, a ->
+         areas.forEach { a ->
 
             a.description?.let {
 
-               string += it
-
-               // No separator follows the last area in the list.
-               if (i != areas.lastIndex)
+               // A separator goes only between descriptions, never at either end.
+               if (string.isNotEmpty())
                   string += "; "
+
+               string += it
             }
 
 

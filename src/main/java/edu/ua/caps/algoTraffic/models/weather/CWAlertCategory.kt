@@ -66,7 +66,7 @@ data class CWAlertCategory(
     fun getSelectedFillColorArgb(optionalAlphaOverride: Float? = null): Int {
         fillColor?.let {
             // selected polygons are drawn more opaque than their base fill color
-            val selectedAlpha = fillColor.alpha.toFloat() + selectedAlphaIncrementer
+            val selectedAlpha = (fillColor.alpha.toFloat() + selectedAlphaIncrementer).coerceAtMost(1.0f)
             // An alpha override replaces the raised alpha entirely; the increment is not added to
             // it.
             val argb = fillColor.getColorArgb(optionalAlphaOverride ?: selectedAlpha)

@@ -55,7 +55,7 @@ class OutOfAppNavigation {
 
         fun goToEmailAddress(context: Context, emailAddress: String) {
             try {
-                val action = "mailto: "
+                val action = "mailto:"
                 val intent = Intent(Intent.ACTION_SENDTO).setData(Uri.parse("$action$emailAddress"))
                     .putExtra(Intent.EXTRA_EMAIL, "")
                     .putExtra(Intent.EXTRA_SUBJECT, "")

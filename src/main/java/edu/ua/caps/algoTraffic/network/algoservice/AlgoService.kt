@@ -63,10 +63,9 @@ interface AlgoService {
                                 println("!!!${message}")
                             }
                         }
-                        // HEADERS logs the request and response lines with their headers, but
-                        // never bodies. Any header the implementation sends, such as a token, is
-                        // printed as well.
-                        this.level = LogLevel.HEADERS
+                        // INFO logs the request and response lines only, with no headers and
+                        // no bodies, so header values such as a token are not printed.
+                        this.level = LogLevel.INFO
                     }
                 }
             )

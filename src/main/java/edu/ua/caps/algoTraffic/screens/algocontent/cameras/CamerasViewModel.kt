@@ -142,24 +142,30 @@ class CamerasViewModel @Inject constructor(
      * the selected the camera region and given search/filter string.
      */
     private fun getCameras() {
-        // Runs the request on the io dispatcher. The UI state is written from that same coroutine.
-        viewModelScope.launch(dispatcher.io) {
+        // Runs the request on the io dispatcher. The cache and UI state are written on the main dispatcher.
+        viewModelScope.launch(dispatcher.main) {
             val result = runCatching {
-                repository.getCameras(
-                    accessToken = algoAccessToken
-                )
+                withContext(dispatcher.io) {
+                    repository.getCameras(
+                        accessToken = algoAccessToken
+                    )
+                }
             }
             if (result.isSuccess) {
                 // extract the camera list from the response and store it in the cache
                 updateCachedData(result.getOrThrow().body)
                 // notify the UI that the cache has been updated, allowing the display to update.
                 try {
-                    // If writing the UI state from the io dispatcher throws, the same update is
-                    // repeated on dispatcher.main.
-                    invalidateCurrentlyDisplayedData()
+                    // If writing the UI state throws, the same update is repeated on
+                    // dispatcher.main.
+                    invalidateCurrentlyDisplayedData(
+                        highlightString = currentSearchString.value.text
+                    )
                 } catch (e: Exception) {
                     withContext(dispatcher.main) {
-                        invalidateCurrentlyDisplayedData()
+                        invalidateCurrentlyDisplayedData(
+                            highlightString = currentSearchString.value.text
+                        )
                     }
                 }
             } else {

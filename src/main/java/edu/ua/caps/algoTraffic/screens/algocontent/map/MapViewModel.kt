@@ -2116,10 +2116,12 @@ class MapViewModel @Inject constructor(
                 if (this.selectedPolyItem != null) {
                     zoomToMapObject(this.selectedPolyItem!!)
                 } else {
-                    mapViewWrapper.value?.changeMapCenter(
-                        geoCoordinate = this.cachedUserPreferences!!.defaultMapRegion.GeoCoordinate(),
-                        zoomLevel = this.cachedUserPreferences!!.defaultMapRegion.zoom
-                    )
+                    this.cachedUserPreferences?.let { preferences ->
+                        mapViewWrapper.value?.changeMapCenter(
+                            geoCoordinate = preferences.defaultMapRegion.GeoCoordinate(),
+                            zoomLevel = preferences.defaultMapRegion.zoom
+                        )
+                    }
                 }
             }
         }

@@ -26,9 +26,9 @@ class MoreLazyListContent(
                 selectedDefaultMap = viewModel.userPreferences.value?.defaultMapRegion,
                 onAutoRefreshClick = {
                     scope.launch {
-                        // The toggle's new value is ignored; the stored preference is flipped instead
-                        val autoRefresh = viewModel.userPreferences.value?.autoRefresh?.not() ?: false
-                        // With no preferences loaded this always sends false.
+                        // The row passes the shown value, so its opposite is sent, also before
+                        // preferences have loaded.
+                        val autoRefresh = !it
                         viewModel.onEvent(MoreEvent.OnSelectAutoRefresh(autoRefresh))
                     }
                 },

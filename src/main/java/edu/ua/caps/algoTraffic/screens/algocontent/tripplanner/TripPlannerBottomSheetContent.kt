@@ -56,7 +56,7 @@ fun TripPlannerBottomSheetContent(
             // it; each emission recomposes this branch.
             val routeGroup = viewLayout.dataState.routeGroup.collectAsState()
             val isStillValid = viewLayout.dataState.isStillValid.collectAsState()
-            key(routeGroup) {
+            key(routeGroup.value) {
                 val rg = routeGroup.value
                 // A null route group is shown as loading until the flow emits a value, so the
                 // cameras sheet never receives null.

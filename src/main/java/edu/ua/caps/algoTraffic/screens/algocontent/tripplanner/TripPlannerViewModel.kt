@@ -602,12 +602,14 @@ class TripPlannerViewModel @Inject constructor(
     }
 
     fun removeSelectedStartLocation() {
+        refresherJob?.cancel()
         selectedStartLocation = null
         baseStartLocationTextState.textState.value = null
         wipeCachedDataForRoutes()
     }
 
     fun removeSelectedDestination() {
+        refresherJob?.cancel()
         selectedDestination = null
         baseDestinationTextState.textState.value = null
         wipeCachedDataForRoutes()
@@ -718,8 +720,8 @@ class TripPlannerViewModel @Inject constructor(
     }
 
     /**
-     * The changed list is built from the snapshot read here, not from the value handed to
-     * updateData. An item with no geocode, such as a MyLocationItem, leaves the store untouched.
+     * The changed list is built from the value handed to updateData. An item with no geocode,
+     * such as a MyLocationItem, leaves the store untouched.
      */
     private fun updateSavedLocationsDatastore(
         locationDestinationItem: LocationDestinationItem,
@@ -749,9 +751,9 @@ class TripPlannerViewModel @Inject constructor(
             }
             if (newGeocodeItem != null) {
                 when (locationDestinationItem.locationDestinationType) {
-                    LocationDestinationType.StartLocation -> {
+                    LocationDestinationType.StartLocation -> dataStore.updateData { savedLocations ->
                         val copiedMutableSavedLocationList = (
-                                currentSavedLocations.savedStartLocations?.toMutableList()
+                                savedLocations.savedStartLocations?.toMutableList()
                                     ?: mutableListOf()
                                 )
                         val listOfSavedLocations: List<ATGeocode> =
@@ -770,17 +772,15 @@ class TripPlannerViewModel @Inject constructor(
                                 )
                             }
                         // Only the start list is passed; the destination list argument is null.
-                        dataStore.updateData { savedLocations ->
-                            savedLocations.copySavedLocations(
-                                listOfStartLocations = listOfSavedLocations,
-                                listOfDestinations = null,
-                            )
-                        }
+                        savedLocations.copySavedLocations(
+                            listOfStartLocations = listOfSavedLocations,
+                            listOfDestinations = null,
+                        )
                     }
 
-                    LocationDestinationType.Destination -> {
+                    LocationDestinationType.Destination -> dataStore.updateData { savedLocations ->
                         val copiedMutableSavedLocationList = (
-                                currentSavedLocations.savedDestinations?.toMutableList()
+                                savedLocations.savedDestinations?.toMutableList()
                                     ?: mutableListOf()
                                 )
                         val listOfSavedLocations = if (removeFromDataStore) {
@@ -798,12 +798,10 @@ class TripPlannerViewModel @Inject constructor(
                             )
                         }
                         // Only the destination list is passed; the start list argument is null.
-                        dataStore.updateData { savedLocations ->
-                            savedLocations.copySavedLocations(
-                                listOfStartLocations = null,
-                                listOfDestinations = listOfSavedLocations,
-                            )
-                        }
+                        savedLocations.copySavedLocations(
+                            listOfStartLocations = null,
+                            listOfDestinations = listOfSavedLocations,
+                        )
                     }
 
                     else -> {
@@ -1015,7 +1013,7 @@ class TripPlannerViewModel @Inject constructor(
         postRoute(
             routeRequest,
             onSuccess = { cacheableTripPlannerRoutes: CacheableTripPlannerRoutes ->
-                viewModelScope.launch(dispatcher.io) {
+                withContext(dispatcher.io) {
                     processPostRoutesSuccessResult(cacheableTripPlannerRoutes = cacheableTripPlannerRoutes)
                 }
             },
@@ -1028,14 +1026,15 @@ class TripPlannerViewModel @Inject constructor(
     }
 
     /**
-     * A null argument means the request failed. In that case postRouteResponse is cleared and only
-     * the refresh button is re-enabled.
+     * A null argument means the request failed. In that case postRouteResponse is cleared, the
+     * group state returns to NoGroups and the refresh button is re-enabled.
      */
     private suspend fun processPostRoutesSuccessResult(
         cacheableTripPlannerRoutes: CacheableTripPlannerRoutes? = null
     ) {
         postRouteResponse = cacheableTripPlannerRoutes?.algoApiResponse
         if (cacheableTripPlannerRoutes == null) {
+            routeGroupState.value = RouteGroupState.NoGroups
             tripPlannerRefreshButtonState.isEnabled.value = true
         } else {
             // The order here matters. cachedRouteViewData must be set before drawing, and the
@@ -1069,6 +1068,9 @@ class TripPlannerViewModel @Inject constructor(
                 }
                 // The refresh button is re-enabled even when no routes exist or the combined
                 // result is null.
+                if (routeGroupState.value is RouteGroupState.Loading) {
+                    routeGroupState.value = RouteGroupState.NoGroups
+                }
                 tripPlannerRefreshButtonState.isEnabled.value = true
             }
         }
@@ -1311,10 +1313,9 @@ class TripPlannerViewModel @Inject constructor(
     }
 
     /**
-     * Any running refresh is cancelled before the new one starts. The response itself is handled
-     * in coroutines that postRoute's callbacks launch separately on viewModelScope. So
-     * refresherJob completes once postRoutes returns, cancelling it does not stop that handling,
-     * and the new auto-refresh timer starts before traffic events and cameras have loaded.
+     * Any running refresh is cancelled before the new one starts. A successful response is handled
+     * within refresherJob, so cancelling it also stops that handling, and the new auto-refresh
+     * timer starts once that handling has finished.
      */
     fun performHardRefresh() {
         if (algoProfile != null) {

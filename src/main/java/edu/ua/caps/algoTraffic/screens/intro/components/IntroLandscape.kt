@@ -89,9 +89,9 @@ fun IntroLandscape(
                         // This is the screen height without the system bars, in pixels. For
                         // example, with 400dp of screen, 24dp top and 48dp bottom at density 2, it
                         // gives (400 - 24 - 48) * 2 = 656px.
-                        config.screenHeightDp.dp.toPx()
-                        - topSpacing.toPx()
-                        - bottomSpacing.toPx()
+                        config.screenHeightDp.dp.toPx() -
+                            topSpacing.toPx() -
+                            bottomSpacing.toPx()
                     }
                 )
         )

@@ -114,6 +114,8 @@ class VideoBoardViewModel @Inject constructor(
             maximumTimeInMilliSeconds
         }
 
+        stopAndResetTimer(true)
+        privilegeCountDownTimer = null
         if (videoBoardPrivilegeState == VideoBoardPrivilegeState.ElevatedPrivileges) {
             // The privilege timer exists only in ElevatedPrivileges. Its finish clears
             // privilegeTimerPlaying, which handlePageAlteration reads to end the cycle on the next
@@ -229,7 +231,7 @@ class VideoBoardViewModel @Inject constructor(
                     handleCycleCompletion()
                 } else {
                     stopAndResetTimer(isJumped)
-                    playVideoBoard()
+                    playVideoBoard(isJumped)
                 }
             } else {
                 //Otherwise the cycle ends once every page has been auto played
@@ -283,5 +285,11 @@ class VideoBoardViewModel @Inject constructor(
             privilegeTimerPlaying = true
         }
         countDownTimer?.start()
+    }
+
+    override fun onCleared() {
+        privilegeCountDownTimer?.cancel()
+        countDownTimer?.cancel()
+        super.onCleared()
     }
 }

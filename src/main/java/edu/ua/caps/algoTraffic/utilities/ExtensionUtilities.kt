@@ -29,10 +29,10 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 
 /**
- * Rounds to whole pixels; e.g. 10 dp at density 2.75 gives 27.5 + 0.5 = 28.0, so 28.
+ * Rounds to whole pixels; e.g. 10 dp at density 2.75 gives 27.5, so 28.
  */
 fun Int.dpToPx(context: Context) =
-    ((this * context.resources.displayMetrics.density) + 0.5f).roundToInt()
+    (this * context.resources.displayMetrics.density).roundToInt()
 
 fun String.capitalized(): String {
     // Only the first character changes, using the device's default locale for title case.

@@ -40,6 +40,14 @@ class MessageBoardTimersTest {
     }
 
     @Test
+    fun aSignWhosePagesAreAllMissingStaysOnItsFirstPage() {
+        val sign = ATMessageSign(1, null, 0, 0, 0, 0, null, true, null, listOf(null, null))
+        val state = PagedMessageBoardState(ApplicationProvider.getApplicationContext(), sign)
+        idle(5)
+        assertEquals(0 to false, state.currentPage to state.inTransitionPhase)
+    }
+
+    @Test
     fun lineFlashesOnAndOffOnlyWhenBothTimesAreSet() {
         val flashing = FlashingTextState(2, 1)
         val steady = FlashingTextState(2, null)

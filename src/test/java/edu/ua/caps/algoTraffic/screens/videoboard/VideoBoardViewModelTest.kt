@@ -95,5 +95,12 @@ class VideoBoardViewModelTest {
         assertEquals(0, model.currentPage)
         model.toggleVideoPlaybackState()
         assertTrue(model.isPlaying)
+
+        // A jump under elevated privileges restarts the half hour, so the next page keeps playing.
+        val media = watch(3, "MediaStreamAccess")
+        media.jumpToPage(1)
+        media.goToNextPage()
+        assertFalse(media.cycleCompletion)
+        assertTrue(media.isPlaying)
     }
 }

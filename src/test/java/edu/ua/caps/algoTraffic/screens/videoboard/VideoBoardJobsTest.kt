@@ -31,6 +31,8 @@ class VideoBoardJobsTest {
         val video = shadowOf(checkNotNull(videoView(activity.window.decorView)))
         assertTrue(video.videoURIString.matches(Regex("https://localhost:\\d+/media/camera-101.m3u8")))
         assertTrue(shows(activity, "I-565"))
+        // The seek bar's times end at the signed-out minute.
+        assertTrue(shows(activity, "1:00"))
         assertEquals(ShadowVideoView.RESUME, video.currentVideoState)
 
         click(activity, "Pause")

@@ -48,6 +48,9 @@ class CamerasJobsTest {
         click(activity, "East Central")
         assertTrue(shows(activity, "US-31"))
         assertFalse(shows(activity, "Memorial Pkwy"))
+        // A camera with no image address gets its tile all the same.
+        click(activity, "Southeast")
+        assertTrue(shows(activity, "Ross Clark Cir"))
         click(activity, "All")
         click(activity, "Search")
         AppHost.type(activity, "Search Cameras...", "tunnel")

@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.VideoView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getOrNull
@@ -91,7 +92,7 @@ class TripPlannerJobsTest {
     }
 
     @Test
-    fun routesBetweenTheEndsAreDrawnWithTheirEventCountsAndATappedEventOpensItsSheet() {
+    fun routesBetweenTheEndsAreDrawnWithTheirEventCountsATappedEventOpensItsSheetAndTheirCamerasPlay() {
         val activity = planner()
         routeBirminghamToMontgomery(activity)
         assertTrue(shows(activity, "Route 2"))
@@ -106,6 +107,19 @@ class TripPlannerJobsTest {
         }
         settle()
         assertTrue(shows(activity, "Crash on I-65 South"))
+
+        // A route's cameras, and Play All plays them on the video board.
+        click(activity, "Close sheet")
+        click(activity, "View Cameras")
+        assertTrue(shows(activity, "Route 1 Cameras") && shows(activity, "Eastern Blvd"))
+        // Play All is a ClickableText, which takes touches rather than a click action.
+        val playAll = checkNotNull(find(activity, "Play All")).boundsInWindow.center
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, playAll.x, playAll.y, 0))
+        }
+        settle()
+        val streams = views(activity.window.decorView).filterIsInstance<VideoView>().map { shadowOf(it).videoURIString.substringAfterLast('/') }
+        assertEquals(listOf("camera-103.m3u8", "camera-104.m3u8", "camera-106.m3u8"), streams.sorted())
     }
 
     @Test

@@ -121,12 +121,19 @@ object AppHost {
     /** The first node on [activity]'s screen whose text, description or tag is [label] (or holds it, unless [exact]). */
     fun find(activity: Activity, label: String, exact: Boolean = true): SemanticsNode? = matches(activity, label, exact).firstOrNull()
 
-    private fun matches(activity: Activity, label: String, exact: Boolean) =
-        composeRoots(activity.window.decorView).flatMap { root ->
-            nodes(root.semanticsOwner.unmergedRootSemanticsNode).filter { n ->
-                labels(n).any { if (exact) it == label else it.contains(label) }
-            }
-        }
+    /** Every node on [activity]'s screen, in tree order. */
+    fun nodes(activity: Activity): List<SemanticsNode> =
+        composeRoots(activity.window.decorView).flatMap { root -> nodes(root.semanticsOwner.unmergedRootSemanticsNode) }
+
+    /** Every node on [activity]'s screen labelled [label] (or holding it, unless [exact]), in tree order. */
+    fun matches(activity: Activity, label: String, exact: Boolean = true) =
+        nodes(activity).filter { n -> labels(n).any { if (exact) it == label else it.contains(label) } }
+
+    /** Lays out what Compose left pending (the host draws no frame, and a sheet grown to its content is measured in one), then settles. */
+    fun layOut(activity: Activity) {
+        composeRoots(activity.window.decorView)
+        settle(1_500)
+    }
 
     fun shows(activity: Activity, label: String, exact: Boolean = true) = find(activity, label, exact) != null
 

@@ -2,12 +2,8 @@ package edu.ua.caps.algoTraffic
 
 import android.app.Activity
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import edu.ua.caps.algoTraffic.AppHost.click
@@ -80,11 +76,8 @@ class SignInJobsTest {
     companion object {
         /** Taps the bottom navigation's [label] tab (the same word may stand on the screen above it), once the app has drawn it. */
         fun tab(activity: Activity, label: String) {
-            fun roots(v: View): List<ViewRootForTest> =
-                if (v is ViewRootForTest) listOf(v) else (0 until ((v as? ViewGroup)?.childCount ?: 0)).flatMap { roots((v as ViewGroup).getChildAt(it)) }
-            fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
             AppHost.idleUntil { AppHost.find(activity, label) != null }
-            roots(activity.window.decorView).flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }.first {
+            AppHost.nodes(activity).first {
                 it.config.getOrNull(SemanticsProperties.Role) == Role.Tab &&
                     it.children.any { c -> c.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true }
             }.config[SemanticsActions.OnClick].action!!()

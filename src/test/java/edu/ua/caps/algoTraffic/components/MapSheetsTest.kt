@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The map tab's sheets as the map screen shows them: facility and camera (J7), layers (J2), locations (J5). */
+/** The map tab's sheets as the map screen shows them: facility and camera, layers, locations. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MapSheetsTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The paging and flashing of a message board sheet (J7). */
+/** The paging and flashing of a message board sheet. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MessageBoardTimersTest {

@@ -10,10 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.datastore.dataStoreFile
 import com.here.sdk.core.GeoCoordinates
@@ -42,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** The map tab's jobs (J2-J9, B3) from the start: MainActivity against the stand-ins, as its users drive it. */
+/** The map tab's jobs from the start: MainActivity against the stand-ins, as its users drive it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
 class MapJobsTest {
@@ -80,25 +77,11 @@ class MapJobsTest {
         AppHost.settle(2_000)
     }
 
-    /** Robolectric draws no frames, so Compose's relayouts (which run when drawing) are run here. */
-    private fun roots(v: View = activity.window.decorView): List<ViewRootForTest> = when (v) {
-        is ViewRootForTest -> listOf(v.also { it.measureAndLayoutForTest() })
-        is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
-
-    private fun labelled(label: String, exact: Boolean = true) = roots().flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }.filter { n ->
-        (listOfNotNull(n.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }) +
-            n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).any { if (exact) it == label else it.contains(label) }
-    }
-
-    private fun sees(label: String, exact: Boolean = true) = labelled(label, exact).isNotEmpty()
+    private fun sees(label: String, exact: Boolean = true) = AppHost.shows(activity, label, exact)
 
     /** Taps the last [label] on screen (sheets lie above the search layer): its clickable ancestor, or the button before it. */
     private fun tap(label: String, exact: Boolean = true) {
-        val node = checkNotNull(labelled(label, exact).lastOrNull()) { "\"$label\" not on screen:\n" + AppHost.screen(activity.window.decorView).joinToString("\n") }
+        val node = checkNotNull(AppHost.matches(activity, label, exact).lastOrNull()) { "\"$label\" not on screen:\n" + AppHost.screen(activity.window.decorView).joinToString("\n") }
         val onClick = generateSequence(node) { it.parent }.firstNotNullOfOrNull { it.config.getOrNull(SemanticsActions.OnClick) }
             ?: node.parent!!.children.takeWhile { it.id != node.id }.lastOrNull()?.config?.getOrNull(SemanticsActions.OnClick)
         checkNotNull(onClick?.action) { "\"$label\" is not clickable" }.invoke()
@@ -128,7 +111,7 @@ class MapJobsTest {
     }
 
     @Test
-    fun j2TurningALayerOffTakesItsMarkersOffTheMapAndIsSaved() {
+    fun turningALayerOffTakesItsMarkersOffTheMapAndIsSaved() {
         start()
         val markers = map.mapScene.markers.size
         tap("Layers")
@@ -142,7 +125,7 @@ class MapJobsTest {
     }
 
     @Test
-    fun j3ChoosingSatelliteChangesTheMapSchemeAndIsSaved() {
+    fun choosingSatelliteChangesTheMapSchemeAndIsSaved() {
         start()
         assertEquals(MapScheme.NORMAL_DAY, map.mapScene.mapScheme)
         tap("Layers")
@@ -152,7 +135,7 @@ class MapJobsTest {
     }
 
     @Test
-    fun j4TickersShowAmberAlertsAldotMessagesAndActiveWeatherAlerts() {
+    fun tickersShowAmberAlertsAldotMessagesAndActiveWeatherAlerts() {
         start()
         assertTrue(sees("AMBER ALERT: Missing child", exact = false))
         assertTrue(sees("ALDOT: Nightly lane closures", exact = false))
@@ -163,7 +146,7 @@ class MapJobsTest {
     }
 
     @Test
-    fun j5ARegionOrMyLocationRecentresTheMap() {
+    fun aRegionOrMyLocationRecentresTheMap() {
         shadowOf(AppHost.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         start()
         shadowOf(AppHost.app.getSystemService(LocationManager::class.java)).simulateLocation(
@@ -180,7 +163,7 @@ class MapJobsTest {
     }
 
     @Test
-    fun j6SearchListsMatchingItemsAndTheTappedOneOpensItsSheet() {
+    fun searchListsMatchingItemsAndTheTappedOneOpensItsSheet() {
         start()
         tap("Search traffic")
         AppHost.type(activity, "Search traffic", "Tunnel")
@@ -191,14 +174,14 @@ class MapJobsTest {
     }
 
     @Test
-    fun j7ATappedSignOpensItsDetailSheet() {
+    fun aTappedSignOpensItsDetailSheet() {
         start()
         tapMap(33.56, -86.79)
         assertTrue(sees("I-65 at Finley Blvd"))
     }
 
     @Test
-    fun j8TheLegendIconOpensTheLegendOfTheShownLayers() {
+    fun theLegendIconOpensTheLegendOfTheShownLayers() {
         start()
         tap("Map Legend")
         assertTrue(sees("Weather Events"))
@@ -207,7 +190,7 @@ class MapJobsTest {
     }
 
     @Test
-    fun j9RefreshAsksWhetherEachShownLayerChangedAndTheLogoOpensTheWebsite() {
+    fun refreshAsksWhetherEachShownLayerChangedAndTheLogoOpensTheWebsite() {
         start()
         synchronized(log) { log.reset() }
         tap("Refresh")

@@ -7,11 +7,8 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.datastore.dataStoreFile
 import com.here.sdk.mapview.MapView
@@ -54,21 +51,9 @@ private fun startOnMore(controller: ActivityController<MainActivity> = AppHost.s
     return controller
 }
 
-private fun roots(v: View): List<ViewRootForTest> = (v as? ViewRootForTest)?.let(::listOf)
-    ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } }.orEmpty()
-
-/** Measures what Compose left pending (Robolectric draws no frame, and a sheet grown to its content is measured in one). */
-@OptIn(ExperimentalComposeUiApi::class)
-private fun layOut(activity: Activity) {
-    roots(activity.window.decorView).forEach { it.measureAndLayoutForTest() }
-    AppHost.settle(1_500)
-}
-
 /** Taps the last node showing [label]: a row named as its section. */
 private fun clickLast(activity: Activity, label: String) {
-    fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
-    var n: SemanticsNode? = roots(activity.window.decorView).flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
-        .last { it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == label }
+    var n: SemanticsNode? = AppHost.matches(activity, label).last()
     while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
     n!!.config[SemanticsActions.OnClick].action!!.invoke()
     AppHost.settle(1_500)
@@ -118,7 +103,7 @@ class MoreJobsTest {
         val first = startOnMore()
         val activity = first.get()
         click(activity, "Interval")
-        layOut(activity)
+        AppHost.layOut(activity)
         click(activity, "1 min")
         assertEquals(RefreshInterval.ONE_MINUTE, preferences().refreshInterval)
         assertTrue(shows(activity, "1 min"))
@@ -130,7 +115,7 @@ class MoreJobsTest {
         assertEquals(emptyList<URI>(), callsWithin(61))
 
         click(activity, "Default Map")
-        layOut(activity)
+        AppHost.layOut(activity)
         click(activity, "Mobile")
         assertEquals(MapRegion.MOBILE, preferences().defaultMapRegion)
         first.pause().stop().destroy()

@@ -1454,7 +1454,7 @@ class MapViewModel @Inject constructor(
 
                 // Store features in memory simultaneously with adding them to map
                 response.body?.let { features ->
-                    val ds = features.map {
+                    val decodedFeatures = features.map {
                         val decoder = Json { ignoreUnknownKeys = true }
                         val e =
                             try {
@@ -1468,12 +1468,12 @@ class MapViewModel @Inject constructor(
                                 null
                             }
                         // The feature is kept even when decoding failed or the result is not a
-                        // DecodableAlgoObject. ds matches features one-to-one and in order.
+                        // DecodableAlgoObject. decodedFeatures matches features one-to-one and in order.
                         DecodableFeature(it, e as? DecodableAlgoObject)
                     }
                     setAndSyncSearchDataAndDecodedDataAndMapObjects(
                         mapLayer = layer,
-                        decodedFeatureCollection = DecodableFeatureCollection(features, ds)
+                        decodedFeatureCollection = DecodableFeatureCollection(features, decodedFeatures)
                     )
                 }
             }
@@ -1503,7 +1503,7 @@ class MapViewModel @Inject constructor(
 
                 // Store features in memory simultaneously with adding them to map
                 response.body?.let { features ->
-                    val ds = features.map {
+                    val decodedFeatures = features.map {
                         val decoder = Json { ignoreUnknownKeys = true }
                         val e =
                             try {
@@ -1517,7 +1517,7 @@ class MapViewModel @Inject constructor(
                     }
                     setAndSyncSearchDataAndDecodedDataAndMapObjects(
                         mapLayer = layer,
-                        decodedFeatureCollection = DecodableFeatureCollection(features, ds)
+                        decodedFeatureCollection = DecodableFeatureCollection(features, decodedFeatures)
                     )
                 }
             }
@@ -1547,7 +1547,7 @@ class MapViewModel @Inject constructor(
 
                 // Store features in memory simultaneously with adding them to map
                 response.body?.let { features ->
-                    val ds = features.map {
+                    val decodedFeatures = features.map {
                         val decoder = Json { ignoreUnknownKeys = true }
                         val e =
                             try {
@@ -1561,7 +1561,7 @@ class MapViewModel @Inject constructor(
                     }
                     setAndSyncSearchDataAndDecodedDataAndMapObjects(
                         mapLayer = layer,
-                        decodedFeatureCollection = DecodableFeatureCollection(features, ds)
+                        decodedFeatureCollection = DecodableFeatureCollection(features, decodedFeatures)
                     )
                 }
             }

@@ -1486,9 +1486,9 @@ class TripPlannerViewModel @Inject constructor(
         val allGeoCordinatesOfRoutes = mutableListOf<GeoCoordinates>()
         // The box covers the points of every cached route, not only the selected one.
         cachedRouteViewData?.forEach { viewData ->
-            val ot = viewData?.localGeoJsonTypeToHEREMapObject?.getListOfGeoCoordinates()
-            if (ot?.isNotEmpty() == true) {
-                allGeoCordinatesOfRoutes.addAll(ot)
+            val routeGeoCoordinates = viewData?.localGeoJsonTypeToHEREMapObject?.getListOfGeoCoordinates()
+            if (routeGeoCoordinates?.isNotEmpty() == true) {
+                allGeoCordinatesOfRoutes.addAll(routeGeoCoordinates)
             }
         }
         val mapHeight: Float? = mapViewWrapper.value?.mapView?.height?.toFloat()

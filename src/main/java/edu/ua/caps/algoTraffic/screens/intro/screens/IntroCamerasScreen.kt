@@ -16,6 +16,6 @@ fun IntroCamerasScreen() {
     ) {
         // The padding wraps the whole list, so this one item sits inset by defaultViewPadding on
         // every side.
-        item(content = ComposableSingletonsIntroCamerasScreenKt.lambda1)
+        item(content = IntroCamerasScreenItems.trafficCamerasItem)
     }
 }

@@ -6,11 +6,11 @@ import androidx.compose.ui.res.stringResource
 import edu.ua.caps.algoTraffic.R
 import edu.ua.caps.algoTraffic.components.intro.IntroItem
 
-internal object ComposableSingletonsIntroCamerasScreenKt {
+internal object IntroCamerasScreenItems {
   /**
    * A single list item. The title is a literal, so only the subtext comes from string resources.
    */
-  internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+  internal val trafficCamerasItem: @Composable LazyItemScope.() -> Unit = {
       IntroItem(
           R.drawable.ic_intro_video_camera,
           "Traffic Cameras",

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The paging and flashing of a message board sheet (J7). */
+/** The paging and flashing of a message board sheet. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MessageBoardTimersTest {
@@ -37,6 +37,14 @@ class MessageBoardTimersTest {
         }
 
         assertEquals(listOf(0 to false, 0 to true, 1 to false, 1 to true, 0 to false, 0 to true), seen)
+    }
+
+    @Test
+    fun aSignWhosePagesAreAllMissingStaysOnItsFirstPage() {
+        val sign = ATMessageSign(1, null, 0, 0, 0, 0, null, true, null, listOf(null, null))
+        val state = PagedMessageBoardState(ApplicationProvider.getApplicationContext(), sign)
+        idle(5)
+        assertEquals(0 to false, state.currentPage to state.inTransitionPhase)
     }
 
     @Test

@@ -1,5 +1,3 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package edu.ua.caps.algoTraffic.screens.algocontent.map
 
 import android.Manifest
@@ -9,7 +7,6 @@ import android.location.LocationManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import androidx.datastore.dataStoreFile

@@ -1,9 +1,14 @@
 package edu.ua.caps.algoTraffic.components
 
 import android.app.Application
+import android.content.ComponentName
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import edu.ua.caps.algoTraffic.components.messageboards.FlashingTextState
+import edu.ua.caps.algoTraffic.components.messageboards.PagedMessageBoard
 import edu.ua.caps.algoTraffic.components.messageboards.PagedMessageBoardState
 import edu.ua.caps.algoTraffic.models.traffic.ATMessageSign
 import edu.ua.caps.algoTraffic.models.traffic.ATMessageSignLine
@@ -12,6 +17,7 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -45,6 +51,22 @@ class MessageBoardTimersTest {
         val state = PagedMessageBoardState(ApplicationProvider.getApplicationContext(), sign)
         idle(5)
         assertEquals(0 to false, state.currentPage to state.inTransitionPhase)
+    }
+
+    @Test
+    fun aBoardThatLeavesTheScreenStopsPagingAndFlashing() {
+        val application = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(application.packageManager).addActivityIfNotPresent(ComponentName(application, ComponentActivity::class.java))
+        val page = ATMessageSignPage(2, 1, null, listOf(ATMessageSignLine(null, 1, 1, "SLOW")))
+        val sign = ATMessageSign(1, null, 0, 0, 0, 0, null, true, null, listOf(page, page))
+        val shown = mutableStateOf(true)
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            if (shown.value) PagedMessageBoard(sign)
+        }
+        idle(7)
+        shown.value = false
+        idle(1)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test

@@ -27,6 +27,14 @@ class FlashingTextState(
     }
 
     /**
+     * Cancels both timers, so the text stops alternating.
+     */
+    fun stopFlashSequence(){
+        stopFlashOffTimer()
+        stopFlashOnTimer()
+    }
+
+    /**
      * A null duration gives a 0 ms timer, which finishes almost at once.
      */
     private val flashOnTimer = object : CountDownTimer(if (flashOnSeconds != null) flashOnSeconds!!.toLong().seconds() else 0, 1000) {

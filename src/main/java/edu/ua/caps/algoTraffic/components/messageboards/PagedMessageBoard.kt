@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.material.Card
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.State
@@ -55,6 +56,12 @@ fun PagedMessageBoard(messageSign: ATMessageSign? = null) {
         pagedMessageState.value = messageSign?.let { nonNullMessageSign ->
             PagedMessageBoardState(context, nonNullMessageSign)
         }
+    }
+
+    // A replaced state stops paging, and so does the current one when the board leaves the screen.
+    val boardState = pagedMessageState.value
+    DisposableEffect(boardState) {
+        onDispose { boardState?.stopPageTimers() }
     }
 
     Column(
@@ -204,6 +211,11 @@ fun FlashingText(text: String, textAlign: TextAlign? = null, flashingTextState: 
     // each recomposition, not only once.
     SideEffect {
         flashingTextState.initiateFlashSequence()
+    }
+
+    // A replaced state stops flashing, and so does the current one when the line leaves the screen.
+    DisposableEffect(flashingTextState) {
+        onDispose { flashingTextState.stopFlashSequence() }
     }
 
     Text(

@@ -67,6 +67,14 @@ class PagedMessageBoardState(
     }
 
     /**
+     * Cancels both timers, so the board stops paging.
+     */
+    fun stopPageTimers(){
+        stopPageOffTimer()
+        stopPageOnTimer()
+    }
+
+    /**
      * For example, pageOnSeconds 5 and pageOffSeconds 1 show a page for 5 s, set inTransitionPhase
      * for 1 s, then land here.
      */

@@ -14,18 +14,19 @@ data class CWArea(
     @SerializedName("description") val description: String?,
     @SerializedName("area") val area: CWAreaAbbreviation?,
     @SerializedName("type") val type: CWFeaturePropertiesType?) : Comparable<CWArea> {
-    // Orders by area, then by description; a missing value on this side sorts first, on the other side last.
+    // Orders by area, then by description; a missing value sorts before a present one, and two missing
+    // values are equal.
     override fun compareTo(other: CWArea): Int {
         // Enum values compare by declaration order, so areas sort in the order CWAreaAbbreviation
         // lists them.
-        if ((this.area ?: return -1) <= (other.area ?: return 1)) {
-            return if ((this.area ?: return -1) < (other.area ?: return 1)) {
+        if (compareValues(this.area, other.area) <= 0) {
+            return if (compareValues(this.area, other.area) < 0) {
                 -1
             } else {
                 // Descriptions compare by String's case-sensitive lexicographic order, so
                 // uppercase letters sort before lowercase.
-                if ((this.description ?: return -1) <= (other.description ?: return 1)) {
-                    if ((this.description ?: return -1) < (other.description ?: return 1)) {
+                if (compareValues(this.description, other.description) <= 0) {
+                    if (compareValues(this.description, other.description) < 0) {
                         -1
                     } else {
                         // Returns 0 whenever area and description match, even if id, name or type

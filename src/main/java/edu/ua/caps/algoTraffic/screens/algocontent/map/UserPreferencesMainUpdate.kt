@@ -23,9 +23,10 @@ class UserPreferencesMainUpdate(
             model.setMapPresets()
         } else {
             val cachedUserPreferences = model.cachedUserPreferences
-            // With the flag unchanged, the timer restarts only if the interval changed.
+            // With the flag unchanged, the timer restarts only if auto refresh is on and the interval
+            // changed.
             if (cachedUserPreferences?.autoRefresh == userPreferences.autoRefresh) {
-                if (cachedUserPreferences?.refreshInterval != userPreferences.refreshInterval) {
+                if (userPreferences.autoRefresh && cachedUserPreferences?.refreshInterval != userPreferences.refreshInterval) {
                     model.stopAutoRefreshTimer()
                     model.initializeAutoRefreshTimer(userPreferences.refreshInterval.timeInMilliseconds)
                 }

@@ -12,6 +12,7 @@ import edu.ua.caps.algoTraffic.coroutineproviders.StandardDispatchers
 import edu.ua.caps.algoTraffic.datastoremodels.UserPreferences
 import edu.ua.caps.algoTraffic.datastoremodels.UserPreferencesSerializer
 import edu.ua.caps.algoTraffic.models.local.MapLayer
+import edu.ua.caps.algoTraffic.models.local.RefreshInterval
 import edu.ua.caps.algoTraffic.models.user.AlgoProfile
 import edu.ua.caps.algoTraffic.network.algoservice.AlgoServiceImpl
 import edu.ua.caps.algoTraffic.screens.algocontent.map.models.MapScreenBottomSheetLayouts
@@ -22,6 +23,7 @@ import io.ktor.client.plugins.HttpSend
 import io.ktor.client.plugins.plugin
 import io.ktor.http.HttpHeaders
 import java.io.File
+import java.time.Duration
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -115,6 +117,19 @@ class MapViewModelTest {
         assertEquals(null, (model.searchableViewState.value as SearchMapScreenState.HasSortedResults).highlightString)
         assertEquals(model.cachedMapScreenData.values.sumOf { it.size },
             (model.searchableViewState.value as SearchMapScreenState.HasSortedResults).data.size)
+    }
+
+    @Test
+    fun anIntervalChangeWhileAutoRefreshIsOffStartsNoRefreshes() {
+        val store = store().also { runBlocking { it.updateData { prefs -> prefs.copy(autoRefresh = false) } } }
+        val model = startedModel(store)
+        runBlocking { store.updateData { it.copy(refreshInterval = RefreshInterval.ONE_MINUTE) } }
+        awaitUntil("new interval") { model.cachedUserPreferences?.refreshInterval == RefreshInterval.ONE_MINUTE }
+        Thread.sleep(500)
+        requests.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        Thread.sleep(1_000)
+        assertEquals(emptyList<String>(), requests.toList())
     }
 
     @Test

@@ -15,7 +15,7 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.unit.dp
 
 @Suppress("ktlint:standard:property-naming", "ktlint:standard:backing-property-naming")
-object SearchableTopAppBarKt {
+object SearchableTopAppBarLambdas {
   // Back arrow icon
   @JvmField
   val lambda1: @Composable () -> Unit =

@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.runtime.Composable
 
 @Suppress("ktlint:standard:property-naming", "ktlint:standard:backing-property-naming")
-object DefaultTopAppBarKt {
+object DefaultTopAppBarLambdas {
   // Back arrow icon
   @JvmField
   val lambda1: @Composable () -> Unit =
